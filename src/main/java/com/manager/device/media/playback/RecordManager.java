@@ -1,0 +1,252 @@
+package com.manager.device.media.playback;
+
+import android.os.Message;
+import android.view.ViewGroup;
+
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
+import com.manager.db.DevDataCenter;
+import com.manager.device.media.MediaManager;
+import com.manager.device.media.attribute.RecordPlayerAttribute;
+
+import java.util.TreeMap;
+
+/**
+ * 录制播放器管理器
+ */
+public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, MediaManager.OnRecordManagerListener>
+        implements RecordManagerInterface, IFunSDKResult {
+    protected boolean devSearchPicActive = false;
+    protected boolean searchingFile = false;
+    private DevDataCenter dataCenter;
+
+    /**
+     * Instantiates a new Record manager.
+     *
+     * @param player the player
+     */
+    public RecordManager(ViewGroup player, RecordPlayerAttribute playerAttribute) {
+        super(player, playerAttribute);
+        dataCenter = DevDataCenter.getInstance();
+    }
+
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent ex) {
+        switch (msg.what) {
+            // These four message ids all carry a record search result and share the same handling.
+            case 5102:
+            case 5131:
+            case 6200:
+            case 6203:{
+                // 搜索录像文件.
+                if (msg.arg1 < 0) {
+                    if (this.mediaListener != null) {
+                        mediaListener.onFailed(playerAttribute, msg.what, msg.arg1);
+                        mediaListener.searchResult(playerAttribute, null);
+                    }
+                } else {
+                    byte[] bytes;
+                    if ((bytes = getRecordTimes(msg.arg2, ex.pData, ex.str, 1)) != null) {
+                        char[][] data;
+                        int searchFlag = 0;
+                        // Each run of 5 bytes becomes one 5-char row. With 144 rows, bytes must be
+                        // at most 720 long and a multiple of 5, since the loop reads i+4.
+                        data = new char[144][];
+                        int t = 0;
+                        // 重新保存数据
+                        for (int i = 0; i < bytes.length; i += 5) {
+                            char[] bytes2 = new char[5];
+                            bytes2[0] = (char)bytes[i];
+                            bytes2[1] = (char)bytes[i+1];
+                            bytes2[2] = (char)bytes[i+2];
+                            bytes2[3] = (char)bytes[i+3];
+                            bytes2[4] = (char)bytes[i+4];
+                            data[t] = (bytes2);
+                            t++;
+                        }
+                        // Each byte sets two minute flags. searchFlag becomes 1 if any byte has a
+                        // nonzero nibble. Otherwise the listener receives null instead of the
+                        // rows.
+                        for (int i = 0; i < bytes.length; i++) {
+                            int searchState = updateRecordFlags(i, bytes[i]);
+                            if (searchFlag == 0 && searchState >= 0) {
+                                searchFlag = 1;
+                            }
+                        }
+                        if (this.mediaListener != null) {
+                            mediaListener.searchResult(playerAttribute, searchFlag == 0 ? null : data);
+                        }
+                    } else {
+                        if (this.mediaListener != null) {
+                            mediaListener.searchResult(playerAttribute, null);
+                        }
+                    }
+                }
+            }
+            break;
+            case 5500: {
+                if (this.mediaListener != null) {
+                    mediaListener.onMediaPlayState(playerAttribute, 20);
+                }
+            }
+            break;
+            case 5501:
+            case 5511: {
+                // A failure while a handle is open is reported and playback stops. Returning early
+                // skips the pause below.
+                if (msg.arg1 < 0 && this.playerAttribute.getPlayHandle() != 0) {
+                    if (this.mediaListener != null) {
+                        mediaListener.onFailed(playerAttribute, msg.what, msg.arg1);
+                    }
+                    stopPlay();
+                    return super.OnFunSDKResult(msg, ex);
+                }
+                if (playerAttribute.getPlayState() == 1) {
+                    FunSDK.MediaPause(playerAttribute.getPlayHandle(), 0, 0);
+                    setPlayState(0);
+                }
+                break;
+            }
+            case 5509:{
+                stopPlayback();
+                break;
+            }
+            default:{
+                break;
+            }
+        }
+        // Every message is also passed to the base class after the handling above.
+        return super.OnFunSDKResult(msg, ex);
+    }
+
+    /**
+     * Gets record times.
+     *
+     * @param total the total
+     * @param data  the data
+     * @param json  the json
+     * @return the record times
+     */
+    public abstract byte[] getRecordTimes(int total, byte[] data, String json, int nTimeMagnitude);
+
+    @Override
+    public void stopDevSearchPic() {
+        if (devSearchPicActive) {
+            FunSDK.StopDevSearchPic(sdkUserId, getDevId(), 0);
+        }
+    }
+
+    @Override
+    public void stopSearchFile() {
+        stopDevSearchPic();
+    }
+
+
+    /**
+     * Deal with record effective depending on the minute int.
+     *
+     * @param min the min
+     * @return the int
+     */
+    @Override
+    public int dealWithRecordEffectiveByMinute(int min) {// 当前分钟数
+
+        // Returns the flagged minute nearest to min, or -1 when none is flagged. Example: min 10
+        // with records at 8 and 13 gives 8. On a tie the lower minute wins. min itself is returned
+        // only when no other flagged minute is found.
+        int result = -1;
+        TreeMap<Integer, Boolean> hasRecordFile = DevDataCenter.getInstance().getHasRecordFile();
+        if (null == hasRecordFile){
+            return result;
+        }
+
+        if (hasRecordFile.containsKey(min) && Boolean.TRUE.equals(hasRecordFile.get(min))) {
+            result = min;
+        }
+        int n = min + 1;
+        int m = min - 1;
+        boolean c = false;// 查询到有效值
+        boolean d = false;// 查询到有效值
+
+        // The upward scan stops at the map size, so keys are expected to run from 0 without gaps.
+        for (int i = n; i < hasRecordFile.size(); i++) {
+            if (Boolean.TRUE.equals(hasRecordFile.get(i))) {
+                c = true;
+                n = i;
+                break;
+            }
+        }
+        for (int i = m; i >= 0; i--) {
+            if (Boolean.TRUE.equals(hasRecordFile.get(i))) {
+                d = true;
+                m = i;
+                break;
+            }
+        }
+
+        if (c && d) {
+            return Math.abs(n - min) < Math.abs(m - min) ? n : m;
+        } else if (c) {
+            return n;
+        } else if (d) {
+            return m;
+        } else {
+            return result;
+        }
+    }
+
+
+    /**
+     * Byte ti covers indexes ti*2 and ti*2+1. The low nibble sets the first and the high nibble
+     * sets the second. Example: ti 3 with flags 0x10 sets 6 false and 7 true, and returns 7.
+     * Returns -1 when both nibbles are zero.
+     */
+    private int updateRecordFlags(int ti, byte flags) {
+        int i = 0;
+        int index = ti * 2;
+        // flags is signed, so a set top bit gives a negative state. That state still counts as
+        // nonzero.
+        int state = flags >> 4;
+        boolean searchFlag = (state != 0 || (flags & 0xf) != 0) ? true : false;
+        boolean high = ((flags & 0xf) != 0);
+        if (high && searchFlag) {
+            i = index;
+        }
+        dataCenter.setHasRecordFile(index, high);
+        index++;
+
+        boolean low = (state != 0);
+        if (low && searchFlag && i == 0) {
+            i = index;
+        }
+        dataCenter.setHasRecordFile(index, low);
+        if (!searchFlag) {
+            i = -1;
+        }
+        return i;
+    }
+
+    private void stopPlayback() {
+        if (playerAttribute != null && playerAttribute.getPlayHandle() != 0) {
+            FunSDK.MediaStop(playerAttribute.getPlayHandle());
+            // Resetting the handle to 0 makes later calls treat playback as stopped.
+            playerAttribute.setPlayHandle(0);
+            playerAttribute.setRecord(false);
+            setPlayState(16);
+        }
+    }
+
+    /**
+     * The speed is stored and sent only while a handle is open. The method always returns 0.
+     */
+    @Override
+    public int setPlaySpeed(int speed) {
+        if (playerAttribute != null && playerAttribute.getPlayHandle() != 0) {
+            playerAttribute.setPlaySpeed(speed);
+            FunSDK.MediaSetPlaySpeed(playerAttribute.getPlayHandle(), playerAttribute.getPlaySpeed(), 0);
+        }
+        return 0;
+    }
+
+}
