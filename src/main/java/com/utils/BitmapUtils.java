@@ -15,12 +15,11 @@ public class BitmapUtils {
         File file=new File(filename);
         try {
             FileOutputStream fout = new FileOutputStream(file);
-            // JPEG at quality 100.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
-                fout.flush();
-                fout.close();
-            }
-            return true;
+            // JPEG at quality 100. The stream is closed either way, and a failed compress is false.
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+            fout.flush();
+            fout.close();
+            return saved;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;

@@ -1,5 +1,6 @@
 package com.manager.db;
 
+import com.basic.G;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
 
@@ -34,7 +35,7 @@ public class DownloadInfo extends XMDevFileInfo {
 				tempDate.st_1_nFileType = this.fileType;
 				tempDate.st_2_startTime.parse(this.startTime);
 				tempDate.st_3_endTime.parse(this.endTime);
-				tempDate.st_4_fileName = this.fileName.getBytes();
+				G.SetValue(tempDate.st_4_fileName, this.fileName);
 				tempDate.st_6_StreamType = this.streamType;
 
 				data = tempDate;
@@ -42,7 +43,7 @@ public class DownloadInfo extends XMDevFileInfo {
 				H264_DVR_FILE_DATA tempDate = new H264_DVR_FILE_DATA();
 				tempDate.st_0_ch = chnId;
 				tempDate.st_1_size = fileSize;
-				tempDate.st_2_fileName = fileName.getBytes();
+				G.SetValue(tempDate.st_2_fileName, fileName);
 				tempDate.st_3_beginTime.setDate(startTime.getTime());
 				tempDate.st_4_endTime.setDate(endTime.getTime());
 				tempDate.st_6_StreamType = this.streamType;
