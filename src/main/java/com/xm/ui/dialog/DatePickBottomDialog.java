@@ -114,8 +114,8 @@ public class DatePickBottomDialog extends DialogFragment implements View.OnClick
             // Labels are zero-padded: "01".."09", then "10".."12".
             months[i] = ((i < 9) ? "0" : "") + (i + 1);
         }
-        // The day list is sized for the current month. It changes only when the year or month
-        // picker moves.
+        // The day list is sized for the current month. onCreateView resizes it for the month set
+        // by setTimes, and it changes again when the year or month picker moves.
         days = new String[calendar.getActualMaximum(Calendar.DAY_OF_MONTH)];
         for (int i = 0; i < days.length; i++) {
             days[i] = ((i < 9) ? "0" : "") + (i + 1);
@@ -161,6 +161,8 @@ public class DatePickBottomDialog extends DialogFragment implements View.OnClick
         monthPicker.setDisplayedValues(months);
         monthPicker.setValue(month);
 
+        // The day list is rebuilt for the year and month that setTimes chose.
+        updateDayPicker(Integer.parseInt(years[0]) + year, month + 1);
         dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         dayPicker.setMaxValue(days.length - 1);
         dayPicker.setMinValue(0);

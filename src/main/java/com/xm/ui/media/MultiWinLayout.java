@@ -176,11 +176,11 @@ public class MultiWinLayout extends LinearLayout implements MultiWinView.OnViewS
                 }
                 wndCovers[i][j] = new TextView(this.getContext());
                 wndCovers[i][j].setBackgroundColor(this.getContext().getResources().getColor(R.color.wnd_cover_gray));
-                wndCovers[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, XUtils.sp2px(this.getContext(), R.dimen.small_text_size));
+                wndCovers[i][j].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_text_size));
                 wndCovers[i][j].setTextColor(this.getContext().getResources().getColor(R.color.white));
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                wndFrames[i][j].addView(wndCovers[i][j]);
+                wndFrames[i][j].addView(wndCovers[i][j], rlp);
                 rowLayout.addView(wndFrames[i][j], param);
             }
 

@@ -89,7 +89,7 @@ public class BatteryView extends View {
   private Rect  chargeRect = new Rect();
 
   public BatteryView(Context context) {
-    super(context);
+    this(context, null);
   }
 
   public BatteryView(Context context, AttributeSet attrs) {

@@ -18,7 +18,7 @@ public class BubbleSeekBar extends SeekBar {
     }
 
     public BubbleSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public BubbleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -147,7 +147,7 @@ public class ButtonTouch extends LinearLayout {
             }
         });
         mLayout.setOrientation(orientation);
-        rootLayout.setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
+        rootLayout.setPadding(paddings[0], paddings[2], paddings[1], paddings[3]);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,7 +134,7 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
         for (int i = 0; i < 4; i++) {
             mTexts[i] = new TextView(getContext());
             mTexts[i].setText(texts[i]);
-            mTexts[i].setTextSize(textSize);
+            mTexts[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             mTexts[i].setTextColor(textColor);
             // A side with no text attribute starts hidden, so it takes no room in the layout.
             mTexts[i].setVisibility(texts[i] == null ? View.GONE : View.VISIBLE);

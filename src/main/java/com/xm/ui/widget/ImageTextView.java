@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -103,7 +104,7 @@ public class ImageTextView extends RelativeLayout {
     private void updateViews() {
         if (mText != null) mTextView.setText(mText);
         mTextView.setTextColor(mTextColor);
-        mTextView.setTextSize(mTextSize);
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         if (mSrcResId != 0) mImageView.setImageResource(mSrcResId);
     }
 

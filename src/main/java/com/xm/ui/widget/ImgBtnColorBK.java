@@ -30,8 +30,8 @@ public class ImgBtnColorBK extends AppCompatImageButton {
         TypedArray typed_array = context.obtainStyledAttributes(attrs, R.styleable.BtnColorBK);
         float fRadius = typed_array.getDimension(R.styleable.BtnColorBK_corners, 5.0f);
         int[] nColorList = new int[2];
-        nColorList[0] = typed_array.getInteger(R.styleable.BtnColorBK_no_press_solid, R.color.line_color);
-        nColorList[1] = typed_array.getInteger(R.styleable.BtnColorBK_pressed_solid, R.color.theme_color);
+        nColorList[0] = typed_array.getInteger(R.styleable.BtnColorBK_no_press_solid, getResources().getColor(R.color.line_color));
+        nColorList[1] = typed_array.getInteger(R.styleable.BtnColorBK_pressed_solid, getResources().getColor(R.color.theme_color));
         int nStrokeColor = typed_array.getInteger(R.styleable.BtnColorBK_stroke_color, Color.WHITE);
 
         for (int i = 0; i < nColorList.length; ++i) {

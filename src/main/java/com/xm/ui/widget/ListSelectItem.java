@@ -136,7 +136,7 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
         rightImageIds[1] = a.getResourceId(R.styleable.ListSelectItem_ImageRight2, 0);
         // Used as an index into leftImageIds and rightImageIds in onFinishInflate, so only 0 and 1
         // are usable.
-        rightValue = a.getResourceId(R.styleable.ListSelectItem_IconValue, 0);
+        rightValue = a.getInt(R.styleable.ListSelectItem_IconValue, 0);
 
         title = a.getString(R.styleable.ListSelectItem_Title);
         titleColor = a.getColor(R.styleable.ListSelectItem_ItemTitleColor, 0);
@@ -178,7 +178,7 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
         // Defaults to a two-state switch.
         switchCount = a.getInt(R.styleable.ListSelectItem_SwitchCount,2);
         openColor = a.getColor(R.styleable.ListSelectItem_OpenColor,context.getResources().getColor(R.color.theme_color));
-        closeColor = a.getResourceId(R.styleable.ListSelectItem_OpenColor,context.getResources().getColor(R.color.btn_unselected));
+        closeColor = a.getColor(R.styleable.ListSelectItem_CloseColor,context.getResources().getColor(R.color.btn_unselected));
         showSwitch = a.getBoolean(R.styleable.ListSelectItem_ShowSwitch,false);
         a.recycle();
     }

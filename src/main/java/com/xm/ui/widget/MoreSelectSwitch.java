@@ -60,8 +60,8 @@ public class MoreSelectSwitch extends View implements View.OnTouchListener{
             switchCount = a.getInteger(R.styleable.MoreSelectSwitch_SwitchCount, 3);
             // The fallback is a resolved color value, and onDraw passes this field straight to
             // Paint.setColor.
-            openColorId = a.getResourceId(R.styleable.MoreSelectSwitch_OpenColor, context.getResources().getColor(R.color.theme_color));
-            closeColorId = a.getResourceId(R.styleable.MoreSelectSwitch_CloseColor, context.getResources().getColor(R.color.btn_unselected));
+            openColorId = a.getColor(R.styleable.MoreSelectSwitch_OpenColor, context.getResources().getColor(R.color.theme_color));
+            closeColorId = a.getColor(R.styleable.MoreSelectSwitch_CloseColor, context.getResources().getColor(R.color.btn_unselected));
             supportGradient = a.getBoolean(R.styleable.MoreSelectSwitch_SupportGradient,true);
             a.recycle();
         }
@@ -208,7 +208,7 @@ public class MoreSelectSwitch extends View implements View.OnTouchListener{
         // The state wraps modulo switchCount. Java keeps a negative remainder, and onDraw skips
         // the open fill for a negative state.
         this.switchState = switchState % switchCount;
-        animateSwitch(switchTo, switchState);
+        animateSwitch(switchTo, this.switchState);
         postInvalidate();
     }
 

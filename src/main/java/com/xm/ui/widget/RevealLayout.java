@@ -193,7 +193,7 @@ public class RevealLayout extends LinearLayout implements Runnable{
 				postInvalidateDelayed(redrawDelay);
 				// UP is consumed here and never reaches the children. The click is run 40 ms later
 				// by clickTask, and only if the release point is still inside the touched view.
-				clickTask.event = event;
+				clickTask.event = MotionEvent.obtain(event);
 				postDelayed(clickTask, 40);
                 return true;
 

@@ -142,6 +142,7 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
      */
     public void actionDown(){
         textColorIndex = 1;
+        mTextView.setTextColor(textColors[textColorIndex]);
         normalBgView.setImageResource(bgResIds[1]);
         rippleView1.setVisibility(VISIBLE);
         rippleView2.setVisibility(VISIBLE);
@@ -154,6 +155,7 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
      */
     public void actionUp() {
         textColorIndex = 0;
+        mTextView.setTextColor(textColors[textColorIndex]);
         normalBgView.setImageResource(bgResIds[0]);
         rippleView1.setVisibility(INVISIBLE);
         rippleView2.setVisibility(INVISIBLE);
@@ -166,6 +168,7 @@ public class RippleButton extends RelativeLayout implements View.OnTouchListener
      */
     public void actionCancel(){
         textColorIndex = 0;
+        mTextView.setTextColor(textColors[textColorIndex]);
         normalBgView.setImageResource(bgResIds[0]);
         rippleView1.setVisibility(INVISIBLE);
         rippleView2.setVisibility(INVISIBLE);

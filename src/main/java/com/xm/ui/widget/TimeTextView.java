@@ -109,7 +109,7 @@ public class TimeTextView extends TextView {
 	class TickTask implements Runnable {
 		@Override
 		public void run() {
-			synchronized (this) {
+			synchronized (TimeTextView.this) {
 				if(timeFormat == SHOW_DATE) {
 					// Date mode advances by 1000 ms per tick. Timer mode adds 1, so after 65 ticks
 					// the value is 65 beyond its start.

@@ -34,12 +34,12 @@ public class VolumeView extends View {
     private void initAttrs(Context context,@Nullable AttributeSet attrs){
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.VolumeView);
         if(typedArray!= null){
-            levelColor=typedArray.getResourceId(R.styleable.VolumeView_LevelColor,0xFFFFFFFF);
+            levelColor=typedArray.getColor(R.styleable.VolumeView_LevelColor,0xFFFFFFFF);
             levelCount=typedArray.getInteger(R.styleable.VolumeView_LevelCount,4);
             typedArray.recycle();
         }
         paint=new Paint();
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(levelColor);
         paint.setAntiAlias(true);
     }
 

@@ -44,7 +44,7 @@ public class XCRoundRectImageView extends ImageView {
      */
     private WeakReference<Bitmap> cachedBitmapRef;
     private String mText = "";
-    private int mTextColor = 0;
+    private int mTextColor = Color.WHITE;
     private float textSize = 10.f;
 
     public XCRoundRectImageView(Context context) {
@@ -154,7 +154,7 @@ public class XCRoundRectImageView extends ImageView {
             paint.setColor(Color.TRANSPARENT);
             canvas.drawRect(textBound, paint);
 
-            paint.setColor(Color.WHITE);
+            paint.setColor(mTextColor);
             Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
             // Centres the text vertically between top and bottom using the font's ascent and
             // descent.

@@ -392,6 +392,6 @@ public class XImagesAdapter extends BaseAdapter implements OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		selectImage((ImageView)v);		
+		selectImage(imageProvider.GetImageView(v));		
 	}
 }

@@ -586,7 +586,7 @@ public class XImagesListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-        if (position > 0 && position < items.size()) {
+        if (position >= 0 && position < items.size()) {
             return items.get(position).mUserObj;
         }
         return null;

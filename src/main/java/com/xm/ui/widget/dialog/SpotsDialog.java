@@ -24,6 +24,7 @@ public class SpotsDialog extends AlertDialog {
 	}
 	
 	private TextView title;
+	private String pendingTitle;
 	
 	public SpotsDialog(Context context, int theme) {
 		super(context, theme);
@@ -73,6 +74,9 @@ public class SpotsDialog extends AlertDialog {
 		setContentView(R.layout.spots_dialog);
 		title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.DialogTitleText);
+		if (pendingTitle != null) {
+			title.setText(pendingTitle);
+		}
 		this.setCanceledOnTouchOutside(false);
 		initProgress();
 	}
@@ -93,10 +97,13 @@ public class SpotsDialog extends AlertDialog {
 	
 	public void show(String title){
 		Log.e("wwww", "title-->"+(this.title==null));
-		// The text is only applied once onCreate has bound the title view. Blank or
-		// whitespace-only text keeps the current title.
-		if (null != title && title.length() > 0 && !title.trim().equals("") && this.title != null) {
-			this.title.setText(title);
+		// Before onCreate has bound the title view (the first show), the text is kept for
+		// onCreate. Blank or whitespace-only text keeps the current title.
+		if (null != title && title.length() > 0 && !title.trim().equals("")) {
+			pendingTitle = title;
+			if (this.title != null) {
+				this.title.setText(title);
+			}
 		}
 		super.show();
 	}

@@ -67,7 +67,7 @@ public class PullRefreshHeader extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         int size = this.loadingViewSize;
-        if (size <= 0){
+        if (size > 0){
             setLoadingViewSize(size);
         }
     }

@@ -64,7 +64,7 @@ public class ExtraSpinnerAdapter<T> extends RecyclerView.Adapter<ExtraSpinnerAda
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ExtraSpinnerViewHolder extraSpinnerViewHolder, int i) {
+    public void onBindViewHolder(@NonNull ExtraSpinnerAdapter.ExtraSpinnerViewHolder extraSpinnerViewHolder, int i) {
         ItemData<T> object = items.get(i);
         if (object != null) {
             extraSpinnerViewHolder.listItem.setTitle(object.getKey());
