@@ -95,7 +95,7 @@ public interface IDeviceManager {
     public void setLocalDevPwd(String devId, String strPwd);
 
     //修改设备密码
-    public void modifyDevPwd(String devId, final String oldPwd, final String newPwd,
+    public void modifyDevPwd(String devId, String devUserName, final String oldPwd, final String newPwd,
                              final DeviceManager.OnDevManagerListener lisenter);
 
     //修改设备名称

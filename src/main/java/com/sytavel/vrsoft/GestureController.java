@@ -3,7 +3,7 @@ package com.sytavel.vrsoft;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.GestureDetectorCompat;
+import androidx.core.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -233,7 +233,9 @@ public class GestureController extends VRController
 
 		// The internal detector sees each event before the user's detector.
 		gestureDetector.onTouchEvent(event);
-		userGestureDetector.onTouchEvent(event);
+		if (userGestureDetector != null) {
+			userGestureDetector.onTouchEvent(event);
+		}
 
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 

@@ -108,7 +108,7 @@ public class FishEyeCorrectManager {
 				} else if (frameType == 3) {
 					devInfo.setDevType(10);
 				}
-				FunSDK.SysChangeDevInfo(0, G.ObjToBytes(devInfo), "", "", 0);
+				FunSDK.SysChangeDevInfo(0, G.ObjToBytes(devInfo.getSdbDevInfo()), "", "", 0);
 			}
 			int vidType = V_MODE_NORMAL;
 			if (handeFrame instanceof SDK_FishEyeFrameSW) {

@@ -199,8 +199,9 @@ public class DownloadManager extends BaseManager implements IFunSDKResult, Downl
         if(msg.arg1<0){
             currentInfo.setDownloadState(DOWNLOAD_STATE_FAILED);
             downloading=false;
-            // Runs before notifyListener. If another task starts, the listener gets the new task's
-            // info; if none is left, it gets COMPLETE_ALL instead of FAILED.
+            notifyListener();
+            // After the failure is reported, the listener gets the next task's info, or
+            // COMPLETE_ALL on this one when none is left.
             startNextTask();
             notifyListener();
             return 0;
@@ -227,10 +228,12 @@ public class DownloadManager extends BaseManager implements IFunSDKResult, Downl
                     //0代表下载失败
                     currentInfo.setDownloadState(DOWNLOAD_STATE_FAILED);
                     downloading=false;
+                    notifyListener();
                     startNextTask();
                 }else {
                     currentInfo.setDownloadState(DOWNLOAD_STATE_COMPLETE);
                     downloading=false;
+                    notifyListener();
                     startNextTask();
                 }
                 break;

@@ -62,9 +62,9 @@ public class LocalRecordManager extends MediaManager {
             if (playerAttribute.getPlayHandle() != 0) {
                 FunSDK.MediaSeekToTime(playerAttribute.getPlayHandle(), timestamp, 0, 0);
             } else {
-                // With no open handle there is nothing to seek, so playback starts and the
-                // timestamp is not applied.
-                start();
+                // With no open handle there is nothing to seek, so playback of the record file
+                // starts and the timestamp is not applied.
+                start(playerAttribute.getRecordFileName());
             }
         }
     }

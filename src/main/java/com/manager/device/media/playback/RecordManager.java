@@ -93,14 +93,14 @@ public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, 
             break;
             case 5501:
             case 5511: {
-                // A failure while a handle is open is reported and playback stops. Returning early
-                // skips the pause below.
+                // A failure while a handle is open is reported once and playback stops. Returning
+                // early skips the pause below and the base class, which would report it again.
                 if (msg.arg1 < 0 && this.playerAttribute.getPlayHandle() != 0) {
                     if (this.mediaListener != null) {
                         mediaListener.onFailed(playerAttribute, msg.what, msg.arg1);
                     }
                     stopPlay();
-                    return super.OnFunSDKResult(msg, ex);
+                    return 0;
                 }
                 if (playerAttribute.getPlayState() == 1) {
                     FunSDK.MediaPause(playerAttribute.getPlayHandle(), 0, 0);

@@ -55,7 +55,7 @@ public class QRConfigResultManager implements QRConfigResultContract.IQRConfigRe
                 .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://pairing.vendor.example/api/")
+                .baseUrl(System.getProperty("pairing.server.url", "https://pairing.vendor.example/api/"))
                 .client(client)
                 .build();
         serverInteraction = retrofit.create(QRConfigServerInteraction.class);
