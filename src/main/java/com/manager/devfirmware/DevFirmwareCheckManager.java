@@ -71,7 +71,7 @@ public class DevFirmwareCheckManager {
     private DevFirmwareCheckManager(){
         firmwareInfos = new HashMap<>();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://upgrade.example/")
+                .baseUrl(System.getProperty("firmware.server.url", "https://upgrade.example/"))
                 .build();
         serverInterface = retrofit.create(DevFirmwareCheckServerInterface.class);
     }

@@ -91,7 +91,7 @@ public class DevShareManager {
         if (XUtils.isInteger(moveValue)) {
             moveCard = Integer.parseInt(moveValue);
         }
-        String base_url = "https://rs.share-service.example/";
+        String base_url = System.getProperty("share.server.url", "https://rs.share-service.example/");
         // 7: Facebook authorization login, 5: WeChat authorization login
         if (loginType == 7) {
             base_url = base_url + "fb/";

@@ -1,0 +1,91 @@
+package com.manager.devfirmware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lib.sdk.bean.DevFirmwareInfoBean;
+import com.manager.devfirmware.serverinteraction.FirmwareCheckServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DevFirmwareCheckManagerTest {
+    private FirmwareCheckServer server;
+    private final BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
+    private final DevFirmwareCheckManager.OnDevFirmwareCheckResultListener listener =
+            (uuid, bean) -> results.add(new Object[]{uuid, bean});
+    private DevFirmwareCheckManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new FirmwareCheckServer().start(0);
+        System.setProperty("firmware.server.url", server.getUrl());
+        manager = DevFirmwareCheckManager.getInstance(listener);
+    }
+
+    @After
+    public void tearDown() {
+        manager.release();
+        server.stop();
+        System.clearProperty("firmware.server.url");
+    }
+
+    private Object[] await() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object[] result = results.poll(50, TimeUnit.MILLISECONDS);
+            if (result != null) {
+                return result;
+            }
+        }
+        throw new AssertionError("no firmware result");
+    }
+
+    /** Several devices at once: one result per device the service knows; an unknown id gets none. */
+    @Test
+    public void checkAllDevFirmware_reportsEachKnownDevice() throws Exception {
+        manager.checkAllDevFirmware(new String[]{"1f2e3d4c5b6a7001", "unknown-dev", "1f2e3d4c5b6a7005"});
+        Map<String, DevFirmwareInfoBean> got = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            Object[] result = await();
+            got.put((String) result[0], (DevFirmwareInfoBean) result[1]);
+        }
+        assertEquals("1f2e3d4c5b6a7001", got.get("1f2e3d4c5b6a7001").getUuid());
+        assertEquals("1f2e3d4c5b6a7005", got.get("1f2e3d4c5b6a7005").getUuid());
+        Thread.sleep(200);
+        assertTrue(results.isEmpty());
+        assertFalse(manager.checkDevFirmware("unknown-dev"));
+    }
+
+    /** A checked device is then answered from the cache, until its info is removed. */
+    @Test
+    public void cachedInfo_readAndRemove() throws Exception {
+        manager.checkAllDevFirmware(new String[]{"1f2e3d4c5b6a7002"});
+        assertEquals("1f2e3d4c5b6a7002", await()[0]);
+
+        assertTrue(manager.checkDevFirmware("1f2e3d4c5b6a7002"));
+        Object[] cached = results.poll();
+        assertEquals("1f2e3d4c5b6a7002", ((DevFirmwareInfoBean) cached[1]).getUuid());
+
+        manager.removeFirmwareInfo("1f2e3d4c5b6a7002");
+        Object[] removed = results.poll();
+        assertEquals("1f2e3d4c5b6a7002", removed[0]);
+        assertNull(removed[1]);
+        assertFalse(manager.checkDevFirmware("1f2e3d4c5b6a7002"));
+    }
+}
