@@ -63,6 +63,8 @@ public class DevAbilityPresenter extends XMBasePresenter<DeviceManager> implemen
                     HandleConfigData<SystemFunctionBean> resolveData = new HandleConfigData<>();
                     if (resolveData.getDataObj(jsonData, SystemFunctionBean.class)) {
                         systemFunction = resolveData.getObj();
+                        // A reload (e.g. after a password retry) replaces the list.
+                        abilities.clear();
                         // Each declared field of the bean is one group, and groups whose value is
                         // null are skipped.
                         Field[] fields = systemFunction.getClass().getDeclaredFields();

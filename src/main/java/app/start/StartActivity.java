@@ -1,13 +1,30 @@
 package app.start;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import demo.xm.com.libxmfunsdk.R;
 
 public class StartActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tR cannot be resolved to a variable\n");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_start);
+        // The same screens are written twice, in Java and in Kotlin: one button opens each login.
+        findViewById(R.id.btn_start_login_java).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(StartActivity.this, com.xm.activity.account.login.view.XMLoginActivity.class));
+            }
+        });
+        findViewById(R.id.btn_start_login_kotlin).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(StartActivity.this, com.xm.kotlin.account.login.view.XMLoginActivity.class));
+            }
+        });
     }
 }

@@ -1,6 +1,6 @@
 package com.xm.activity.account.login.view;
 
-import com.xm.activity.account.login.presenter.LoginPresenter;
+import app.login.LoginPresenter;
 
 import android.os.Bundle;
 import android.view.View;

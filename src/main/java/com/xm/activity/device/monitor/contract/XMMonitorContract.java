@@ -1,26 +1,41 @@
 package com.xm.activity.device.monitor.contract;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 
-public interface XMMonitorContract$IXMMonitorPresenter {
-    /**
-     * The monitor activity calls this once in onCreate, before any startMonitor.
-     */
-    void initMonitorPlayer(ViewGroup liveContainer);
+/**
+ * 实时预览页面的契约
+ */
+public interface XMMonitorContract {
+    interface IXMMonitorView {
+        Activity getActivity();
 
-    void startMonitor();
+        /**
+         * The monitor activity ignores state and only hides its wait dialog.
+         */
+        void onPlayState(int state);
+    }
 
-    void pauseMonitor();
+    interface IXMMonitorPresenter {
+        /**
+         * The monitor activity calls this once in onCreate, before any startMonitor.
+         */
+        void initMonitorPlayer(ViewGroup liveContainer);
 
-    void stopMonitor();
+        void startMonitor();
 
-    void destroyMonitor();
+        void pauseMonitor();
 
-    /**
-     * <p>
-     * 抓图
-     * </p>
-     */
-    void capture();
+        void stopMonitor();
 
+        void destroyMonitor();
+
+        /**
+         * <p>
+         * 抓图
+         * </p>
+         */
+        void capture();
+
+    }
 }

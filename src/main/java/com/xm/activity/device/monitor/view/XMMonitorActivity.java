@@ -1,6 +1,6 @@
 package com.xm.activity.device.monitor.view;
 
-import lib.ui.activity.device.monitor.presenter.MonitorPresenter;
+import app.monitor.MonitorPresenter;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.xm.activity.base.XMBaseActivity;
-import com.xm.activity.device.monitor.contract.XMMonitorContract$IXMMonitorView;
+import com.xm.activity.device.monitor.contract.XMMonitorContract;
 import com.xm.ui.media.MultiWinLayout;
 import com.xm.ui.widget.XTitleBar;
 
 import demo.xm.com.libxmfunsdk.R;
 
-public class XMMonitorActivity extends XMBaseActivity<MonitorPresenter> implements XMMonitorContract$IXMMonitorView {
+public class XMMonitorActivity extends XMBaseActivity<MonitorPresenter> implements XMMonitorContract.IXMMonitorView {
 
     private XTitleBar titleBar;
     private MultiWinLayout multiWinLayout;

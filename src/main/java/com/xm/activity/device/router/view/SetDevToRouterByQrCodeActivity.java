@@ -1,6 +1,6 @@
 package com.xm.activity.device.router.view;
 
-import lib.ui.activity.device.router.presenter.SetDevToRouterByQrCodePresenter;
+import app.router.RouterQrPresenter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,12 +10,12 @@ import android.widget.Toast;
 
 import com.manager.db.XMDevInfo;
 import com.xm.activity.base.XMBaseActivity;
-import com.xm.activity.device.router.contract.SetDevToRouterByQrCodeContract$ISetDevToRouterByQrCodeView;
+import com.xm.activity.device.router.contract.SetDevToRouterByQrCodeContract;
 import com.xm.ui.widget.XTitleBar;
 
 import demo.xm.com.libxmfunsdk.R;
 
-public class SetDevToRouterByQrCodeActivity extends XMBaseActivity<SetDevToRouterByQrCodePresenter> implements SetDevToRouterByQrCodeContract$ISetDevToRouterByQrCodeView {
+public class SetDevToRouterByQrCodeActivity extends XMBaseActivity<RouterQrPresenter> implements SetDevToRouterByQrCodeContract.ISetDevToRouterByQrCodeView {
 
     private XTitleBar titleBar;
     private ImageView qrCodeView;
@@ -43,8 +43,8 @@ public class SetDevToRouterByQrCodeActivity extends XMBaseActivity<SetDevToRoute
     }
 
     @Override
-    public SetDevToRouterByQrCodePresenter getPresenter() {
-        return new SetDevToRouterByQrCodePresenter(this);
+    public RouterQrPresenter getPresenter() {
+        return new RouterQrPresenter(this);
     }
 
     @Override
@@ -55,6 +55,13 @@ public class SetDevToRouterByQrCodeActivity extends XMBaseActivity<SetDevToRoute
         initListeners();
         // initData uses qrCodeView, so it must run after initViews.
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pairing server is no longer polled once the screen is gone.
+        presenter.stopSetDevToRouterByQrCode();
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.manager.db.DevDataCenter;
 import com.manager.db.XMDevInfo;
-import com.xm.activity.main.devlist.contract.XMDeviceListContract$IXMDeviceListView;
+import com.xm.activity.main.devlist.contract.XMDeviceListContract;
 import com.xm.ui.widget.ListSelectItem;
 
 import demo.xm.com.libxmfunsdk.R;
@@ -38,9 +38,9 @@ public class DevListAdapter extends RecyclerView.Adapter<DevListAdapter.DevViewH
             });
         }
     }
-    private XMDeviceListContract$IXMDeviceListView listener;
+    private XMDeviceListContract.IXMDeviceListView listener;
     private List<String> devIds;
-    public DevListAdapter(XMDeviceListContract$IXMDeviceListView listener) {
+    public DevListAdapter(XMDeviceListContract.IXMDeviceListView listener) {
         this.listener = listener;
     }
 

@@ -3,16 +3,15 @@ package com.xm.activity.main.devlist.presenter;
 import com.manager.account.BaseAccountManager;
 import com.manager.account.XMAccountManager;
 import com.xm.activity.base.XMBasePresenter;
-import com.xm.activity.main.devlist.contract.XMDeviceListContract$IXMDeviceListPresenter;
-import com.xm.activity.main.devlist.contract.XMDeviceListContract$IXMDeviceListView;
+import com.xm.activity.main.devlist.contract.XMDeviceListContract;
 
 import java.util.List;
 
 //设备列表Presenter
-public class DevListPresenter extends XMBasePresenter<XMAccountManager> implements XMDeviceListContract$IXMDeviceListPresenter {
-    private XMDeviceListContract$IXMDeviceListView view;
+public class DevListPresenter extends XMBasePresenter<XMAccountManager> implements XMDeviceListContract.IXMDeviceListPresenter {
+    private XMDeviceListContract.IXMDeviceListView view;
 
-    public DevListPresenter(XMDeviceListContract$IXMDeviceListView view) {
+    public DevListPresenter(XMDeviceListContract.IXMDeviceListView view) {
         this.view = view;
     }
 

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.xm.activity.base.XMBaseFragment;
 import com.xm.activity.device.monitor.view.XMMonitorActivity;
 import com.xm.activity.main.devlist.adapter.DevListAdapter;
-import com.xm.activity.main.devlist.contract.XMDeviceListContract$IXMDeviceListView;
+import com.xm.activity.main.devlist.contract.XMDeviceListContract;
 import com.xm.activity.main.devlist.presenter.DevListPresenter;
 
 import demo.xm.com.libxmfunsdk.R;
 
-public class XMDeviceListFragment extends XMBaseFragment<DevListPresenter> implements XMDeviceListContract$IXMDeviceListView {
+public class XMDeviceListFragment extends XMBaseFragment<DevListPresenter> implements XMDeviceListContract.IXMDeviceListView {
     private RecyclerView recyclerView;
     private DevListAdapter adapter;
     private void initViews(){

@@ -31,6 +31,8 @@ class XMLoginActivity : XMBaseActivity<XMLoginPresenter>(),XMLoginContract.IXMLo
     }
 
     override fun onLoginResult(isSuccess: Boolean, errorId: Int) {
+        // The wait dialog opened on click closes with any result.
+        hideWaitDialog()
         if(!isSuccess){
             // Failure toast appends the numeric error id after a colon.
             showToast("${getString(R.string.login_failed)}:${errorId}",Toast.LENGTH_LONG)

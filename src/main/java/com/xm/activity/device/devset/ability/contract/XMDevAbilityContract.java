@@ -1,23 +1,42 @@
 package com.xm.activity.device.devset.ability.contract;
 
-import lib.ui.activity.device.devset.ability.bean.DevAbilityEnable;
+import android.app.Activity;
+
+import app.ability.model.AbilityItem;
 
 /**
- * 设备能力页面操作抽象
+ * 设备能力页面的契约
  */
-public interface XMDevAbilityContract$IXMDevAbilityPresenter {
+public interface XMDevAbilityContract {
     /**
-     * 获取设备能力数量
+     * View side of the device ability screen; results arrive through onUpdateDevAbilityResult.
      */
-    int getAbilityCount();
+    interface IXMDevAbilityView {
+        Activity getActivity();
+
+        /**
+         * @param success true-获取成功；false-获取失败
+         */
+        void onUpdateDevAbilityResult(boolean success);
+    }
 
     /**
-     * 根据下标获取设备能力
+     * 设备能力页面操作抽象
      */
-    DevAbilityEnable getAbilityEnable(int index);
+    interface IXMDevAbilityPresenter {
+        /**
+         * 获取设备能力数量
+         */
+        int getAbilityCount();
 
-    /**
-     * 加载设备能力
-     */
-    void updateDevAbility();
+        /**
+         * 根据下标获取设备能力
+         */
+        AbilityItem getAbilityEnable(int index);
+
+        /**
+         * 加载设备能力
+         */
+        void updateDevAbility();
+    }
 }

@@ -48,6 +48,8 @@ class XMDevAbilityPresenter(ixmDevAbilityView: XMDevAbilityContract.IXMDevAbilit
                     // If parsing fails, neither the list nor the view is updated.
                     if (objectHandleConfigData.getDataObj(jsonData, SystemFunctionBean::class.java)) {
                         systemFunctionBean = objectHandleConfigData.obj as SystemFunctionBean
+                        // A reload replaces the list.
+                        abilities!!.clear()
                         // Every field of the bean is an ability group whose public fields are boolean switches
                         with(systemFunctionBean){
                             this!!.javaClass.declaredFields.forEach {
@@ -61,8 +63,8 @@ class XMDevAbilityPresenter(ixmDevAbilityView: XMDevAbilityContract.IXMDevAbilit
                                             val any = childField.get(group)
                                             val item = AbilityItem()
                                             item.group = group.javaClass.simpleName
-                                            item.childName = childField.name
-                                            item.enable = any as Boolean
+                                            item.name = childField.name
+                                            item.isEnable = any as Boolean
                                             abilities!!.add(item)
                                         }
                                     }
@@ -74,7 +76,7 @@ class XMDevAbilityPresenter(ixmDevAbilityView: XMDevAbilityContract.IXMDevAbilit
                         // Sorting uses the child name alone, so items from different groups
                         // interleave, and indexes refer to this sorted order.
                         Collections.sort(abilities) { lhs, rhs ->
-                            lhs.childName.compareTo(rhs.childName)
+                            lhs.name.compareTo(rhs.name)
                         }
                         // Reached only after a successful parse; an empty payload reports nothing.
                         view!!.onUpdateDevAbilityResult(true)

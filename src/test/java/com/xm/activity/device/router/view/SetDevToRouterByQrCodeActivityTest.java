@@ -1,0 +1,109 @@
+package com.xm.activity.device.router.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lib.standin.World;
+import com.manager.account.AccountLogin;
+import com.manager.account.XMAccountManager;
+import com.manager.device.bind.qrcode.serverinteraction.QRConfigCamera;
+import com.manager.device.bind.qrcode.serverinteraction.QRConfigServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Collections;
+
+import demo.xm.com.libxmfunsdk.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetDevToRouterByQrCodeActivityTest {
+    private static QRConfigServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new QRConfigServer().start(0);
+        System.setProperty("pairing.server.url", server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        // The paired camera has joined the demo account: reload the stand-in's data for the
+        // tests that follow.
+        System.setProperty("funsdk.data", SetDevToRouterByQrCodeActivityTest.class.getResource("/funsdk-data.json").getPath());
+        World.get();
+        System.clearProperty("funsdk.data");
+    }
+
+    @Before
+    public void phoneOnWifi() {
+        AccountLogin.loginDemo();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("home");
+        shadowOf(info).setMacAddress("02:00:00:00:00:01");
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x2A01A8C0; // 192.168.1.42
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ScanResult home = ShadowScanResult.newInstance("home", "02:00:00:00:00:aa", "[WPA2-PSK-CCMP][ESS]", -40, 2412);
+        shadowOf(wifi).setScanResults(Collections.singletonList(home));
+    }
+
+    /** Lets the pairing answer (an HTTP thread) and its toast (main thread) arrive. */
+    private static void awaitToast() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cameraReportingTheQrCodeIsAddedToTheAccount() throws Exception {
+        server.setWaitMillis(10000);
+        SetDevToRouterByQrCodeActivity activity = Robolectric.buildActivity(SetDevToRouterByQrCodeActivity.class).setup().get();
+        ImageView qr = activity.findViewById(R.id.iv_qr_code);
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+
+        QRConfigCamera camera = new QRConfigCamera("1f2e3d4c5b6a7006", 0);
+        camera.scan(bitmap, server.getUrl());
+        assertEquals("home", camera.getLastCode().get("S"));
+        assertEquals("020000000001", camera.getLastCode().get("M"));
+        assertEquals("42", camera.getLastCode().get("I"));
+
+        awaitToast();
+        assertEquals(activity.getString(R.string.set_dev_to_router_s), ShadowToast.getTextOfLatestToast());
+        assertTrue(XMAccountManager.getInstance().getDevList().contains("1f2e3d4c5b6a7006"));
+    }
+
+    @Test
+    public void noCameraReportingFails() throws Exception {
+        server.setWaitMillis(200);
+        SetDevToRouterByQrCodeActivity activity = Robolectric.buildActivity(SetDevToRouterByQrCodeActivity.class).setup().get();
+        awaitToast();
+        assertEquals(activity.getString(R.string.set_dev_to_router_f), ShadowToast.getTextOfLatestToast());
+    }
+}

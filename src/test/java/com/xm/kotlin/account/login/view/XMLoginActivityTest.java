@@ -1,0 +1,52 @@
+package com.xm.kotlin.account.login.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.xm.kotlin.main.XMMainActivity;
+import com.xm.ui.widget.dialog.LoadingDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import demo.xm.com.libxmfunsdk.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class XMLoginActivityTest {
+
+    /** Types, clicks (the wait dialog shows), then lets the answer arrive. */
+    private XMLoginActivity login(String user, String pwd) {
+        XMLoginActivity activity = Robolectric.buildActivity(XMLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_account_username).findViewById(R.id.et_input)).setText(user);
+        ((EditText) activity.findViewById(R.id.et_account_pwd).findViewById(R.id.et_pwd)).setText(pwd);
+        activity.findViewById(R.id.login_page_btn_login).performClick();
+        assertTrue(LoadingDialog.getInstance(activity).isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoadingDialog.getInstance(activity).isShowing());
+        return activity;
+    }
+
+    @Test
+    public void rightPasswordOpensTheMainScreen() {
+        XMLoginActivity activity = login("demo", "demo123");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(XMMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void failedLoginClosesTheWaitDialogAndToastsTheError() {
+        login("demo", "wrong");
+        assertEquals("Login failed:-11301", ShadowToast.getTextOfLatestToast());
+        login("", "");
+        assertEquals("Login failed:-11302", ShadowToast.getTextOfLatestToast());
+    }
+}
