@@ -48,10 +48,6 @@ public final class Bridge {
         users.remove(id);
     }
 
-    public static synchronized boolean isUser(int id) {
-        return users.containsKey(id);
-    }
-
     /** A new handle for a player, a download, a talk or a stream. */
     public static synchronized int newHandle() {
         return nextHandle++;

@@ -66,10 +66,6 @@ public class XMDevFileInfo {
 		this.endTime = endTime;
 	}
 
-	public String getFileName() {
-		return fileName;
-	}
-
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
 	}
@@ -80,14 +76,6 @@ public class XMDevFileInfo {
 
 	public void setStreamType(int streamType) {
 		this.streamType = streamType;
-	}
-
-	public int getFileSize() {
-		return fileSize;
-	}
-
-	public void setFileSize(int fileSize) {
-		this.fileSize = fileSize;
 	}
 
 	public String getSaveFileName() {

@@ -139,7 +139,7 @@ public class DeviceManagerTest {
     }
 
     @Test
-    public void channelNamesAndConfigsReadAndWrittenThroughDevConfigManager() {
+    public void channelNamesAndConfigsReadThroughDevConfigManager() {
         dm.getChannelInfo(NVR, rec);
         idle();
         SDK_ChannelNameConfigAll names = (SDK_ChannelNameConfigAll) rec.values.get(0);
@@ -156,20 +156,6 @@ public class DeviceManagerTest {
         HandleConfigData<SystemFunctionBean> data = new HandleConfigData<>();
         assertTrue(data.getDataObj((String) rec.values.get(1), SystemFunctionBean.class));
         assertTrue(data.getObj().AlarmFunction.MotionDetect);
-
-        DevConfigInfo write = DevConfigInfo.create(rec);
-        write.setJsonName("OPTimeSetting");
-        write.setChnId(-1);
-        write.setCfgInfo("{\"Name\":\"OPTimeSetting\",\"OPTimeSetting\":\"2026-12-16 08:30:00\"}");
-        configs.setDevConfig(write);
-        idle();
-        assertEquals("ok " + NVR + " 2 OPTimeSetting", rec.last());
-        DevConfigInfo readBack = DevConfigInfo.create(rec);
-        readBack.setJsonName("OPTimeSetting");
-        readBack.setChnId(-1);
-        configs.getDevConfig(readBack);
-        idle();
-        assertTrue(rec.last().contains("2026-12-16 08:30:00"));
 
         // The presenters offer the password dialog on -11301.
         dm.setLocalDevPwd(NVR, "wrong");

@@ -7,11 +7,10 @@ import com.basic.G;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
-import com.lib.sdk.bean.HandleConfigData;
 import com.manager.device.DeviceManager;
 
 /**
- * 设备配置管理：按配置名读取和设置一台设备的配置
+ * 设备配置管理：按配置名读取一台设备的配置
  * <p>
  * The listener of each DevConfigInfo gets the device's reply as the raw JSON string; the caller
  * parses it (for example with HandleConfigData).
@@ -52,22 +51,10 @@ public class DevConfigManager implements IFunSDKResult {
         FunSDK.DevGetConfigByJson(userId, devId, info.getJsonName(), 1024, info.getChnId(), TIME_OUT, pTag);
     }
 
-    /**
-     * 设置设备配置：info 的 cfgInfo 为 JSON 字符串，或要写入的对象（按配置名组装）
-     */
-    public void setDevConfig(DevConfigInfo info) {
-        Object cfg = info.getCfgInfo();
-        String json = cfg instanceof String ? (String) cfg : new HandleConfigData().getSendData(
-                getCfgJsonFullName(info.getJsonName(), info.getChnId()), cfg);
-        int pTag = ++seq;
-        pending.put(pTag, info);
-        FunSDK.DevSetConfigByJson(userId, devId, info.getJsonName(), json, info.getChnId(), TIME_OUT, pTag);
-    }
-
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         DevConfigInfo info = pending.get(ex.seq);
-        if (info == null || (msg.what != 5128 && msg.what != 5129)) {
+        if (info == null || msg.what != 5128) {
             return 0;
         }
         pending.remove(ex.seq);
@@ -77,10 +64,8 @@ public class DevConfigManager implements IFunSDKResult {
         }
         if (msg.arg1 < 0) {
             listener.onFailed(devId, msg.what, info.getJsonName(), msg.arg1);
-        } else if (msg.what == 5128) {
-            listener.onSuccess(devId, DeviceManager.OPERA_GET_CONFIG_DEV, G.ToString(ex.pData));
         } else {
-            listener.onSuccess(devId, DeviceManager.OPERA_SET_CONFIG_DEV, info.getJsonName());
+            listener.onSuccess(devId, DeviceManager.OPERA_GET_CONFIG_DEV, G.ToString(ex.pData));
         }
         return 0;
     }

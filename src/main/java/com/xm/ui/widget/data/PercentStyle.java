@@ -16,9 +16,6 @@ public class PercentStyle {
     private String customText = "%";
     private int textColor = Color.BLACK;
 
-    public PercentStyle() {
-    }
-
     public PercentStyle(Paint.Align align, float textSize, boolean percentSign) {
         this.align = align;
         this.textSize = textSize;
@@ -27,10 +24,6 @@ public class PercentStyle {
 
     public Paint.Align getAlign() {
         return align;
-    }
-
-    public void setAlign(Paint.Align align) {
-        this.align = align;
     }
 
     public float getTextSize() {
@@ -45,16 +38,8 @@ public class PercentStyle {
         return percentSign;
     }
 
-    public void setPercentSign(boolean percentSign) {
-        this.percentSign = percentSign;
-    }
-
     public String getCustomText() {
         return customText;
-    }
-
-    public void setCustomText(String customText) {
-        this.customText = customText;
     }
 
     public int getTextColor() {
