@@ -3,11 +3,10 @@ package com.manager.devfirmware.serverinteraction;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.standin.World;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,14 +33,7 @@ public class FirmwareCheckServer {
     private HttpServer server;
 
     public FirmwareCheckServer() throws IOException {
-        String path = System.getProperty("funsdk.data");
-        try (InputStream in = path != null ? new FileInputStream(path)
-                : FirmwareCheckServer.class.getResourceAsStream("/funsdk-data.json")) {
-            if (in == null) {
-                throw new IOException("funsdk-data.json not found");
-            }
-            devices = JSON.parseObject(readAll(in)).getJSONArray("devices");
-        }
+        devices = World.readData().getJSONArray("devices");
     }
 
     /**
@@ -145,13 +137,7 @@ public class FirmwareCheckServer {
     }
 
     private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
+        return new String(World.readAll(in), StandardCharsets.UTF_8);
     }
 
     public static void main(String[] args) throws IOException {

@@ -3,12 +3,11 @@ package com.manager.share.serverinteraction;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.standin.World;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.utils.SignatureUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,15 +58,14 @@ public class ShareServer {
     private HttpServer server;
 
     public ShareServer() throws IOException {
-        apps = JSON.parseObject(read(null, "share-service.json")).getJSONArray("apps");
-        JSONObject cloud = JSON.parseObject(read(System.getProperty("funsdk.data"), "/funsdk-data.json"));
+        apps = JSON.parseObject(read("share-service.json")).getJSONArray("apps");
+        JSONObject cloud = World.readData();
         accounts = cloud.getJSONArray("accounts");
         devices = cloud.getJSONArray("devices");
     }
 
-    private static String read(String path, String resource) throws IOException {
-        try (InputStream in = path != null ? new FileInputStream(path)
-                : ShareServer.class.getResourceAsStream(resource)) {
+    private static String read(String resource) throws IOException {
+        try (InputStream in = ShareServer.class.getResourceAsStream(resource)) {
             if (in == null) {
                 throw new IOException(resource + " not found");
             }
@@ -356,13 +354,7 @@ public class ShareServer {
     }
 
     private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
+        return new String(World.readAll(in), StandardCharsets.UTF_8);
     }
 
     public static void main(String[] args) throws IOException {
