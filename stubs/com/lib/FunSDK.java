@@ -65,7 +65,6 @@ import java.util.regex.Pattern;
  * <li>{@link #SysGetDevState}: one {@value #MSG_SYS_GET_DEV_STATE} per id, str the id, arg1 the state
  * (0 offline, 1 online, 2 sleeping) or an error, arg2 how many ids are still to come (0 on the last)</li>
  * <li>{@link #SysAddDevice}: {@value #MSG_SYS_ADD_DEVICE}, arg1 0 or error, str the device id</li>
- * <li>{@link #SysLogout}: {@value #MSG_SYS_LOGOUT}</li>
  * </ul>
  * Devices: 5128 get config, 5129 set config, 5131 command, 5100 channel names, 5126 LAN search, 5106 quick
  * Wi-Fi setup, 5127 Wi-Fi setup by AP login, 5125 upgrade check, 5120/5119 upgrade progress/end, 5081 area
@@ -86,8 +85,6 @@ public class FunSDK {
     public static final int MSG_SYS_GET_DEV_STATE = 5002;
     /** Device added to the account */
     public static final int MSG_SYS_ADD_DEVICE = 5003;
-    /** Account logged out */
-    public static final int MSG_SYS_LOGOUT = 5004;
 
     private static final int KIND_LIVE = 0;
     private static final int KIND_CLOUD = 1;
@@ -254,14 +251,7 @@ public class FunSDK {
 
     /** The inverse of {@link #EncDevInfo}: "devId,user,pwd,type", or null when the token is not one. */
     public static String DecDevInfo(String enc) {
-        if (enc == null || enc.length() % 2 != 0 || !enc.matches("[0-9a-fA-F]*")) {
-            return null;
-        }
-        byte[] b = new byte[enc.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(enc.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new String(b, StandardCharsets.UTF_8);
+        return World.decDevInfo(enc);
     }
 
     /** Account text stored by an authorised login; the stand-in's accounts keep it plain, so it is returned as it is. */
@@ -300,15 +290,6 @@ public class FunSDK {
             }
         }
         Bridge.post(userId, MSG_SYS_LOGIN, result, count, seq, user, null);
-        return 0;
-    }
-
-    public static int SysLogout(int userId, int seq) {
-        World w = World.get();
-        synchronized (w) {
-            w.account = null;
-        }
-        Bridge.post(userId, MSG_SYS_LOGOUT, 0, 0, seq, null, null);
         return 0;
     }
 

@@ -65,24 +65,18 @@ public final class Bridge {
      *
      * @param sender the handle the result is about (player, download), 0 for none
      */
-    public static void post(int user, int what, int arg1, int arg2, int sender, int seq, String str,
-                            byte[] data, int arg3) {
-        postDelayed(0, user, what, arg1, arg2, sender, seq, str, data, arg3);
-    }
-
-    public static void post(int user, int what, int arg1, int arg2, int seq, String str, byte[] data) {
-        postDelayed(0, user, what, arg1, arg2, 0, seq, str, data, 0);
-    }
-
-    public static void postDelayed(long delayMs, final int user, final int what, final int arg1, final int arg2,
-                                   final int sender, final int seq, final String str, final byte[] data,
-                                   final int arg3) {
-        handler().postDelayed(new Runnable() {
+    public static void post(final int user, final int what, final int arg1, final int arg2, final int sender,
+                            final int seq, final String str, final byte[] data, final int arg3) {
+        later(0, new Runnable() {
             @Override
             public void run() {
                 deliver(user, what, arg1, arg2, sender, seq, str, data, arg3);
             }
-        }, delayMs);
+        });
+    }
+
+    public static void post(int user, int what, int arg1, int arg2, int seq, String str, byte[] data) {
+        post(user, what, arg1, arg2, 0, seq, str, data, 0);
     }
 
     /** Runs a step of a longer job on the main looper, after {@code delayMs}. */

@@ -12,8 +12,8 @@ import com.veldalio.dewarp.GL2JNIView;
 /**
  * Stand-in for the view of the native VR soft-render library (fisheye 180/360 and distortion
  * correction). It renders nothing. It keeps what its callers set and read back (type, shape,
- * camera mount, door-bell wall mode, dewarp parameters, the picture) and passes touches to a
- * GestureController over a VRSoftJNI handle of its own, as the library's view does.
+ * camera mount, door-bell wall mode) and passes touches to a GestureController over a VRSoftJNI
+ * handle of its own, as the library's view does.
  */
 public class VRSoftGLView extends GLSurfaceView {
     private static int nextHandle = 1;
@@ -28,9 +28,6 @@ public class VRSoftGLView extends GLSurfaceView {
     private int shape;
     private int cameraMount;
     private boolean doorBellWallMode;
-    private GL2JNIView.FecType fecType;
-    private FecParams fecParams;
-    private Bitmap bitmap;
 
     public VRSoftGLView(Context context) {
         super(context);
@@ -83,9 +80,8 @@ public class VRSoftGLView extends GLSurfaceView {
         controller.setDoubleTap(enable);
     }
 
+    /** Dewarp parameters only shape what is drawn. */
     public void setFecParams(GL2JNIView.FecType fecType, FecParams fecParams) {
-        this.fecType = fecType;
-        this.fecParams = fecParams;
     }
 
     /**
@@ -108,8 +104,8 @@ public class VRSoftGLView extends GLSurfaceView {
         return surfaceReady;
     }
 
+    /** The picture to draw: nothing is drawn. */
     public void setNewBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 
     @Override

@@ -5,8 +5,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the native dewarp renderer behind GL2JNIView. It draws nothing. Per handle it keeps
- * the state the view sets and reads back: surface size, fisheye centre, dewarp and mount type,
- * zoom, pan, tilt and roll, moved by touches, pinches and the gyroscope as the renderer would.
+ * the state the view reads back: zoom, pan, tilt and roll, moved by touches, pinches and the
+ * gyroscope as the renderer would.
  */
 public class GL2JNILib {
     /** Tilt the view may not leave once released, in degrees. */
@@ -18,10 +18,6 @@ public class GL2JNILib {
     private static final float KEEP = 65535f;
 
     private static class Dewarp {
-        int width, height;
-        int inputWidth, inputHeight, xCenter, yCenter, radius;
-        boolean is180;
-        int dewarpType, mountType;
         float[] zoom = new float[2];
         float pan, tilt, roll;
         float lastX, lastY;
@@ -41,10 +37,8 @@ public class GL2JNILib {
         return handle;
     }
 
+    /** The surface size, the fisheye centre and the dewarp and mount types only shape what is drawn. */
     public static synchronized void init(int handle, int width, int height) {
-        Dewarp d = get(handle);
-        d.width = width;
-        d.height = height;
     }
 
     /** Draws the newest frame of the player: nothing to draw here. */
@@ -57,21 +51,12 @@ public class GL2JNILib {
 
     public static synchronized void setDewarpFecCenter(int handle, int inputWidth, int inputHeight,
                                                        int xCenter, int yCenter, int radius, boolean is180) {
-        Dewarp d = get(handle);
-        d.inputWidth = inputWidth;
-        d.inputHeight = inputHeight;
-        d.xCenter = xCenter;
-        d.yCenter = yCenter;
-        d.radius = radius;
-        d.is180 = is180;
     }
 
     public static synchronized void setDewarpType(int handle, int type) {
-        get(handle).dewarpType = type;
     }
 
     public static synchronized void setMountType(int handle, int type) {
-        get(handle).mountType = type;
     }
 
     public static synchronized void handleTouchDown(int handle, float x, float y) {

@@ -15,7 +15,7 @@ public class BitmapUtils {
         File file=new File(filename);
         try {
             FileOutputStream fout = new FileOutputStream(file);
-            // JPEG at quality 100. The stream is closed either way, and a failed compress is false.
+            // JPEG at quality 100.
             boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
             fout.close();

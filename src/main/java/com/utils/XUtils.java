@@ -98,7 +98,7 @@ public class XUtils {
      *
      * @param content text already in ISO-8859-1 form
      * @param size    width and height in px
-     * @param logo    drawn in the middle, a fifth of the size; may be null
+     * @param logo    not drawn (callers pass null)
      * @return the square QR bitmap, or null when the text cannot be encoded
      */
     public static Bitmap createQRCodeBitmap(String content, int size, Bitmap logo) {
@@ -122,13 +122,6 @@ public class XUtils {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        if (logo != null) {
-            int logoSize = width / 5;
-            int left = (width - logoSize) / 2;
-            int top = (height - logoSize) / 2;
-            new Canvas(bitmap).drawBitmap(logo, null,
-                    new Rect(left, top, left + logoSize, top + logoSize), null);
-        }
         return bitmap;
     }
 

@@ -30,7 +30,8 @@ import java.util.Map;
  * "funsdk.data"); the apps allowed to call (uuid, appKey, appSecret, moveCard) are in
  * share-service.json beside this class.
  * Every request is checked: the app's signature (recomputed with SignatureUtil and the app's
- * secret), then the account's user name and password. Replies are URL-encoded JSON
+ * secret), then the account's user name and password; adding a device from a share also needs
+ * the camera's login in "powers". Replies are URL-encoded JSON
  * {"code":2000,"data":...} as DevShareManager reads them; any other code is an error.
  * Run: java ... com.manager.share.serverinteraction.ShareServer [port], then start the app with
  * -Dshare.server.url=http://127.0.0.1:port/
@@ -139,7 +140,10 @@ public class ShareServer {
             case "dev/add":
                 return addShare(me, form.get("devId"), findAccount(form.get("user")), form.get("powers"), false);
             case "dev/accept-add":
-                // the owner (user) shared the device with me, e.g. through a share QR code
+                // the owner (user) shared the device with me, e.g. through a share QR code with its login
+                if (!carriesLogin(form.get("powers"), form.get("devId"))) {
+                    return error(CODE_BAD_ACCOUNT);
+                }
                 return addShare(findAccount(form.get("user")), form.get("devId"), me, form.get("powers"), true);
             case "cancel":
                 return cancelShare(me, form.get("id"));
@@ -196,14 +200,22 @@ public class ShareServer {
         return null;
     }
 
-    /** The device type of a camera. */
-    private Object deviceType(String devId) {
+    /** A camera of the data, or null. */
+    private JSONObject camera(String devId) {
         for (int i = 0; devices != null && i < devices.size(); i++) {
             if (devices.getJSONObject(i).getString("id").equals(devId)) {
-                return devices.getJSONObject(i).get("type");
+                return devices.getJSONObject(i);
             }
         }
         return null;
+    }
+
+    /** Whether powers ({"devInfo": FunSDK.EncDevInfo(devId, user, password, type)}) holds the camera's login. */
+    private boolean carriesLogin(String powers, String devId) {
+        JSONObject camera = camera(devId);
+        String devInfo = powers == null ? null : World.decDevInfo(JSON.parseObject(powers).getString("devInfo"));
+        String[] login = devInfo == null ? new String[0] : devInfo.split(",", -1);
+        return camera != null && login.length >= 3 && login[0].equals(devId) && World.checkPwd(camera, login[1], login[2]);
     }
 
     private JSONObject findShare(String id) {
@@ -309,7 +321,8 @@ public class ShareServer {
                 item.put("powers", share.getString("powers"));
                 // the device password travels encrypted in powers only
                 item.put("password", "");
-                item.put("type", deviceType(share.getString("uuid")));
+                JSONObject camera = camera(share.getString("uuid"));
+                item.put("type", camera == null ? null : camera.get("type"));
                 if (device != null) {
                     item.put("nickname", device.get("name"));
                     item.put("username", device.get("user"));

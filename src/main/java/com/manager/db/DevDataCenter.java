@@ -8,7 +8,6 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.manager.device.DeviceManager.OnDevManagerListener;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -142,13 +141,6 @@ public class DevDataCenter implements DevDataCenterInerface {
     @Override
     public synchronized XMDevInfo getDevInfo(String devId) {
         return devId == null ? null : devInfoMap.get(devId);
-    }
-
-    /**
-     * 缓存设备列表
-     */
-    public synchronized List<XMDevInfo> getDevList() {
-        return new ArrayList<>(devInfoMap.values());
     }
 
     /**

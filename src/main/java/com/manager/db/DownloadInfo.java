@@ -25,7 +25,6 @@ public class DownloadInfo extends XMDevFileInfo {
 	/**
 	 * Built once and cached, so later field changes are not seen until setObj replaces it. Type 2
 	 * yields an H264_DVR_FINDINFO time range, any other type an H264_DVR_FILE_DATA for one file.
-	 * fileName must be non-null in both branches.
 	 */
 	public Object getObj() {
 		if (data == null) {

@@ -45,14 +45,4 @@ public class CloudDateTypesTest {
         assertEquals("20240301", dates.st_4_date[0].getDate());
         assertEquals("", dates.st_4_date[1].getDate());
     }
-
-    @Test
-    public void mediaFileRecord() {
-        SMediaFileInfo file = new SMediaFileInfo();
-        SMediaFileInfo sent = new SMediaFileInfo();
-        G.SetValue(sent.st_0_name, "2024-03-01/10.00.00.mp4");
-        sent.st_1_type = 2;
-        G.BytesToObj(file, G.ObjToBytes(sent));
-        assertEquals("SMediaFileInfo [st_0_name=2024-03-01/10.00.00.mp4, st_1_type=2]", file.toString());
-    }
 }

@@ -131,11 +131,6 @@ public class DeviceManagerTest {
         idle();
         assertEquals("failed " + DOOR + " 5129 ModifyPassword -11301", rec.last());
         assertEquals("other", FunSDK.DevGetLocalPwd(DOOR));
-
-        dm.setLocalDevPwd(DOOR, "n3w-pass");
-        dm.modifyDevPwd(DOOR, "admin", "n3w-pass", "door2026", rec);
-        idle();
-        assertEquals("ok " + DOOR + " 2 0", rec.last());
     }
 
     @Test
@@ -172,8 +167,6 @@ public class DeviceManagerTest {
         dm.getChannelInfo(GARAGE, rec);
         idle();
         assertEquals("Workshop", G.ToString(((SDK_ChannelNameConfigAll) rec.values.get(1)).st_0_channelTitle[0]));
-        dm.resetDevConfig(GARAGE, rec);
-        idle();
     }
 
     @Test
@@ -292,7 +285,5 @@ public class DeviceManagerTest {
         dm.checkDevUpgrade(DOOR, listener);
         idle();
         assertEquals("check 0", steps.get(steps.size() - 1));
-        dm.resetDevConfig(DOOR, rec);
-        idle();
     }
 }

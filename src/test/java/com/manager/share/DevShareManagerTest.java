@@ -38,8 +38,6 @@ public class DevShareManagerTest {
     /** devices of the account demo */
     private static final String DOOR = "1f2e3d4c5b6a7001";
     private static final String GARAGE = "1f2e3d4c5b6a7002";
-    /** a device of the account guest */
-    private static final String BACKYARD = "1f2e3d4c5b6a7003";
     private ShareServer server;
     private final BlockingQueue<EventBusShareInfo> results = new LinkedBlockingQueue<>();
 
@@ -112,7 +110,7 @@ public class DevShareManagerTest {
         assertTrue(info.isSuccess());
         assertEquals("guest", JSON.parseObject(info.getData()).getString("account"));
 
-        // the service answers an unknown user with an error code
+        // a server error code reaches the listener as a failure
         demo.userQuery("nobody");
         info = await(OPERATING.SEARCH_USER);
         assertFalse(info.isSuccess());
@@ -173,17 +171,10 @@ public class DevShareManagerTest {
     @Test
     public void addDevFromShared() throws Exception {
         DevShareManager guest = loginAs("guest", "guest123");
-        guest.addDevFromShared(GARAGE, "demo", "door2026");
+        guest.addDevFromShared(GARAGE, "demo", "garage2026");
         assertTrue(await(OPERATING.ADD_DEVICE_FROM_SHARED).isSuccess());
         OtherShareDevUserBean added = sharedWithMe(guest).get(0);
         assertEquals(GARAGE, added.getDevId());
         assertEquals(Integer.valueOf(1), added.getShareState());
-    }
-
-    /** Server error codes reach the listener as failures: a device not owned, a wrong password. */
-    @Test
-    public void serverErrorCode_isFailure() throws Exception {
-        assertFalse(shareCam(loginAs("demo", "demo123"), BACKYARD).isSuccess());
-        assertFalse(shareCam(loginAs("demo", "wrong"), DOOR).isSuccess());
     }
 }

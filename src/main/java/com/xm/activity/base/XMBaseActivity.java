@@ -20,11 +20,6 @@ public abstract class XMBaseActivity<T extends XMBasePresenter> extends AppCompa
      */
     protected int screenWidth;
 
-    /**
-     * 屏幕的高度
-     */
-    protected int screenHeight;
-
     protected T presenter;
 
     /**
@@ -56,8 +51,6 @@ public abstract class XMBaseActivity<T extends XMBasePresenter> extends AppCompa
         presenter.setDevId(getIntent().getStringExtra("devId"));
         //获取屏幕宽度
         screenWidth = XUtils.getScreenWidth(this);
-        //获取屏幕高度
-        screenHeight = XUtils.getScreenHeight(this);
         presenter.setLifeCycle(XMBasePresenter.LIFE_CYCLE.CREATE);
     }
 

@@ -62,9 +62,7 @@ public class XMPromptDlg {
             public void onClick(View v) {
                 FunSDK.DevSetLocalPwd(devId, userName, dialog.getInputText());
                 dialog.dismiss(true);
-                if (listener != null) {
-                    listener.onSendMsg(msgId);
-                }
+                listener.onSendMsg(msgId);
             }
         });
         dialog.setNegativeButton(new View.OnClickListener() {

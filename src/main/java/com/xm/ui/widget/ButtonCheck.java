@@ -28,10 +28,6 @@ public class ButtonCheck extends LinearLayout implements View.OnClickListener {
     private int btnValue;
     private OnButtonClickListener onButtonClickListener;
 
-    public ButtonCheck(Context context) {
-        this(context, null);
-    }
-
     public ButtonCheck(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);

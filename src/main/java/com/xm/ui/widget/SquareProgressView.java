@@ -27,10 +27,6 @@ public class SquareProgressView extends View {
     private boolean clearOnHundred = false;
     private PercentStyle percentStyle = new PercentStyle(Paint.Align.CENTER, 0, true);
 
-    public SquareProgressView(Context context) {
-        this(context, null);
-    }
-
     public SquareProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         widthInPx = dp2px(10);

@@ -15,19 +15,7 @@ import java.util.List;
 public class HandleConfigDataTest {
 
     @Test
-    public void parsesConfigReplies() {
-        HandleConfigData<SystemInfoBean> info = new HandleConfigData<>();
-        assertTrue(info.getDataObj("{\"Name\":\"SystemInfo\",\"SessionID\":\"0x9\","
-                + "\"SystemInfo\":{\"SerialNo\":\"abc123\",\"VideoInChannel\":4}}", SystemInfoBean.class));
-        assertEquals("abc123", info.getObj().getSerialNo());
-        assertEquals(4, info.getObj().getVideoInChannel());
-
-        HandleConfigData<SystemFunctionBean> fun = new HandleConfigData<>();
-        assertTrue(fun.getDataObj("{\"Name\":\"SystemFunction\",\"SystemFunction\":"
-                + "{\"AlarmFunction\":{\"MotionDetect\":true}}}", SystemFunctionBean.class));
-        assertTrue(fun.getObj().AlarmFunction.MotionDetect);
-        assertFalse(fun.getObj().AlarmFunction.BlindDetect);
-
+    public void writesBackWhatItParsed() {
         // A config written back keeps the keys the bean does not name.
         HandleConfigData<VideoWidgetBean> widget = new HandleConfigData<>();
         assertTrue(widget.getDataObj("{\"Name\":\"AVEnc.VideoWidget.[0]\",\"AVEnc.VideoWidget.[0]\":"

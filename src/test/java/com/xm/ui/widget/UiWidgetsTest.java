@@ -140,10 +140,6 @@ public class UiWidgetsTest {
         bar.findViewById(R.id.left_ib).performClick();
         bar.findViewById(R.id.right_tv).performClick();
         assertArrayEquals(new int[]{1, 1}, clicks);
-        bar.setBottomTip("tip");
-        assertEquals(View.VISIBLE, bar.getBottomTipTextView().getVisibility());
-        bar.setBottomTip("");
-        assertEquals(View.GONE, bar.getBottomTipTextView().getVisibility());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class QRConfigCamera {
     /**
      * Reads the pairing text and reports to the server under its uuid ("B:" line).
      */
-    public void join(String qrText, String serverUrl) throws IOException {
+    private void join(String qrText, String serverUrl) throws IOException {
         Map<String, String> code = new HashMap<>();
         for (String line : qrText.split("\n")) {
             int colon = line.indexOf(':');

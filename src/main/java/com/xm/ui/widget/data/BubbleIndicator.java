@@ -104,7 +104,7 @@ public class BubbleIndicator {
      */
     public void showIndicator(View anchor, float x) {
         this.anchor = anchor;
-        if (popupWindow == null || anchor.getWindowToken() == null) {
+        if (anchor.getWindowToken() == null) {
             return;
         }
         int[] pos = computePosition((int) x);
@@ -126,9 +126,7 @@ public class BubbleIndicator {
      * 移到滑块位置并显示指定文字
      */
     public void moveIndicator(Rect thumbBounds, String text) {
-        if (textView != null) {
-            textView.setText(text);
-        }
+        textView.setText(text);
         if (anchor != null) {
             moveIndicator(anchor.getPaddingLeft() + thumbBounds.centerX());
         }
@@ -138,9 +136,7 @@ public class BubbleIndicator {
      * 移到横坐标 x 处并显示图片
      */
     public void moveIndicator(int x, Bitmap bitmap) {
-        if (imageView != null) {
-            imageView.setImageBitmap(bitmap);
-        }
+        imageView.setImageBitmap(bitmap);
         moveIndicator(x);
     }
 
@@ -148,16 +144,15 @@ public class BubbleIndicator {
      * 移到锚点内横坐标 x 处
      */
     public void moveIndicator(int x) {
-        if (popupWindow == null || anchor == null || !popupWindow.isShowing()) {
+        if (anchor == null || !popupWindow.isShowing()) {
             return;
         }
-        floater.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int[] pos = computePosition(x);
         popupWindow.update(pos[0], pos[1], floater.getMeasuredWidth(), floater.getMeasuredHeight());
     }
 
     public void hideIndicator() {
-        if (popupWindow != null && popupWindow.isShowing()) {
+        if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
     }

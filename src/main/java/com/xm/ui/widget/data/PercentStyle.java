@@ -30,10 +30,6 @@ public class PercentStyle {
         return textSize;
     }
 
-    public void setTextSize(float textSize) {
-        this.textSize = textSize;
-    }
-
     public boolean isPercentSign() {
         return percentSign;
     }
@@ -44,9 +40,5 @@ public class PercentStyle {
 
     public int getTextColor() {
         return textColor;
-    }
-
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
     }
 }

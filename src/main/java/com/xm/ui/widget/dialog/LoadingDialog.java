@@ -68,9 +68,7 @@ public class LoadingDialog implements DialogInterface.OnDismissListener {
     }
 
     public void dismiss() {
-        if (mDlg.isShowing()) {
-            mDlg.dismiss();
-        }
+        mDlg.dismiss();
     }
 
     public boolean isShowing() {

@@ -14,10 +14,6 @@ public class ProgressLayout extends FrameLayout {
     private static final int DEFAULT_COUNT = 5;
     private int spotsCount;
 
-    public ProgressLayout(Context context) {
-        this(context, null);
-    }
-
     public ProgressLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressLayout);

@@ -60,7 +60,6 @@ public class MediaFileCalendarManagerTest {
         // The device refuses the phone's password.
         FunSDK.DevSetLocalPwd(DOOR, "admin", "wrong");
         search(0, today);
-        FunSDK.DevSetLocalPwd(DOOR, "admin", "door2026");
         assertEquals("0 failed 5131 -11301", seen.get(3));
     }
 }

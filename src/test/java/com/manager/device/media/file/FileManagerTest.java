@@ -57,7 +57,6 @@ public class FileManagerTest {
         files.searchRecordByFile(DOOR, today);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(results.get(3));
-        FunSDK.DevSetLocalPwd(DOOR, "admin", "door2026");
         files.unInit();
     }
 }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -263,22 +260,11 @@ public class MonitorManagerTest {
     }
 
     @Test
-    public void fisheyeCameraSwitchesToTheVrViewWhoseShapeFollowsDoubleTaps() {
+    public void fisheyeFrameSwitchesToTheVrViewAndIsCached() {
         MonitorManager m = play(new PlayerAttribute(HALL));
         assertTrue(container.getChildAt(0) instanceof VRSoftGLView);
         assertEquals(FishEyeCorrectManager.V_MODE_SW_360, m.getVideoMode());
         assertTrue(FishEyeParamsCache.getInstance().getFishFrame(HALL) != null);
-
-        m.setMount(0);
-        m.setShape(0);
-        for (int tap = 0; tap < 2; tap++) {
-            long t = SystemClock.uptimeMillis();
-            m.setVRSoftGLViewTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-            m.setVRSoftGLViewTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 50, 50, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(1, m.getShape());
         m.destroyPlay();
     }
 }

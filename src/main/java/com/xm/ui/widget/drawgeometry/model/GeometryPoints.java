@@ -22,9 +22,4 @@ public class GeometryPoints implements Cloneable {
     public GeometryPoints clone() throws CloneNotSupportedException {
         return (GeometryPoints) super.clone();
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + "," + y + ")";
-    }
 }

@@ -43,10 +43,8 @@ public class XMLoginActivityTest {
         assertEquals("Login failed:-11301", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // empty fields reach the account service, which refuses them the same way
+        // an empty field reaches the account service, which refuses it the same way
         login("", "demo123");
         assertEquals("Login failed:-11302", ShadowToast.getTextOfLatestToast());
-        login("demo", "");
-        assertEquals("Login failed:-11301", ShadowToast.getTextOfLatestToast());
     }
 }

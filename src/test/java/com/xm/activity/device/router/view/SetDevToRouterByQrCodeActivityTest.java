@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.lib.standin.World;
 import com.manager.account.AccountLogin;
 import com.manager.account.XMAccountManager;
 import com.manager.device.bind.qrcode.serverinteraction.QRConfigCamera;
@@ -50,11 +49,6 @@ public class SetDevToRouterByQrCodeActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        // The paired camera has joined the demo account: reload the stand-in's data for the
-        // tests that follow.
-        System.setProperty("funsdk.data", SetDevToRouterByQrCodeActivityTest.class.getResource("/funsdk-data.json").getPath());
-        World.get();
-        System.clearProperty("funsdk.data");
     }
 
     @Before
