@@ -1,15 +1,11 @@
 package com.lib.sdk.bean;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.alibaba.fastjson.parser.deserializer.ExtraProcessable;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * 区域配置: the daylight saving part of the "General.Location" config.
  */
-public class LocationBean implements ExtraProcessable {
+public class LocationBean extends ExtraKeysBean {
     /** 夏令时规则 "On"/"Off" */
     @JSONField(name = "DSTRule")
     private String dSTRule;
@@ -42,18 +38,5 @@ public class LocationBean implements ExtraProcessable {
 
     public void setdSTEnd(DSTimeBean dSTEnd) {
         this.dSTEnd = dSTEnd;
-    }
-
-    /** The other keys of the config, kept so that a write-back does not drop them */
-    @JSONField(unwrapped = true)
-    private Map<String, Object> extra = new LinkedHashMap<>();
-
-    public Map<String, Object> getExtra() {
-        return extra;
-    }
-
-    @Override
-    public void processExtra(String key, Object value) {
-        extra.put(key, value);
     }
 }
