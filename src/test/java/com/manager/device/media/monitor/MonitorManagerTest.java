@@ -13,14 +13,18 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import app.start.StartActivity;
+
 import com.lib.FunSDK;
 import com.lib.MsgContent;
+import com.lib.sdk.struct.SDK_FishEyeFrame;
 import com.manager.device.DeviceManager;
 import com.manager.device.fisheye.FishEyeCorrectManager;
 import com.manager.device.fisheye.FishEyeParamsCache;
 import com.manager.device.media.MediaManager;
 import com.manager.device.media.attribute.PlayerAttribute;
 import com.sytavel.vrsoft.VRSoftGLView;
+import com.utils.FileUtils;
 import com.video.opengl.GLSurfaceView20;
 
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -260,11 +265,28 @@ public class MonitorManagerTest {
     }
 
     @Test
-    public void fisheyeFrameSwitchesToTheVrViewAndIsCached() {
+    public void fisheyeFrameSwitchesToTheVrViewAndIsCached() throws Exception {
+        // the app's start gives the cache its file
+        ReflectionHelpers.setStaticField(FishEyeParamsCache.class, "mInstance", null);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fisheye_params.json");
+
         MonitorManager m = play(new PlayerAttribute(HALL));
         assertTrue(container.getChildAt(0) instanceof VRSoftGLView);
         assertEquals(FishEyeCorrectManager.V_MODE_SW_360, m.getVideoMode());
-        assertTrue(FishEyeParamsCache.getInstance().getFishFrame(HALL) != null);
+        SDK_FishEyeFrame frame = FishEyeParamsCache.getInstance().getFishFrame(HALL);
+        assertTrue(frame != null);
         m.destroyPlay();
+
+        // the frame is saved on a thread of its own, and read back by the next start's cache
+        for (int i = 0; i < 100 && !(file.exists() && new String(FileUtils.readSDFile(file.getPath())).contains(HALL)); i++) {
+            Thread.sleep(20);
+        }
+        ReflectionHelpers.setStaticField(FishEyeParamsCache.class, "mInstance", null);
+        FishEyeParamsCache.getInstance().init(file.getPath());
+        for (int i = 0; i < 100 && FishEyeParamsCache.getInstance().getFishFrame(HALL) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(frame, FishEyeParamsCache.getInstance().getFishFrame(HALL));
     }
 }

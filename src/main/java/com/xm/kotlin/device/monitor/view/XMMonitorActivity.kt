@@ -2,6 +2,7 @@ package com.xm.kotlin.device.monitor.view
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 
 import com.xm.kotlin.base.XMBaseActivity
@@ -19,6 +20,8 @@ class XMMonitorActivity : XMBaseActivity<XMMonitorPresenter>(), XMMonitorContrac
         titleBar = findViewById(R.id.xb_monitor_title)
         surfaceContainer = findViewById(R.id.fl_monitor_surface)
         titleBar!!.setLeftClick(this)
+        // This screen has no capture: the shared layout's button (onClick="onCapture") stays hidden.
+        findViewById<View>(R.id.btn_monitor_capture).visibility = View.GONE
     }
 
     private fun setupPlayer() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -33,6 +34,9 @@ public class XMLoginActivityTest {
     @Test
     public void rightPasswordOpensTheMainScreen() {
         XMLoginActivity activity = login("demo", "demo123");
+        // the button's white text stands on the theme colour
+        GradientDrawable background = (GradientDrawable) activity.findViewById(R.id.login_page_btn_login).getBackground();
+        assertEquals(activity.getColor(R.color.theme_color), background.getColor().getDefaultColor());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(XMMainActivity.class.getName(), next.getComponent().getClassName());
     }

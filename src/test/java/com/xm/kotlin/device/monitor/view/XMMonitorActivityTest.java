@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,6 +51,8 @@ public class XMMonitorActivityTest {
         }
         assertNotNull(wait);
         assertFalse(wait.isShowing());
+        // this screen has no capture: the shared layout's capture button is not shown
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_monitor_capture).getVisibility());
     }
 
     @Test
