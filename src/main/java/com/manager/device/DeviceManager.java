@@ -1387,6 +1387,7 @@ public class DeviceManager extends BaseManager implements IDeviceManager,
                                 configInfoMap.remove("DevLogin" + devId);
                             } else {
                                 notifyFieldListeners(devId, configInfoMap.get("SystemInfo" + devId), systemInfoBean);
+                                configInfoMap.remove("SystemInfo" + devId);
                             }
                         } else {//获取到错误的信息
                             DevConfigInfo loginConfigInfo = configInfoMap.get("DevLogin" + devId);

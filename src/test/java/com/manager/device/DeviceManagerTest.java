@@ -177,13 +177,19 @@ public class DeviceManagerTest {
         assertEquals("2024-03-18 15:02:44", dm.getBuildTime(NVR, rec));
         assertEquals(4, dm.getVideoInChannel(NVR, rec));
         assertEquals(1, rec.calls.size());
+        // Once the cached info is dropped, the device is asked again.
+        DevDataCenter.getInstance().removeDev(NVR);
+        assertNull(dm.getDeviceModel(NVR, rec));
+        idle();
+        assertEquals("ok " + NVR + " 0 NVR-4CH", rec.last());
+        rec.calls.clear();
 
         assertFalse(dm.getDevAbility(NVR, rec, "AlarmFunction", "MotionDetect"));
         idle();
         assertEquals("ok " + NVR + " 0 true", rec.last());
         assertTrue(dm.getDevAbility(NVR, rec, "AlarmFunction", "MotionDetect"));
         assertFalse(dm.getDevAbility(NVR, rec, "AlarmFunction", "VideoAnalyze"));
-        assertEquals(2, rec.calls.size());
+        assertEquals(1, rec.calls.size());
     }
 
     @Test

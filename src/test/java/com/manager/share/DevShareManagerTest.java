@@ -115,6 +115,14 @@ public class DevShareManagerTest {
         info = await(OPERATING.SEARCH_USER);
         assertFalse(info.isSuccess());
         assertNull(info.getData());
+        assertNull(info.getHttpError());
+
+        // a host that cannot be resolved is told apart as a network error
+        System.setProperty("share.server.url", "http://share.invalid/");
+        loginAs("demo", "demo123").userQuery("guest");
+        info = await(OPERATING.SEARCH_USER);
+        assertFalse(info.isSuccess());
+        assertEquals(DevShareManager.HTTP_ERROR.NETWORK, info.getHttpError());
     }
 
     /** Share to a user; the owner lists its shares and the users of one share. */

@@ -10,6 +10,7 @@ public class EventBusShareInfo {
     private boolean success;
     private String data;
     private DevShareManager.OPERATING operating;
+    private DevShareManager.HTTP_ERROR httpError;
 
     public EventBusShareInfo(boolean success, String data, DevShareManager.OPERATING operating) {
         this.success = success;
@@ -21,6 +22,7 @@ public class EventBusShareInfo {
      * A transport failure, such as a host name that cannot be resolved; it is never a success.
      */
     public EventBusShareInfo(DevShareManager.HTTP_ERROR httpError, String data, DevShareManager.OPERATING operating) {
+        this.httpError = httpError;
         this.data = data;
         this.operating = operating;
     }
@@ -35,5 +37,12 @@ public class EventBusShareInfo {
 
     public DevShareManager.OPERATING getOperating() {
         return operating;
+    }
+
+    /**
+     * The transport failure, or null for a result the service answered.
+     */
+    public DevShareManager.HTTP_ERROR getHttpError() {
+        return httpError;
     }
 }

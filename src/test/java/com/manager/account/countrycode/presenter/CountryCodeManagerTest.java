@@ -35,7 +35,7 @@ public class CountryCodeManagerTest {
     @Before
     public void setUp() {
         locale = Locale.getDefault();
-        Locale.setDefault(Locale.US);
+        Locale.setDefault(Locale.JAPAN);
         ReflectionHelpers.setStaticField(CountryCodeManager.class, "mManager", null);
     }
 
@@ -55,9 +55,12 @@ public class CountryCodeManagerTest {
 
         List<CountryFlagBean> list = (List<CountryFlagBean>) answers.get(0)[0];
         CountryFlagBean dflt = (CountryFlagBean) answers.get(0)[1];
-        assertEquals(6, list.size());
+        assertEquals(7, list.size());
         assertTrue(dflt.isDefalutCountry());
-        assertEquals(1, list.indexOf(dflt)); // US in the stand-in's data
+        assertEquals("+81", dflt.getAreaCode());
+        assertEquals("JP", dflt.getCountry());
+        assertEquals("Japan", dflt.getName());
+        assertEquals("+86", list.get(0).getAreaCode());
         assertTrue(presenter.isSupport());
 
         CountryCodeManager.getInstance().getSupportAeraCodeList(view);
@@ -82,7 +85,7 @@ public class CountryCodeManagerTest {
         System.clearProperty("funsdk.data");
         presenter.getSupportAeraCodeList(view);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(6, ((List<?>) answers.get(1)[0]).size());
+        assertEquals(7, ((List<?>) answers.get(1)[0]).size());
         empty.delete();
     }
 }
