@@ -8,6 +8,7 @@ import com.lib.standin.World;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -19,7 +20,7 @@ import java.util.TreeSet;
  * logged-in account (-10006 without a login, -10003 for a device not in the account). Results come later on
  * the main looper to the receiver of the user id: 6203 for a search by time (arg1 = arg2 = the count, str
  * {@code {"VideoArray":[{"StartTime","StopTime","IndexFile","VideoSize"}]}}), 6201 for the days of a month
- * with clips (pData a {@link MediaDates}).
+ * with clips (pData a {@link MediaDates}). Clips are listed in time order.
  */
 public class CloudDirectory {
     /** The query of short clips (one minute at most) for {@link #SearchMediaByTimeV2}. */
@@ -46,6 +47,8 @@ public class CloudDirectory {
             SimpleDateFormat name = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
             JSONArray videos = new JSONArray();
             List<JSONObject> found = w.overlapping(w.device(devId), "cloudRecords", chn, begin, end);
+            // The cloud lists clips in time order, whatever the order of the data.
+            found.sort(Comparator.comparingLong(clip -> World.span(clip)[0]));
             for (JSONObject clip : found) {
                 long[] span = World.span(clip);
                 if (shortOnly && span[1] - span[0] > SHORT_VIDEO_SECONDS) {

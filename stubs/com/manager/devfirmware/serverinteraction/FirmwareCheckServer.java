@@ -22,9 +22,10 @@ import java.nio.charset.StandardCharsets;
  * 127.0.0.1. It knows the cameras of the FunSDK stand-in's data file (funsdk-data.json on the class
  * path, or the file named by the system property "funsdk.data"): each device's hardware and current
  * firmware (its SystemInfo) and the newest firmware the cloud holds for it ("firmware"). For each
- * device asked it answers these, URL-encoded as the manager decodes them.
- * GET firmware/check?uuid=ID gives one object (404 for an unknown device); POST
- * firmware/check/batch with a JSON array of ids gives an array with an entry per known device.
+ * device asked that has a newer firmware it answers these, URL-encoded as the manager decodes them.
+ * GET firmware/check?uuid=ID gives one object (404 for a device without a newer firmware or an
+ * unknown one); POST firmware/check/batch with a JSON array of ids gives an array with an entry per
+ * device that has a newer firmware.
  * Run: java ... com.manager.devfirmware.serverinteraction.FirmwareCheckServer [port], then start
  * the app with -Dfirmware.server.url=http://127.0.0.1:port/
  */
@@ -82,8 +83,8 @@ public class FirmwareCheckServer {
     }
 
     /**
-     * The device's hardware and current firmware, and the cloud's newest firmware for it when
-     * that is another version; null for a device not in the data.
+     * The device's hardware, current firmware and the cloud's newest firmware for it; null for a
+     * device not in the data or one whose firmware is not older than the cloud's.
      */
     private JSONObject firmwareInfo(String uuid) {
         for (int i = 0; devices != null && i < devices.size(); i++) {
@@ -93,17 +94,17 @@ public class FirmwareCheckServer {
                 JSONObject systemInfo = configs == null ? null : configs.getJSONObject("SystemInfo");
                 String current = systemInfo == null ? null : systemInfo.getString("SoftWareVersion");
                 JSONObject firmware = device.getJSONObject("firmware");
+                String version = firmware == null ? null : firmware.getString("version");
+                // Versions of one line compare by their text (the build date is a fixed-width field).
+                if (version == null || (current != null && version.compareTo(current) <= 0)) {
+                    return null;
+                }
                 JSONObject info = new JSONObject();
                 info.put("uuid", uuid);
                 info.put("hardware", systemInfo == null ? null : systemInfo.getString("HardWare"));
                 info.put("curVersion", current);
-                boolean newer = firmware != null && firmware.getString("version") != null
-                        && !firmware.getString("version").equals(current);
-                if (newer) {
-                    info.put("newVersion", firmware.getString("version"));
-                    info.put("sizeKB", firmware.getIntValue("sizeKB"));
-                }
-                info.put("needUpgrade", newer);
+                info.put("newVersion", version);
+                info.put("sizeKB", firmware.getIntValue("sizeKB"));
                 return info;
             }
         }

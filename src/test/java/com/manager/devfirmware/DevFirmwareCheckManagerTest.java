@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -56,34 +54,24 @@ public class DevFirmwareCheckManagerTest {
         throw new AssertionError("no firmware result");
     }
 
-    /** Several devices at once: one result per device the service knows; an unknown id is not cached. */
+    /** Several devices at once: a result only for a device with a newer firmware, cached until removed. */
     @Test
-    public void checkAllDevFirmware_reportsEachKnownDevice() throws Exception {
+    public void checkAllDevFirmware_reportsDevicesWithANewerFirmware() throws Exception {
         manager.checkAllDevFirmware(new String[]{"1f2e3d4c5b6a7001", "unknown-dev", "1f2e3d4c5b6a7005"});
-        Map<String, DevFirmwareInfoBean> got = new HashMap<>();
-        for (int i = 0; i < 2; i++) {
-            Object[] result = await();
-            got.put((String) result[0], (DevFirmwareInfoBean) result[1]);
-        }
-        assertEquals("1f2e3d4c5b6a7001", got.get("1f2e3d4c5b6a7001").getUuid());
-        assertEquals("1f2e3d4c5b6a7005", got.get("1f2e3d4c5b6a7005").getUuid());
+        Object[] result = await();
+        assertEquals("1f2e3d4c5b6a7001", result[0]);
+        assertEquals("1f2e3d4c5b6a7001", ((DevFirmwareInfoBean) result[1]).getUuid());
+        assertNull(results.poll(300, TimeUnit.MILLISECONDS));
+        assertFalse(manager.checkDevFirmware("1f2e3d4c5b6a7005"));
         assertFalse(manager.checkDevFirmware("unknown-dev"));
-    }
 
-    /** A checked device is then answered from the cache, until its info is removed. */
-    @Test
-    public void cachedInfo_readAndRemove() throws Exception {
-        manager.checkAllDevFirmware(new String[]{"1f2e3d4c5b6a7002"});
-        assertEquals("1f2e3d4c5b6a7002", await()[0]);
-
-        assertTrue(manager.checkDevFirmware("1f2e3d4c5b6a7002"));
-        Object[] cached = results.poll();
-        assertEquals("1f2e3d4c5b6a7002", ((DevFirmwareInfoBean) cached[1]).getUuid());
-
-        manager.removeFirmwareInfo("1f2e3d4c5b6a7002");
+        // the cached info is answered until it is removed
+        assertTrue(manager.checkDevFirmware("1f2e3d4c5b6a7001"));
+        assertEquals("1f2e3d4c5b6a7001", ((DevFirmwareInfoBean) results.poll()[1]).getUuid());
+        manager.removeFirmwareInfo("1f2e3d4c5b6a7001");
         Object[] removed = results.poll();
-        assertEquals("1f2e3d4c5b6a7002", removed[0]);
+        assertEquals("1f2e3d4c5b6a7001", removed[0]);
         assertNull(removed[1]);
-        assertFalse(manager.checkDevFirmware("1f2e3d4c5b6a7002"));
+        assertFalse(manager.checkDevFirmware("1f2e3d4c5b6a7001"));
     }
 }

@@ -114,6 +114,9 @@ public class RecordManagerTest {
         assertEquals(2, cloud.dealWithRecordEffectiveByMinute(10));
         assertEquals(554, cloud.dealWithRecordEffectiveByMinute(500)); // the 2-minute slot of the clip at 09:15
         assertEquals(2, ((CloudRecordManager) cloud).getCloudMediaFiles().getFileNum());
+        // the clips come in time order (the data stores the 09:15 clip first)
+        assertEquals(2 * 60 + 10, ((CloudRecordManager) cloud).getStartTimes());
+        assertEquals(9 * 3600 + 15 * 60 + 40, ((CloudRecordManager) cloud).getEndTimes());
 
         // A device of another account: the failure, then an empty result.
         RecordManager other = DeviceManager.getInstance().createRecordPlayer(container, NVR, 2);
