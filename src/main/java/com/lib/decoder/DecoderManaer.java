@@ -16,16 +16,16 @@ public class DecoderManaer {
 	public static int N_MAX_HDEC_SIZE = 4;			//最大解码器数量
 	private static Integer s_nHDecCount = 0;		//解码器使用数量
 	private static boolean s_bEnableHDec = false;
-	private static ArrayList<Object> s_decObj = new ArrayList<Object>();
+	private static final ArrayList<Object> s_decObj = new ArrayList<Object>();
 	
 	public static void SetEnableHDec(boolean bEnable){
-		synchronized (s_nHDecCount) {
+		synchronized (s_decObj) {
 			s_bEnableHDec = bEnable;
 		}
 	}
 	
 	public static boolean IsEnableHDec(){
-		synchronized (s_nHDecCount) {
+		synchronized (s_decObj) {
 			// Below API 21 hardware decoding is never offered, even when enabled; XMediaDec relies
 			// on getOutputBuffer(int), which needs API 21.
 			if(Build.VERSION.SDK_INT < 21){
@@ -39,7 +39,7 @@ public class DecoderManaer {
 	}
 	
 	public static boolean AddHDec(Object o){
-		synchronized (s_nHDecCount) {
+		synchronized (s_decObj) {
 			// An object already registered is not counted twice. The call always returns true.
 			if(!s_decObj.contains(o)){
 				s_decObj.add(o);
@@ -51,7 +51,7 @@ public class DecoderManaer {
 	}
 	
 	public static void ReleaseHDec(Object o){
-		synchronized (s_nHDecCount) {
+		synchronized (s_decObj) {
 			// Unregistered objects are ignored, so the count never drops below zero.
 			if(s_nHDecCount > 0 && s_decObj.contains(o)){
 				s_nHDecCount --;
@@ -62,14 +62,14 @@ public class DecoderManaer {
 	}
 	
 	public static void ResetHDec(){
-		synchronized (s_nHDecCount) {
+		synchronized (s_decObj) {
 			s_nHDecCount = 0;
 			s_decObj.clear();
 		}
 	}
 	
 	public static synchronized GLSurfaceView CreateVideoShowView(int nType, Context context){
-		synchronized (s_nHDecCount) {
+		synchronized (s_decObj) {
 			// The hardware view needs the flag, API 21+ and a free slot. Otherwise the GL view is
 			// returned.
 			if(IsEnableHDec())

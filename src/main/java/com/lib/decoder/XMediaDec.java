@@ -206,6 +206,8 @@ public class XMediaDec {
 								bSucess = false;
 							}
 						}
+						// Rendered when decoding to the surface, as InputData does.
+						_dec.releaseOutputBuffer(outIndex, out_info == null);
 						if(bSucess){
 							nRes = 0;
 						}
@@ -230,7 +232,8 @@ public class XMediaDec {
 				_bFoundIFrame = false;
 				CloseDec();
 			}
-			if (surface!=null){
+			// The surface is kept for the next color format and released after the last one.
+			if (surface!=null && i == colorFormats.length-1){
 				surface.release();
 			}
 			System.out.println("decoder Rsult:"+nRes);
@@ -414,7 +417,7 @@ public class XMediaDec {
 			_pOutBuf = new byte[nSize];
 		}
 
-		outBuf.get(_pOutBuf);
+		outBuf.get(_pOutBuf, 0, nSize);
 
 		out_info[1] = _nWidth;
 		out_info[2] = _nHeight;
@@ -468,7 +471,7 @@ public class XMediaDec {
 			_dec.releaseOutputBuffer(outIndex, false); 
 			return result;	
 		} catch (Exception e) {
-			
+			out_info[0] = -3;
 		}
 
 		return null;
@@ -491,6 +494,7 @@ public class XMediaDec {
 				dec.release(); 
 			} catch (Exception e) {
 				e.printStackTrace();
+				_dec.release();
 			}
 			_dec = null;
 			_bFoundIFrame  = false;

@@ -85,7 +85,8 @@ public class PtzController extends VRController
 	private void clampAngles() {
 		if (cameraMount == 2 || cameraMount == 3) {
 			panAngle = clamp(panAngle, 0, 180);
-			rotateAngle = clamp(rotateAngle, 0, 180);
+			// Mount 3 turns on the negative side (reset puts it at -90), so its range mirrors 0..180.
+			rotateAngle = cameraMount == 3 ? clamp(rotateAngle, -180, 0) : clamp(rotateAngle, 0, 180);
 			pitchAngle = clamp(pitchAngle, 5, 90);
 			return;
 		}

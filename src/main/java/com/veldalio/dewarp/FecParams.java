@@ -1,5 +1,7 @@
 package com.veldalio.dewarp;
 
+import java.util.Objects;
+
 public class FecParams {
     public int inputWidth;
     public int inputHeight;
@@ -32,5 +34,11 @@ public class FecParams {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        // The same five fields as equals, so equal params hash alike.
+        return Objects.hash(inputWidth, inputHeight, xCenter, yCenter, radius);
     }
 }

@@ -479,9 +479,9 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
         mAnimator1.setInterpolator(new AccelerateInterpolator());
         mAnimator1.addUpdateListener(new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                float tilt = 65535f;
+                float pan = 65535f;
                 float value = ((Float) animation.getAnimatedValue()).floatValue();
-                GL2JNILib.setPtz(nativeHandle, true, tilt, value, currentScale);
+                GL2JNILib.setPtz(nativeHandle, true, value, pan, currentScale);
             }
         });
 
@@ -490,9 +490,9 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
         mAnimator2.setInterpolator(new DecelerateInterpolator());
         mAnimator2.addUpdateListener(new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                float tilt = 65535f;
+                float pan = 65535f;
                 float value = ((Float) animation.getAnimatedValue()).floatValue();
-                GL2JNILib.setPtz(nativeHandle, true, tilt, value, currentScale);
+                GL2JNILib.setPtz(nativeHandle, true, value, pan, currentScale);
             }
         });
 
@@ -501,9 +501,9 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
         mAnimator3.setInterpolator(new AccelerateInterpolator());
         mAnimator3.addUpdateListener(new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                float tilt = 65535f;
+                float pan = 65535f;
                 float value = ((Float) animation.getAnimatedValue()).floatValue();
-                GL2JNILib.setPtz(nativeHandle, true, tilt, value, currentScale);
+                GL2JNILib.setPtz(nativeHandle, true, value, pan, currentScale);
             }
         });
 
@@ -551,6 +551,8 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
                 // the divisor in the scale formula, away from zero.
                 if (initialSpacing > 10f) {
                     touchMode = 2;
+                    // A pinch scales from the scale at its own start, also after a lifted finger.
+                    pinchStartScale = currentScale;
                 }
                 break;
 
@@ -688,9 +690,10 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
+        // The GL thread is stopped first, so no frame is drawn on the released instance.
+        super.onDetachedFromWindow();
         GL2JNILib.release(nativeHandle, this.hashCode());
         nativeHandle = -1;
-        super.onDetachedFromWindow();
     }
 
     public enum FecType {

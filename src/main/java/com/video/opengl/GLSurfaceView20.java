@@ -360,8 +360,8 @@ public class GLSurfaceView20 extends GLSurfaceView implements android.opengl.GLS
                 case MotionEvent.ACTION_DOWN:
                     System.out.println(TAG + "--->ACTION_DOWN");
                     mode = 1;
-                    // preScale and startOffset are captured only on the first finger down, so a
-                    // pinch scales from the state at the start of the whole gesture.
+                    // preScale and startOffset are captured here and again when a pinch starts, so
+                    // a pinch scales from the state at its own start.
                     preScale = bitmapScale;
                     if (bitmapScale == 1) {
                         IS_TOP = false;
@@ -392,6 +392,8 @@ public class GLSurfaceView20 extends GLSurfaceView implements android.opengl.GLS
                     oldDist = spacing(event);
                     if (oldDist>minSpacing) {
                         midPoint(mid, event);
+                        preScale = bitmapScale;
+                        startOffset.set(mStartX, mStartY);
                         mode = 2;
                     }
                     break;
@@ -518,7 +520,7 @@ public class GLSurfaceView20 extends GLSurfaceView implements android.opengl.GLS
                     } else if (mode==2) { // 多点操作
                         float newDist=spacing(event);
                         if (newDist>minSpacing) {
-                            // Scale is relative to the value captured at ACTION_DOWN. Example:
+                            // Scale is relative to the value captured at the pinch start. Example:
                             // oldDist 200, newDist 300 and preScale 1 give 1.5.
                             float newScale = newDist / oldDist * preScale;
                             // Pinch zoom is capped at 3 here, independent of MAX_SCALE.

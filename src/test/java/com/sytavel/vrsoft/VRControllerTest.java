@@ -83,10 +83,15 @@ public class VRControllerTest {
         controller.applyPtz();
         assertEquals(60, VRSoftJNI.getPTZ(77)[1], 0.001);
 
-        // Wall mounts clamp every angle into 0..180.
+        // Wall mount 2 clamps every angle into 0..180.
         controller.setCameraMount(2);
         controller.reset();
         controller.applyPtz();
         assertArrayEquals(new double[]{90, 90, 90, 1, 60}, VRSoftJNI.getPTZ(77), 0.001);
+        // Mount 3 keeps its reset angle on the negative side.
+        controller.setCameraMount(3);
+        controller.reset();
+        controller.applyPtz();
+        assertArrayEquals(new double[]{90, -90, 90, 1, 60}, VRSoftJNI.getPTZ(77), 0.001);
     }
 }

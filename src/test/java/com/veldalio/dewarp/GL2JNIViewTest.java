@@ -1,6 +1,7 @@
 package com.veldalio.dewarp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class GL2JNIViewTest {
@@ -98,5 +101,48 @@ public class GL2JNIViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(-90f, ptz()[0], 0.01f);
         assertEquals(1f, ptz()[2], 0.01f);
+    }
+
+    @Test
+    public void releasingTooFarOn360BouncesTheTiltBack() {
+        view.setFecParams(GL2JNIView.FecType.GENERAL_360VR, null);
+        // The scripted zoom-in first, so a tall drag then tilts the view.
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 200);
+        touch(MotionEvent.ACTION_UP, 100, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        float pan = ptz()[0];
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 500);
+        touch(MotionEvent.ACTION_UP, 100, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(60f, ptz()[1], 0.01f);
+        assertEquals(pan, ptz()[0], 0.01f);
+    }
+
+    @Test
+    public void aSecondPinchWithoutLiftingTheFirstFingerScalesFromTheCurrentZoom() {
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 200);
+        touch(MotionEvent.ACTION_UP, 100, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100, 225, 100);
+        float[] first = new float[2], again = new float[2];
+        GL2JNILib.getZoom(handle, first);
+        touch(MotionEvent.ACTION_POINTER_UP | second, 100, 100, 225, 100);
+        touch(MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100, 210, 100);
+        GL2JNILib.getZoom(handle, again);
+        assertTrue(again[0] > first[0]);
+    }
+
+    @Test
+    public void equalFecParamsAreOneKey() {
+        Set<FecParams> set = new HashSet<>();
+        set.add(new FecParams(1920, 1080, 960, 540, 500));
+        assertTrue(set.contains(new FecParams(1920, 1080, 960, 540, 500)));
     }
 }
