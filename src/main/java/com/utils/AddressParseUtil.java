@@ -70,9 +70,13 @@ public final class AddressParseUtil {
 			if (addressSingle.length == 4
 					&& addressSingle[3].contains(":")) {
 					for(int i=0; i< addressSingle.length-1;i++) {
-						// The first three octets must be 1 to 254; a non-numeric part throws
-						// NumberFormatException.
-						if(Integer.parseInt(addressSingle[i]) >= 255 || Integer.parseInt(addressSingle[i]) <= 0) {
+						// The first three octets must be 1 to 254; a non-numeric part, as in a
+						// host name, is no address.
+						try {
+							if(Integer.parseInt(addressSingle[i]) >= 255 || Integer.parseInt(addressSingle[i]) <= 0) {
+								return false;
+							}
+						} catch (NumberFormatException e) {
 							return false;
 						}
 					}

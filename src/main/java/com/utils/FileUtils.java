@@ -235,13 +235,14 @@ public class FileUtils {
 				}
 				fs.close();
 				inStream.close();
+				return true;
 			}
 		} catch (Exception e) {
 			System.out.println(FunSDK.TS("Error copying a single file operation"));
 			e.printStackTrace();
 			return false;
 		}
-		return true;
+		return false;
 
 	}
 

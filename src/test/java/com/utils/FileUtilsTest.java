@@ -54,6 +54,7 @@ public class FileUtilsTest {
         assertEquals("{\"Name\":\"x\"}", new String(FileUtils.readSDFile(src)));
         assertTrue(FileUtils.copyFile(src, dir + "/copy.json"));
         assertTrue(FileUtils.isFileExist(dir + "/copy.json"));
+        assertFalse(FileUtils.copyFile(dir + "/none.json", dir + "/copy2.json"));
         assertEquals(24, FileUtils.getFileOrFilesSize(dir));
         assertEquals("2019-01-0110.00.00.jpg", FileUtils.filePathFormat("2019-01-01 10.00.00.jpg"));
         // Empties the folder but keeps it.

@@ -41,6 +41,7 @@ public class UtilsTest {
         assertTrue(AddressParseUtil.isIpAddress("192.168.1.55:34567"));
         assertFalse(AddressParseUtil.isIpAddress("192.168.1.55"));
         assertFalse(AddressParseUtil.isIpAddress("192.255.1.55:34567"));
+        assertFalse(AddressParseUtil.isIpAddress("www.cam.example.org:34567"));
     }
 
     private void setNetwork(int type, String typeName) {

@@ -2,6 +2,7 @@ package com.manager.devfirmware;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lib.sdk.bean.DevFirmwareInfoBean;
 import com.lib.sdk.bean.StringUtils;
@@ -145,7 +146,7 @@ public class DevFirmwareCheckManager {
                                         }
                                     }
                                 }
-                            } catch (IOException e) {
+                            } catch (IOException | IllegalArgumentException | JSONException e) {
                                 e.printStackTrace();
                             }
 
@@ -153,7 +154,8 @@ public class DevFirmwareCheckManager {
                     }
 
                     // Reached on a null response or body, a reply that is neither array nor
-                    // object, or an IOException. Listeners are not told in these cases.
+                    // object, a read error or a body that does not decode or parse. Listeners are
+                    // not told in these cases.
                     checking = false;
 
                     checkNextPending();

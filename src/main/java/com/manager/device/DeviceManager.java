@@ -1504,13 +1504,13 @@ public class DeviceManager extends BaseManager implements IDeviceManager,
                 break;
 
             case 5129://设置配置结果
-                // The local password is updated from the stored Bundle before the result is
-                // checked, so it changes even when the device rejects the new password.
+                // The local password is updated from the stored Bundle only when the device accepts
+                // the new password.
                 if (StringUtils.contrast(msgContent.str, "ModifyPassword")) {
                     DevConfigInfo configInfo = configInfoMap.get(msgContent.str + devId);
                     if (configInfo != null) {
                         Bundle bundle = (Bundle) configInfo.getCfgInfo();
-                        if (bundle != null) {
+                        if (bundle != null && msg.arg1 >= 0) {
                             FunSDK.DevSetLocalPwd(devId, bundle.getString("userName"),
                                     bundle.getString("password"));//更新本地密码
                         }

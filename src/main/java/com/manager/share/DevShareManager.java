@@ -3,6 +3,7 @@ package com.manager.share;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.sdk.bean.StringUtils;
@@ -133,8 +134,8 @@ public class DevShareManager {
 
     /**
      * Builds the callback for one request. A result is success only when code is 2000 and data is
-     * present, and it then carries the data string. A missing body, any other code, absent data or
-     * a read error all end in a failure with null data.
+     * present, and it then carries the data string. A missing body, any other code, absent data, a
+     * read error or a body that does not decode or parse all end in a failure with null data.
      */
     private Callback<ResponseBody> createCallback(OPERATING operating) {
 
@@ -165,7 +166,7 @@ public class DevShareManager {
                                     }
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | IllegalArgumentException | JSONException e) {
                             e.printStackTrace();
                         }
                     }

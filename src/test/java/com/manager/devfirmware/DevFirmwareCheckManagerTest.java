@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.lib.sdk.bean.DevFirmwareInfoBean;
 import com.manager.devfirmware.serverinteraction.FirmwareCheckServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevFirmwareCheckManagerTest {
@@ -73,5 +77,30 @@ public class DevFirmwareCheckManagerTest {
         assertEquals("1f2e3d4c5b6a7001", removed[0]);
         assertNull(removed[1]);
         assertFalse(manager.checkDevFirmware("1f2e3d4c5b6a7001"));
+    }
+
+    /** A reply that does not decode (a stray percent sign) is dropped, and later checks still go out. */
+    @Test
+    public void undecodableReplyLeavesLaterChecksFree() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bad.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            byte[] body = "100%".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bad.start();
+        manager.release();
+        System.setProperty("firmware.server.url", "http://127.0.0.1:" + bad.getAddress().getPort() + "/");
+        manager = DevFirmwareCheckManager.getInstance(listener);
+        for (int i = 0; i < 100 && asked.get() < 2; i++) {
+            manager.checkAllDevFirmware(new String[]{"1f2e3d4c5b6a7001"});
+            Thread.sleep(20);
+        }
+        bad.stop(0);
+        assertEquals(2, asked.get());
+        assertNull(results.poll());
     }
 }

@@ -126,11 +126,11 @@ public class DeviceManagerTest {
         idle();
         assertTrue(rec.last().startsWith("ok " + DOOR + " 1 "));
 
-        // A wrong old password is refused, but the local password is replaced all the same.
+        // A wrong old password is refused, and the local password stays the device's.
         dm.modifyDevPwd(DOOR, "admin", "door2026", "other", rec);
         idle();
         assertEquals("failed " + DOOR + " 5129 ModifyPassword -11301", rec.last());
-        assertEquals("other", FunSDK.DevGetLocalPwd(DOOR));
+        assertEquals("n3w-pass", FunSDK.DevGetLocalPwd(DOOR));
     }
 
     @Test

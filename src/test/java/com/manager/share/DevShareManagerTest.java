@@ -17,6 +17,7 @@ import com.manager.share.data.MyShareUserInfoBean;
 import com.manager.share.data.OtherShareDevUserBean;
 import com.manager.share.eventbus.EventBusShareInfo;
 import com.manager.share.serverinteraction.ShareServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -115,6 +118,25 @@ public class DevShareManagerTest {
         info = await(OPERATING.SEARCH_USER);
         assertFalse(info.isSuccess());
         assertNull(info.getData());
+        assertNull(info.getHttpError());
+
+        // an error page in place of the JSON is a failure too
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>502 Bad Gateway</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        System.setProperty("share.server.url", "http://127.0.0.1:" + page.getAddress().getPort() + "/");
+        loginAs("demo", "demo123").userQuery("guest");
+        try {
+            info = await(OPERATING.SEARCH_USER);
+        } finally {
+            page.stop(0);
+        }
+        assertFalse(info.isSuccess());
         assertNull(info.getHttpError());
 
         // a host that cannot be resolved is told apart as a network error

@@ -20,6 +20,7 @@ public class FishEyeParamsCache {
 	private static FishEyeParamsCache mInstance = null;
 	private String mFilePath = null;
 	private Map<String, SDK_FishEyeFrame> frames = new HashMap<String, SDK_FishEyeFrame>();
+	private boolean loaded;
 
 	public static FishEyeParamsCache getInstance() {
 		if (mInstance == null) {
@@ -33,10 +34,16 @@ public class FishEyeParamsCache {
 
 	/**
 	 * Merges file entries into the map and drops those with an empty sn or an unknown type. A read
-	 * or parse failure is swallowed, keeping whatever was added before it.
+	 * or parse failure is swallowed, keeping whatever was added before it. The file is read once
+	 * per init, by whichever of the init thread or a first change comes first; an entry set
+	 * before that keeps its newer frame.
 	 */
 	private void load() {
 		synchronized (frames) {
+			if (loaded) {
+				return;
+			}
+			loaded = true;
 			try {
 				{
 					new FileUtils();
@@ -46,7 +53,7 @@ public class FishEyeParamsCache {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						String sn = jsonObject.optString("sn");
 						SDK_FishEyeFrame frame = fromJson(jsonObject);
-						if (sn != null && sn.length() > 0 && frame != null) {
+						if (sn != null && sn.length() > 0 && frame != null && !frames.containsKey(sn)) {
 							frames.put(sn, frame);
 						}
 					}
@@ -59,10 +66,11 @@ public class FishEyeParamsCache {
 
 	/**
 	 * Rewrites the whole file from the current map while holding the map lock, so it cannot
-	 * interleave with load().
+	 * interleave with load(). The file's entries are read first if the init thread has not yet.
 	 */
 	private void save() {
 		synchronized (frames) {
+			load();
 			try {
 				Set<String> sns = frames.keySet();
 				String content = null;
@@ -151,6 +159,7 @@ public class FishEyeParamsCache {
 	 */
 	public void init(String filePath) {
 		mFilePath = filePath;
+		loaded = false;
 		new Thread() {
 			public void run() {
 				load();
@@ -170,7 +179,9 @@ public class FishEyeParamsCache {
 		// A frame equal to the cached one skips the write. A new or changed frame is saved on a
 		// new thread.
 		if (cacheFrame == null || !cacheFrame.equals(frame)) {
-			frames.put(deviceMac, frame);
+			synchronized (frames) {
+				frames.put(deviceMac, frame);
+			}
 			new Thread() {
 				public void run() {
 					save();
@@ -183,7 +194,10 @@ public class FishEyeParamsCache {
 	 * Unlike setFishFrame, this saves on the calling thread.
 	 */
 	public void delete(String sn) {
-		frames.remove(sn);
+		synchronized (frames) {
+			load();
+			frames.remove(sn);
+		}
 		save();
 	}
 }

@@ -307,11 +307,12 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
     @Override
     public void stopPlay() {
         // The handle is zeroed after MediaStop so a second call does not stop it again. The record
-        // flag is cleared with it because recording belongs to that handle.
+        // flag and the clip timer are cleared with it because recording belongs to that handle.
         if (playerAttribute != null && playerAttribute.getPlayHandle() != 0) {
             FunSDK.MediaStop(playerAttribute.getPlayHandle());
             playerAttribute.setPlayHandle(0);
             playerAttribute.setRecord(false);
+            stopTimingTask();
         }
         // State 4 is reported even when nothing was playing, but setPlayState only notifies
         // listeners if the state actually changes.
@@ -850,12 +851,15 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
         if (viewContainer == null) {
             return false;
         }
-        // Equal params leave the current view in place. Only a real change rebuilds the view and
-        // rebinds it.
+        // Equal params leave the current view in place. A change that the current view can show
+        // only updates its dewarp params; any other change rebuilds the view, which the caller
+        // then rebinds.
         if (!this.fishEyeParams.equals(fishEyeParams)) {
             this.fishEyeParams = fishEyeParams;
-            viewContainer.removeView(videoView);
-            videoView = null;
+            if (!fishEyeParams.isSurfaceViewMatched(videoView)) {
+                viewContainer.removeView(videoView);
+                videoView = null;
+            }
             if (videoView != null) {
                 return setDewarpParams(fishEyeParams);
             } else {
@@ -1056,7 +1060,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
         timingCount = 0;
     }
 
-    private void stopTimingTask() {
+    protected void stopTimingTask() {
         if (timingTask != null && timingExecutor != null) {
             timingExecutor.shutdown();
             timingExecutor = null;

@@ -88,6 +88,23 @@ public class FishEyeParamsTest {
         assertNull(reloaded.getFishFrame("dev1"));
     }
 
+    /** A change whose save comes before the background load keeps the frames stored before. */
+    @Test
+    public void changeBeforeTheLoadKeepsTheStoredFrames() throws Exception {
+        File file = File.createTempFile("fisheye", ".json");
+        FileUtils.writeSDFile(file.getAbsolutePath(), "[{\"sn\":\"dev0\",\"type\":1,\"st_0_secene\":12}]");
+        FishEyeParamsCache cache = newCache();
+        Field frames = FishEyeParamsCache.class.getDeclaredField("frames");
+        frames.setAccessible(true);
+        synchronized (frames.get(cache)) { // the load thread waits for the save
+            cache.init(file.getAbsolutePath());
+            cache.delete("dev1");
+        }
+        JSONArray saved = new JSONArray(new String(FileUtils.readSDFile(file.getAbsolutePath())));
+        assertEquals(1, saved.length());
+        assertEquals("dev0", saved.getJSONObject(0).getString("sn"));
+    }
+
     /** A fresh cache, as after a restart of the app. */
     private static FishEyeParamsCache newCache() throws Exception {
         Field instance = FishEyeParamsCache.class.getDeclaredField("mInstance");

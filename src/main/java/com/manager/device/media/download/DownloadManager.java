@@ -153,20 +153,24 @@ public class DownloadManager extends BaseManager implements IFunSDKResult, Downl
                 }
                 return false;
             }
-            // A task taken here leaves the queue even if it fails to start or has an unknown type.
-            // No other task is tried in that case.
+            // A task taken here leaves the queue. One that fails to start or has an unknown type is
+            // reported as DOWNLOAD_STATE_FAILED, and the next task is tried.
             DownloadInfo downloadInfo=downloadQueue.poll();
             if(downloadInfo!=null){
                 int downloadType=downloadInfo.getDownloadType();
-                if(downloadType==0)
+                if(downloadType==0 && downloadByFile(downloadInfo))
                     //按文件下载
-                    return downloadByFile(downloadInfo);
-                else if(downloadType==1)
+                    return true;
+                else if(downloadType==1 && downloadCloudRecord(downloadInfo))
                     //云录下载
-                    return downloadCloudRecord(downloadInfo);
-                else if(downloadType==2)
+                    return true;
+                else if(downloadType==2 && downloadByTime(downloadInfo))
                     //按时间下载
-                    return downloadByTime(downloadInfo);
+                    return true;
+                currentInfo=downloadInfo;
+                currentInfo.setDownloadState(DOWNLOAD_STATE_FAILED);
+                notifyListener();
+                return startNextTask();
             }
             return false;
         }
@@ -237,10 +241,11 @@ public class DownloadManager extends BaseManager implements IFunSDKResult, Downl
                     startNextTask();
                 }
                 break;
-            // Stopping does not clear downloading or start the next task.
+            // Stopping clears downloading but does not start the next task.
             case 5530:
                 //停止下载
                 currentInfo.setDownloadState(DOWNLOAD_STATE_STOP);
+                downloading=false;
                 break;
             default:
                 break;

@@ -233,8 +233,8 @@ public class CloudRecordManager extends RecordManager {
         byte[] bytes = null;
         if (cloudMediaFiles != null && cloudMediaFiles.parseJson(jsonData)) {
             if (cloudMediaFiles.getFileNum() > 0) {
-                // 720 slots of 120 s cover 86400 s, one day. start + length must stay below 86400,
-                // or the index passes the end of the array.
+                // 720 slots of 120 s cover 86400 s, one day. The part of a file past the end of
+                // the day is not marked.
                 bytes = new byte[24 * 30];
                 List<CloudMediaFileInfoBean> fileInfoBeans = cloudMediaFiles.getFileList();
                 for (CloudMediaFileInfoBean bean : fileInfoBeans) {
@@ -244,7 +244,7 @@ public class CloudRecordManager extends RecordManager {
                     long m = start;
                     // A file of length 0 or less marks nothing. Overlapping files OR their bits
                     // into the same slots.
-                    while (m < end) {
+                    while (m < end && m < 24 * 3600) {
                         int index = (int) (m / 120);
                         long next = m + 120;
                         // Example: start 130, length 100 gives end 230. The loop runs once at m =

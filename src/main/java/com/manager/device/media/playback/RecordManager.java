@@ -153,8 +153,8 @@ public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, 
     public int dealWithRecordEffectiveByMinute(int min) {// 当前分钟数
 
         // Returns the flagged minute nearest to min, or -1 when none is flagged. Example: min 10
-        // with records at 8 and 13 gives 8. On a tie the lower minute wins. min itself is returned
-        // only when no other flagged minute is found.
+        // with records at 8 and 13 gives 8. On a tie the lower minute wins. A flagged min is
+        // itself the nearest and is returned at once.
         int result = -1;
         TreeMap<Integer, Boolean> hasRecordFile = DevDataCenter.getInstance().getHasRecordFile();
         if (null == hasRecordFile){
@@ -162,7 +162,7 @@ public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, 
         }
 
         if (hasRecordFile.containsKey(min) && Boolean.TRUE.equals(hasRecordFile.get(min))) {
-            result = min;
+            return min;
         }
         int n = min + 1;
         int m = min - 1;
@@ -233,6 +233,7 @@ public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, 
             // Resetting the handle to 0 makes later calls treat playback as stopped.
             playerAttribute.setPlayHandle(0);
             playerAttribute.setRecord(false);
+            stopTimingTask();
             setPlayState(16);
         }
     }

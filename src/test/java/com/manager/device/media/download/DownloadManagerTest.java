@@ -70,6 +70,17 @@ public class DownloadManagerTest {
         assertTrue(progress.get(1) > 0 && progress.get(2) > progress.get(1));
         assertEquals(100, (int) progress.get(5));
         assertTrue(byTime.length() > 0);
+
+        // a task that cannot start after a completion is reported as failed, and the next one runs
+        seen.clear();
+        File after = new File(tmp.getRoot(), "after.mp4");
+        downloads.addDownload(task(2, new File(tmp.getRoot(), "again.mp4").getPath(), 2, 6));
+        downloads.addDownload(task(3, new File(tmp.getRoot(), "unknown.mp4").getPath(), 2, 6));
+        downloads.addDownload(task(2, after.getPath(), 2, 6));
+        downloads.startDownload();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(after.length() > 0);
+        assertTrue(seen.contains("unknown.mp4 5"));
         downloads.unInit();
     }
 
@@ -85,6 +96,13 @@ public class DownloadManagerTest {
 
         assertEquals(List.of("stopped.mp4 1", "stopped.mp4 2", "stopped.mp4 4"), seen);
         assertTrue(!file.exists());
+
+        // the tasks queued after it start when asked
+        File next = new File(tmp.getRoot(), "next.mp4");
+        downloads.addDownload(task(2, next.getPath(), 2, 6));
+        downloads.startDownload();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(next.length() > 0);
         downloads.unInit();
     }
 }

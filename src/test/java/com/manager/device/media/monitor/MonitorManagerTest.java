@@ -3,6 +3,7 @@ package com.manager.device.media.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -18,6 +20,7 @@ import app.start.StartActivity;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
+import com.lib.sdk.struct.SDK_FishEyeFrameSW;
 import com.manager.device.DeviceManager;
 import com.manager.device.fisheye.FishEyeCorrectManager;
 import com.manager.device.fisheye.FishEyeParamsCache;
@@ -186,7 +189,13 @@ public class MonitorManagerTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals("file://" + clip, scan.getDataString());
+
+        // a recording still running when the player stops ends its clip timer with it
+        assertTrue(m.startRecord(dir.getPath()));
         m.destroyPlay();
+        Thread.sleep(1200);
+        idle();
+        assertEquals(List.of(1), ticks);
     }
 
     @Test
@@ -288,5 +297,22 @@ public class MonitorManagerTest {
             Thread.sleep(20);
         }
         assertEquals(frame, FishEyeParamsCache.getInstance().getFishFrame(HALL));
+    }
+
+    @Test
+    public void newLensGeometryKeepsTheViewThatIsBoundToTheStream() {
+        MonitorManager m = play(new PlayerAttribute(HALL));
+        View bound = container.getChildAt(0);
+        SDK_FishEyeFrameSW moved = new SDK_FishEyeFrameSW();
+        moved.st_1_lensType = 1;
+        moved.st_2_centerOffsetX = 640;
+        moved.st_3_centerOffsetY = 360;
+        moved.st_4_radius = 350;
+        moved.st_5_imageWidth = 1280;
+        moved.st_6_imageHeight = 720;
+        m.onFishFrame(moved, m.getVideoMode());
+        assertTrue(bound instanceof VRSoftGLView);
+        assertSame(bound, container.getChildAt(0));
+        m.destroyPlay();
     }
 }

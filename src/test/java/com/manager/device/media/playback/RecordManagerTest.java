@@ -112,11 +112,16 @@ public class RecordManagerTest {
         assertArrayEquals(new char[]{0, 1, 0, 0, 0}, rows[0]);
         assertEquals(Boolean.TRUE, DevDataCenter.getInstance().getHasRecordFile().get(2));
         assertEquals(2, cloud.dealWithRecordEffectiveByMinute(10));
+        assertEquals(2, cloud.dealWithRecordEffectiveByMinute(2)); // a minute with a record is itself the nearest
         assertEquals(554, cloud.dealWithRecordEffectiveByMinute(500)); // the 2-minute slot of the clip at 09:15
         assertEquals(2, ((CloudRecordManager) cloud).getCloudMediaFiles().getFileNum());
         // the clips come in time order (the data stores the 09:15 clip first)
         assertEquals(2 * 60 + 10, ((CloudRecordManager) cloud).getStartTimes());
         assertEquals(9 * 3600 + 15 * 60 + 40, ((CloudRecordManager) cloud).getEndTimes());
+        // a clip running past midnight marks the day's last slot
+        byte[] late = ((CloudRecordManager) cloud).getRecordTimes(0, null,
+                "{\"VideoArray\":[{\"StartTime\":\"2024-03-01 23:57:00\",\"StopTime\":\"2024-03-02 00:04:00\"}]}", 0);
+        assertEquals(0x11, late[719]);
 
         // A device of another account: the failure, then an empty result.
         RecordManager other = DeviceManager.getInstance().createRecordPlayer(container, NVR, 2);

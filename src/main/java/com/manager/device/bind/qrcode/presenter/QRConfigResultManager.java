@@ -1,6 +1,7 @@
 package com.manager.device.bind.qrcode.presenter;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.basic.G;
 import com.lib.sdk.bean.StringUtils;
@@ -136,7 +137,7 @@ public class QRConfigResultManager implements QRConfigResultContract.IQRConfigRe
                             }
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException | JSONException e) {
                     e.printStackTrace();
                 }
                 // Reached when the body cannot be read, is not JSON, has neither key, or has a

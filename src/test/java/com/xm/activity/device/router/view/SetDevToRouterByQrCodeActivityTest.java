@@ -18,8 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.manager.account.AccountLogin;
 import com.manager.account.XMAccountManager;
+import com.manager.db.XMDevInfo;
+import com.manager.device.DeviceManager;
+import com.manager.device.bind.qrcode.presenter.QRConfigResultManager;
 import com.manager.device.bind.qrcode.serverinteraction.QRConfigCamera;
 import com.manager.device.bind.qrcode.serverinteraction.QRConfigServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,8 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import demo.xm.com.libxmfunsdk.R;
 
@@ -99,5 +109,40 @@ public class SetDevToRouterByQrCodeActivityTest {
         SetDevToRouterByQrCodeActivity activity = Robolectric.buildActivity(SetDevToRouterByQrCodeActivity.class).setup().get();
         awaitToast();
         assertEquals(activity.getString(R.string.set_dev_to_router_f), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A pairing reply that is not JSON is reported as a bad message. */
+    @Test
+    public void pairingReplyThatIsNotJsonIsABadMessage() throws Exception {
+        HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bad.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bad.start();
+        ReflectionHelpers.setStaticField(QRConfigResultManager.class, "instance", null);
+        System.setProperty("pairing.server.url", "http://127.0.0.1:" + bad.getAddress().getPort() + "/api/");
+        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
+        try {
+            QRConfigResultManager pairing = QRConfigResultManager.getInstance();
+            pairing.setOnDevWiFiSetListener(new DeviceManager.OnDevWiFiSetListener() {
+                @Override
+                public void onDevWiFiSetState(int errId) {
+                    states.add(errId);
+                }
+
+                @Override
+                public void onDevWiFiSetResult(XMDevInfo info) {
+                }
+            });
+            pairing.getQRConfigDevInfo(pairing.getQRConfigRandomUuid());
+            assertEquals(Integer.valueOf(QRConfigResultManager.QR_CONFIG_ERROR_NOT_SAME_UUID), states.poll(5, TimeUnit.SECONDS));
+        } finally {
+            bad.stop(0);
+            ReflectionHelpers.setStaticField(QRConfigResultManager.class, "instance", null);
+            System.setProperty("pairing.server.url", server.getUrl());
+        }
     }
 }
