@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,12 +89,23 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
             }
         }
 
-        // The panorama height is taken from the first decoded image.
-        height = bitmaps[0].getHeight();
+        // The panorama height is that of the first decoded image scaled to the slot width. A path
+        // that does not decode leaves its slot empty; with none there is no new panorama.
+        Bitmap first = null;
+        for (int i = 0; i < count && first == null; i++) {
+            first = bitmaps[i];
+        }
+        if (first == null) {
+            return;
+        }
+        height = first.getHeight() * itemWidth / first.getWidth();
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (int i = 0; i < bitmaps.length; i++) {
-            canvas.drawBitmap(bitmaps[i], i * itemWidth, 0, null);
+            // Each image is scaled into its slot, since the sample size only shrinks it coarsely.
+            if (bitmaps[i] != null) {
+                canvas.drawBitmap(bitmaps[i], null, new Rect(i * itemWidth, 0, (i + 1) * itemWidth, height), null);
+            }
         }
 
         if (listener != null)
@@ -161,7 +173,8 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
     /**
      * Maps a step count to a slice index. totalSteps must be nonzero, because integer division by
      * 0 throws. With count 4, totalSteps 100 and moveSteps 30, forward gives 1 and reverse gives
-     * 3. Reverse with moveSteps 0 gives 4, which is clamped to 3.
+     * 2, the slices a touch at those steps outlines. Reverse with moveSteps 0 gives 4, which is
+     * clamped to 3.
      */
     public void initPanoramaView(int count, int totalSteps, int moveSteps) {
         this.count = count;
@@ -170,7 +183,7 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
             position = (moveSteps * count) / totalSteps;
             if (position >= count) position = count - 1;
         } else {
-            position = count - (moveSteps * count) / totalSteps;
+            position = ((totalSteps - moveSteps) * count) / totalSteps;
             if (position >= count) position = count - 1;
         }
     }
@@ -219,10 +232,11 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The bitmap is recycled on detach. Composition on window focus runs only once, so after
-        // reattaching, a new bitmap must be supplied through setBitmap or compose.
+        // The bitmap is let go on detach but not recycled, since the listener or the caller may
+        // still hold it. Composition on window focus runs only once, so after reattaching, a new
+        // bitmap must be supplied through setBitmap or compose.
         if (bitmap != null) {
-            bitmap.recycle();
+            setImageDrawable(null);
             bitmap = null;
         }
     }

@@ -67,8 +67,7 @@ public class PtzView extends AppCompatImageView {
         centerPointColor = typedArray.getColor(R.styleable.PtzView_CenterPointColor,getResources().getColor(R.color.theme_color));
         typedArray.recycle();
         // The bitmap is decoded only to read its size, then recycled; the view shows the resource
-        // itself. With no NormalBgSrc the size stays 0, so dotRadius and maxOffset become 0 in
-        // onLayout.
+        // itself. With no NormalBgSrc the size stays 0 until onLayout takes it from the view.
         if (normalSrcId != 0) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), normalSrcId);
             if (bitmap != null) {
@@ -218,7 +217,7 @@ public class PtzView extends AppCompatImageView {
             if (getWidth() > getHeight()) {
                 bitmapHeight = bitmapWidth = getHeight();
                 setMeasuredDimension(measureWidth(lastWidthSpec), measureHeight(lastHeightSpec));
-            } else if (getWidth() < getHeight()) {
+            } else {
                 bitmapHeight = bitmapWidth = getWidth();
                 setMeasuredDimension(measureWidth(lastWidthSpec), measureHeight(lastHeightSpec));
             }

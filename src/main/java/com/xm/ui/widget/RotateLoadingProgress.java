@@ -33,6 +33,7 @@ public class RotateLoadingProgress extends View {
     private boolean growing = true;
     private int shadowPosition;
     private boolean running = false;
+    private AnimatorSet exitAnimator;
 
     public RotateLoadingProgress(Context context) {
         super(context);
@@ -102,6 +103,7 @@ public class RotateLoadingProgress extends View {
         scaleYAnimator.setInterpolator(new LinearInterpolator());
 
         AnimatorSet animatorSet = new AnimatorSet();
+        exitAnimator = animatorSet;
         animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -187,7 +189,10 @@ public class RotateLoadingProgress extends View {
      */
     public void start() {
         // running must be true before invalidate(), or onDraw returns early and the loop never
-        // starts.
+        // starts. A pending exit animation is cancelled first, or its end would clear running.
+        if (exitAnimator != null) {
+            exitAnimator.cancel();
+        }
         scaleIn();
         running = true;
         invalidate();

@@ -141,7 +141,8 @@ public class RotateView extends View {
             } else {
                 canvas.rotate(rotation, 1.0f * getWidth() / 2, 1.0f * getHeight() / 2);
             }
-            canvas.drawBitmap(bitmap, 0, 0, paint);
+            // Centred on the rotation centre, so padding or a larger view does not make it wobble.
+            canvas.drawBitmap(bitmap, (getWidth() - bitmap.getWidth()) / 2f, (getHeight() - bitmap.getHeight()) / 2f, paint);
         }
     }
 

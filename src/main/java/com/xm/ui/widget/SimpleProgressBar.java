@@ -35,6 +35,8 @@ public class SimpleProgressBar extends View {
     public SimpleProgressBar(Context context) {
         super(context);
         init(null, 0);
+        // Made in code, so no inflation will call this.
+        onFinishInflate();
     }
 
     public SimpleProgressBar(Context context, @Nullable AttributeSet attrs) {
@@ -67,7 +69,8 @@ public class SimpleProgressBar extends View {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The paints exist only after inflation, and the colour setters below use them.
+        // The paints exist only after inflation (or the one-argument constructor), and the colour
+        // setters below use them.
         progressPaint = new Paint();
         textPaint = new Paint();
 

@@ -137,9 +137,9 @@ public class SpinnerSelectItem extends FrameLayout implements View.OnTouchListen
 
         super.setEnabled(enabled);
 
-        if (!enabled) {
+        if (!enabled && tvTitle.isEnabled()) {
 
-            // The current colours are captured before being replaced with line_color.
+            // The enabled colours are captured before being replaced with line_color.
             titleColor = tvTitle.getCurrentTextColor();
             tipColor = tipView.getCurrentTextColor();
             rightColor = rightView.getCurrentTextColor();

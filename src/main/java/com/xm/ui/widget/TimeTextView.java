@@ -98,11 +98,11 @@ public class TimeTextView extends TextView {
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
-		// Hiding stops the timer and resets the time to now. Becoming visible again does not
-		// restart it here; startTimer must be called.
+		// Hiding stops the timer and resets the time to now, or the count to 0 in timer mode.
+		// Becoming visible again does not restart it here; startTimer must be called.
 		if(visibility != VISIBLE) {
 			stopTimer();
-			devSysTime = System.currentTimeMillis();
+			devSysTime = timeFormat == SHOW_TIMES ? 0 : System.currentTimeMillis();
 		} 
 	}
 

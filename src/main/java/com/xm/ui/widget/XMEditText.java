@@ -56,6 +56,8 @@ public class XMEditText extends LinearLayout {
 
     public XMEditText(Context context) {
         this(context, null);
+        // Made in code, so no inflation will call this.
+        onFinishInflate();
     }
 
     public XMEditText(Context context, AttributeSet attrs) {
@@ -69,8 +71,8 @@ public class XMEditText extends LinearLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         // The layout is attached to this view, but the child views are looked up only in
-        // onFinishInflate. The framework calls that after XML inflation, and the public setters
-        // need it to have run.
+        // onFinishInflate. The framework calls that after XML inflation, the one-argument
+        // constructor calls it itself, and the public setters need it to have run.
         LayoutInflater.from(context).inflate(R.layout.layout_xm_edittext, this, true);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XMEditText);
 

@@ -55,6 +55,8 @@ public class XMPwdEditText extends LinearLayout {
 
     public XMPwdEditText(Context context) {
         this(context, null);
+        // Made in code, so no inflation will call this.
+        onFinishInflate();
     }
 
     public XMPwdEditText(Context context, AttributeSet attrs) {

@@ -122,7 +122,7 @@ public class XTitleBar<T> extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XTitleBar);
         //标题
         this.titleText = typedArray.getString(R.styleable.XTitleBar_TitleText);
-        this.titleTextColor = typedArray.getColor(R.styleable.XTitleBar_TitleTextColor, 0);
+        this.titleTextColor = typedArray.getColor(R.styleable.XTitleBar_TitleTextColor, context.getResources().getColor(R.color.default_normal_text_color));
         // getDimension already returns pixels, which is why every text size is applied with
         // COMPLEX_UNIT_PX. Applying it as sp would scale it twice.
         this.titleTextSize = typedArray.getDimension(R.styleable.XTitleBar_TitleTextSize, XUtils.sp2px(getContext(), 17.0F));
@@ -132,17 +132,17 @@ public class XTitleBar<T> extends RelativeLayout {
         this.secondRightIndex = typedArray.getInteger(R.styleable.XTitleBar_ImageValue, 0);
         //左边按钮
         this.leftBtnResources[0] = typedArray.getResourceId(R.styleable.XTitleBar_LeftBtn_Nor, 0);
-        this.leftBtnResources[1] = typedArray.getResourceId(R.styleable.XTitleBar_LeftBtn_Sel, 0);
+        this.leftBtnResources[1] = typedArray.getResourceId(R.styleable.XTitleBar_LeftBtn_Sel, this.leftBtnResources[0]);
         this.leftText = typedArray.getString(R.styleable.XTitleBar_LeftText);
         this.leftTextColor = typedArray.getColor(R.styleable.XTitleBar_LeftTextColor, 0);
         this.leftTextSize = typedArray.getDimension(R.styleable.XTitleBar_LeftTextSize, XUtils.sp2px(getContext(), 14.0F));
 
         //右边按钮
         this.rightBtnResources[0] = typedArray.getResourceId(R.styleable.XTitleBar_RightBtn_Nor, 0);
-        this.rightBtnResources[1] = typedArray.getResourceId(R.styleable.XTitleBar_RightBtn_Sel, 0);
+        this.rightBtnResources[1] = typedArray.getResourceId(R.styleable.XTitleBar_RightBtn_Sel, this.rightBtnResources[0]);
 
         this.secondRightBtnResources[0] = typedArray.getResourceId(R.styleable.XTitleBar_SecondRightBtn_Nor, 0);
-        this.secondRightBtnResources[1] = typedArray.getResourceId(R.styleable.XTitleBar_SecondRightBtn_Sel, 0);
+        this.secondRightBtnResources[1] = typedArray.getResourceId(R.styleable.XTitleBar_SecondRightBtn_Sel, this.secondRightBtnResources[0]);
 
         this.rightText = typedArray.getString(R.styleable.XTitleBar_RightText);
         this.rightTextColor = typedArray.getColor(R.styleable.XTitleBar_RightTextColor, 0);
@@ -201,7 +201,7 @@ public class XTitleBar<T> extends RelativeLayout {
         //标题
         if (titleText != null && mTitle != null) {
             mTitle.setText(titleText);
-            // With no TitleTextColor attribute the color is 0, which is fully transparent.
+            // With no TitleTextColor attribute the color is the layout's default_normal_text_color.
             mTitle.setTextColor(titleTextColor);
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -155,6 +156,16 @@ public class AnimatedWidgetsTest {
     }
 
     @Test
+    public void rotateLoadingProgressStartedDuringItsExitKeepsRunning() {
+        RotateLoadingProgress v = new RotateLoadingProgress(activity);
+        v.start();
+        v.stop();
+        v.start();
+        idle(400);
+        assertTrue(v.isStart());
+    }
+
+    @Test
     public void rotateViewSpinsWhileVisibleOnly() throws Exception {
         RotateView v = new RotateView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.src, "@drawable/trash_close").build());
@@ -175,6 +186,26 @@ public class AnimatedWidgetsTest {
         Thread.sleep(250);
         idle(10);
         assertFalse(shadowOf(v).wasInvalidated());
+    }
+
+    @Test
+    public void rotateViewDrawsItsBitmapAroundItsCentre() {
+        RotateView v = new RotateView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "@drawable/trash_close").build());
+        v.onFinishInflate();
+        v.setPadding(10, 10, 10, 10);
+        v.measure(0, 0);
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        final float[] at = new float[2];
+        v.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                at[0] = left;
+                at[1] = top;
+            }
+        });
+        assertEquals(10f, at[0], 0f);
+        assertEquals(10f, at[1], 0f);
     }
 
     @Test
@@ -217,6 +248,22 @@ public class AnimatedWidgetsTest {
         idle(10);
         v.stopTimer();
         assertEquals(TimeUtils.formatTimes(1), v.getText().toString());
+    }
+
+    @Test
+    public void timeTextViewTimerCountsFromZeroAfterBeingHidden() throws Exception {
+        TimeTextView v = new TimeTextView(activity);
+        root.addView(v);
+        v.setShowTimeFormat(TimeTextView.SHOW_TIMES);
+        v.setDevSysTime(65);
+        v.setVisibility(View.GONE);
+        v.setVisibility(View.VISIBLE);
+        v.startTimer();
+        Thread.sleep(1300);
+        idle(10);
+        v.stopTimer();
+        // one tick, or two on a slow machine
+        assertTrue(v.getText().toString().matches("00:0[12]"));
     }
 
     @Test

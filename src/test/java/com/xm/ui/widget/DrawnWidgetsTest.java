@@ -112,6 +112,15 @@ public class DrawnWidgetsTest {
     }
 
     @Test
+    public void simpleProgressBarMadeInCodeDrawsInItsTextColour() {
+        SimpleProgressBar v = new SimpleProgressBar(activity);
+        v.setTextColorId(0xff0000ff);
+        v.setText("7%");
+        size(v, 200, 40);
+        assertEquals(List.of(0xff0000ff), draw(v).textColours);
+    }
+
+    @Test
     public void volumeViewFillsTheBarsUpToTheLevel() {
         VolumeView v = new VolumeView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.LevelCount, "3")

@@ -102,6 +102,16 @@ public class LayoutWidgetsTest {
     }
 
     @Test
+    public void spinnerSelectItemGetsItsColourBackAfterBeingDisabledTwice() {
+        SpinnerSelectItem item = new SpinnerSelectItem(activity);
+        int colour = item.getTitle().getCurrentTextColor();
+        item.setEnabled(false);
+        item.setEnabled(false);
+        item.setEnabled(true);
+        assertEquals(colour, item.getTitle().getCurrentTextColor());
+    }
+
+    @Test
     public void userPassEditTextKeepsOnlySingleByteCharactersWithoutSpaces() {
         UserPassEditText v = new UserPassEditText(activity, null);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, v.getInputType());

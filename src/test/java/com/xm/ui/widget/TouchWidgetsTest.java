@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
@@ -218,6 +220,15 @@ public class TouchWidgetsTest {
         touch(p, MotionEvent.ACTION_MOVE, 10, 150);
         touch(p, MotionEvent.ACTION_UP, 10, 150);
         assertEquals(List.of("0 false", "2 false", "1 false", "3 false", "3 true"), events);
+    }
+
+    @Test
+    public void ptzViewSizesItsDotFromASquareView() {
+        PtzView p = new PtzView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.NormalBgSrc, "@drawable/trash_close").build());
+        size(p, 400, 400);
+        // the image is shown 400 px wide, and the dot is an eighth of it
+        assertEquals(50f, draw(p).getDrawnCircle(0).radius, 0f);
     }
 
     @Test
@@ -411,6 +422,40 @@ public class TouchWidgetsTest {
         v.compose(false, 192);
         touch(v, MotionEvent.ACTION_DOWN, 48, 10);
         assertEquals(List.of("start", "step 25", "stop", "start", "step 75"), events);
+    }
+
+    @Test
+    public void panoramaViewScalesEachImageIntoItsSlotAndSkipsAMissingOne() throws Exception {
+        File f = File.createTempFile("pano", ".png");
+        try (InputStream in = activity.getResources().openRawResource(R.drawable.trash_close)) {
+            Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        // as on a device, a file that is not there decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        PanoramaView v = new PanoramaView(activity);
+        v.setImagePath(new ArrayList<>(List.of(f.getPath() + ".missing", f.getPath(), f.getPath())));
+        v.compose(true, 150);
+        Bitmap made = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        assertEquals(50, made.getHeight());
+        String drawn = shadowOf(made).getDescription();
+        assertTrue(drawn, drawn.contains("at (50,0) with height=50 and width=50")
+                && drawn.contains("at (100,0) with height=50 and width=50"));
+    }
+
+    @Test
+    public void panoramaViewOutlinesTheReverseSliceAndLeavesTheCallersBitmapWhole() {
+        PanoramaView v = new PanoramaView(activity);
+        root.addView(v, new LinearLayout.LayoutParams(200, 50));
+        idle(20);
+        Bitmap mine = Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888);
+        v.setBitmap(mine);
+        v.compose(false, 0);
+        v.setShowTouchFlag(true);
+        v.initPanoramaView(4, 100, 30);
+        // reversed, step 30 is where a touch at 140 px lands: the third slice
+        assertEquals(100f, draw(v).getLastDrawnRect().left, 0f);
+        root.removeView(v);
+        assertFalse(mine.isRecycled());
     }
 
     @Test

@@ -73,6 +73,17 @@ public class UiWidgetsTest {
         assertEquals(0, eye.getBtnValue());
     }
 
+    @Test
+    public void textFieldsMadeInCodeTakeTheirText() {
+        XMEditText name = new XMEditText(activity);
+        name.setEditText(" user1 ");
+        assertEquals("user1", name.getEditText());
+        XMPwdEditText pwd = new XMPwdEditText(activity);
+        pwd.setEditText("secret");
+        pwd.showPwd(true);
+        assertNull(((EditText) pwd.findViewById(R.id.et_pwd)).getTransformationMethod());
+    }
+
     private static int colour(View v) {
         return ((GradientDrawable) v.getBackground()).getColor().getDefaultColor();
     }
@@ -140,6 +151,18 @@ public class UiWidgetsTest {
         bar.findViewById(R.id.left_ib).performClick();
         bar.findViewById(R.id.right_tv).performClick();
         assertArrayEquals(new int[]{1, 1}, clicks);
+    }
+
+    @Test
+    public void titleBarWithoutColourOrSelectedImageKeepsTitleAndIconShown() {
+        XTitleBar<?> bar = new XTitleBar<>(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.TitleText, "Devices")
+                .addAttribute(R.attr.LeftBtn_Nor, "@drawable/xm_title_back").build());
+        bar.onFinishInflate();
+        assertEquals(activity.getResources().getColor(R.color.default_normal_text_color),
+                ((TextView) bar.findViewById(R.id.title)).getCurrentTextColor());
+        bar.getLeftBtn().performClick();
+        assertEquals(R.drawable.xm_title_back, shadowOf(bar.getLeftBtn().getDrawable()).getCreatedFromResId());
     }
 
     @Test
