@@ -53,8 +53,10 @@ public class DatePickBottomDialog extends DialogFragment implements View.OnClick
             calendar = Calendar.getInstance();
         }
         calendar.set(Calendar.YEAR, year);
-        // Calendar months are zero-based, so month 1..12 maps to 0..11.
+        // Calendar months are zero-based, so month 1..12 maps to 0..11. The day is set to the 1st,
+        // so that today's 29th to 31st cannot roll the calendar into the next month.
         calendar.set(Calendar.MONTH, month - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         int dayLength = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         if (dayLength != days.length) {
             days = new String[dayLength];

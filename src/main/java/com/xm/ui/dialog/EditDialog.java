@@ -120,7 +120,7 @@ public class EditDialog implements android.content.DialogInterface.OnDismissList
 
     /**
      * The result is stored before dismissing because onDismiss reads it. Any other dismissal
-     * reports the last stored value, which is false until this is first called.
+     * reports false, since onDismiss resets the value once reported.
      */
     public void dismiss(boolean success) {
         dismissResult = success;
@@ -142,6 +142,7 @@ public class EditDialog implements android.content.DialogInterface.OnDismissList
         if (dismissListener != null) {
             dismissListener.onDismiss(dialog, dismissResult);
         }
+        dismissResult = false;
     }
 
     public void setButtonTextColor(int negativeColor, int positiveColor) {

@@ -63,6 +63,9 @@ public class MyAlertDialog extends BaseDlg implements ButtonCheck.OnButtonClickL
         this.context = context;
         mDlg = new Dialog(context, R.style.custom_dialog);
         mDlg.setOnShowListener(this);
+        // Puts the wrapper in place, so a countdown stops when the dialog goes even if the caller
+        // never sets a dismiss listener.
+        setOnDismissListener(null);
         mDlg.show();
         Window window = mDlg.getWindow();
         window.setContentView(R.layout.alert_dialog);
@@ -138,8 +141,8 @@ public class MyAlertDialog extends BaseDlg implements ButtonCheck.OnButtonClickL
                 if (listener != null) {
                     listener.onDismiss(dialogInterface);
                 }
-                // The countdown timer is cancelled only through this wrapper, so it is stopped
-                // only after setOnDismissListener has been called.
+                // The countdown timer is cancelled through this wrapper, which the constructor
+                // already sets.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                     countDownTimer = null;

@@ -115,8 +115,8 @@ public class PasswordErrorDlg implements DialogInterface.OnDismissListener {
 	}
 
 	/**
-	 * Set before dismissing so onDismiss reports it; a dismiss by any other path reports the last
-	 * stored flag, false until first set.
+	 * Set before dismissing so onDismiss reports it; a dismiss by any other path reports false,
+	 * since onDismiss resets the flag once reported.
 	 */
 	public void dismiss(boolean ok) {
 		dismissFlag = ok;
@@ -168,6 +168,7 @@ public class PasswordErrorDlg implements DialogInterface.OnDismissListener {
 		if (dismissListener != null) {
 			dismissListener.onDismiss(dialog, dismissFlag);
 		}
+		dismissFlag = false;
 	}
 	
 	public void setDevId(String id) {

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -87,6 +88,40 @@ public class DialogsTest {
     }
 
     @Test
+    public void countdownStopsWhenTheDialogGoesWithoutADismissListener() throws Exception {
+        int[] cancels = new int[1];
+        MyAlertDialog alert = new MyAlertDialog(activity).setNegativeButton("No", v -> cancels[0]++);
+        alert.showCancelCountDown(1);
+        alert.dismiss();
+        idle();
+        Thread.sleep(1300);
+        idle();
+        assertEquals(0, cancels[0]);
+    }
+
+    @Test
+    public void reusedEditDialogsReportACancelAsNotConfirmed() {
+        List<Boolean> results = new ArrayList<>();
+        EditDialog edit = EditDialog.getInstance(activity);
+        edit.setOnDismissListener((dialog, ok) -> results.add(ok));
+        edit.show();
+        edit.dismiss(true);
+        idle();
+        EditDialog.getInstance(activity).show();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+
+        PasswordErrorDlg pwd = PasswordErrorDlg.getInstance(activity);
+        pwd.setOnDismissListener((dialog, ok) -> results.add(ok));
+        pwd.dismiss(true);
+        idle();
+        PasswordErrorDlg.getInstance(activity).show();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertEquals(Arrays.asList(true, false, true, false), results);
+    }
+
+    @Test
     public void editAndPasswordDialogsGiveTheInputAndTheDismissResult() {
         List<Boolean> results = new ArrayList<>();
         EditDialog edit = EditDialog.getInstance(activity);
@@ -139,6 +174,22 @@ public class DialogsTest {
         assertEquals(february - 1, days.getMaxValue());
         dlg.getDialog().findViewById(R.id.tv_sure).performClick();
         assertEquals(Arrays.asList(String.valueOf(year), "02", "28", null, null, 7), picked);
+    }
+
+    @Test
+    public void datePickerOpenedOnThe31stCountsTheDaysOfFebruary() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        DatePickBottomDialog dlg = new DatePickBottomDialog();
+        // the picker's calendar starts on today; here today is a 31st
+        Field today = DatePickBottomDialog.class.getDeclaredField("calendar");
+        today.setAccessible(true);
+        today.set(dlg, new GregorianCalendar(year, Calendar.JANUARY, 31));
+        dlg.setTimes(year, 2, 1);
+        dlg.show(activity.getFragmentManager(), "date");
+        idle();
+        NumberPicker days = dlg.getDialog().findViewById(R.id.numpicker_d);
+        int february = new GregorianCalendar().isLeapYear(year) ? 29 : 28;
+        assertEquals(february - 1, days.getMaxValue());
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import demo.xm.com.libxmfunsdk.R;
 
@@ -78,6 +80,44 @@ public class LoadingViewsTest {
         logo.stopAnimation();
         assertEquals(6, draw(logo).getCirclePaintHistoryCount());
         idle(100);
+    }
+
+    @Test
+    public void logoWithWrapContentTakesTheRoomItIsGiven() {
+        ICSeeLogoView logo = new ICSeeLogoView(activity);
+        root.addView(logo, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        root.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(200, logo.getMeasuredWidth());
+        assertEquals(200, logo.getMeasuredHeight());
+    }
+
+    @Test
+    public void logoDotBouncesOnTheRaisedFloorAsOnTheBottom() {
+        ICSeeLogoView logo = new ICSeeLogoView(activity);
+        root.addView(logo, new LinearLayout.LayoutParams(200, 200));
+        idle(20);
+        logo.onWindowFocusChanged(true);
+        logo.startAnimation();
+        // a bounce keeps the dot's x until it orbits again; every other bounce lands on a floor
+        // at 85% of the height
+        List<Integer> bounces = new ArrayList<>();
+        float lastX = -1;
+        int run = 0;
+        for (int i = 0; i < 2000 && bounces.size() < 2; i++) {
+            ShadowCanvas c = draw(logo);
+            float x = c.getDrawnCircle(c.getCirclePaintHistoryCount() - 1).centerX;
+            if (x != lastX && run > 5) {
+                bounces.add(run);
+            }
+            run = x == lastX ? run + 1 : 0;
+            lastX = x;
+        }
+        logo.stopAnimation();
+        idle(100);
+        assertEquals(2, bounces.size());
+        assertTrue(bounces.toString(), bounces.get(1) > bounces.get(0) / 2);
     }
 
     @Test

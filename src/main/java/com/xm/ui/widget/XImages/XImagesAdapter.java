@@ -77,10 +77,14 @@ public class XImagesAdapter extends BaseAdapter implements OnClickListener{
 					continue;
 				}
 				int index=slot.index;				
-				// The window may have moved since this slot was queued, so out-of-window indexes
-				// are dropped without decoding.
-				if(index<XImagesAdapter.this.windowStart||index>XImagesAdapter.this.windowEnd) continue;	
-				String fileName=getFilePath(index);				
+				// The window may have moved or the list changed since this slot was queued, so
+				// out-of-window indexes are dropped without decoding. The lock keeps UpdateList from
+				// changing the list between the check and the read.
+				String fileName;
+				synchronized(XImagesAdapter.this) {
+					if(index<XImagesAdapter.this.windowStart||index>=XImagesAdapter.this.windowEnd) continue;	
+					fileName=getFilePath(index);
+				}
 				File file = new File(fileName); 
 				if(!file.isFile()) continue;
 				
@@ -325,9 +329,15 @@ public class XImagesAdapter extends BaseAdapter implements OnClickListener{
 	/**
 	 * Files are taken in reverse of the order listFiles returns. fType is matched as a suffix, and
 	 * an empty filter accepts every name. A missing directory leaves the list empty and returns 0.
+	 * Synchronized with the loader threads; the slots, the queue and the window start over, so the
+	 * new files are queued.
 	 */
-	public int UpdateList(String fPath, String fType,String filter) {
+	public synchronized int UpdateList(String fPath, String fType,String filter) {
 		filePaths.clear();
+		for(ImageSlot slot:slots) slot.index=-1;
+		pendingSlots.clear();
+		windowStart=windowEnd=lastLoadedPosition=0;
+		currentPosition=-1;
 		File file = new File(fPath); 
 		 File[] files = null;
 		 if (file.exists()) files =file.listFiles(); 

@@ -89,7 +89,9 @@ public class XImagesListAdapter extends BaseAdapter {
 					}
 					continue;
 				}
-				String path = items.get(task.mPosition).mFilePath;
+				// The path was taken with the task, so Clear or RemoveItem cannot pull the item
+				// from under this thread.
+				String path = task.mPath;
 				// Only existing absolute file paths are decoded. Any other path, or a failed
 				// decode, shows the default bitmap.
 				if (path.startsWith("/") && new File(path).isFile()) {
@@ -690,7 +692,15 @@ public class XImagesListAdapter extends BaseAdapter {
 			item.slot = slot;
 			item.data = items.get(position);
 			item.mPath = items.get(item.mPosition).mFilePath;
-			clearBitmap(item);
+			// The loader threads call this too, and the view and its bitmap belong to the UI
+			// thread, so they are cleared there, ahead of the new task's result.
+			final ImageTask cleared = item;
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					clearBitmap(cleared);
+				}
+			});
 
 			// 是否已经在任务队列里
 			if (mTasks.containsKey(position)) {
@@ -722,6 +732,7 @@ public class XImagesListAdapter extends BaseAdapter {
 			task.slot = slot;
 			task.mPosition = position;
 			task.data = item.data;
+			task.mPath = item.mPath;
 			task.bitmap = null;
 			mTasks.put(position, task);
 		}
@@ -744,13 +755,16 @@ public class XImagesListAdapter extends BaseAdapter {
 			    if (mStartPosition < 0) {
 			    	mStartPosition = 0;
 			    }
-			    mEndPosition = mStartPosition + poolSize - 4;
-			    if (mEndPosition > items.size()) {
-				    mEndPosition = items.size();
-			    }
+			    // The items' lock keeps Clear and RemoveItem from shrinking the list while it is read.
+			    synchronized(dayGroups) {
+				    mEndPosition = mStartPosition + poolSize - 4;
+				    if (mEndPosition > items.size()) {
+					    mEndPosition = items.size();
+				    }
 
-			    for (int i=mStartPosition; i<mEndPosition; i++) {
-				    scheduleTask(i);
+				    for (int i=mStartPosition; i<mEndPosition; i++) {
+					    scheduleTask(i);
+				    }
 			    }
 		    }
 		    

@@ -225,9 +225,8 @@ public class ICSeeLogoView extends View {
             }
         } else {
             elapsed++;
-            // Rebound height is measured up from the bottom of the view with a fixed 0.25
-            // deceleration.
-            dotCenter.y = (getWidth() - dotRadius) - (float) (velocity * elapsed - 0.25 * Math.pow(elapsed, 2) / 2);
+            // Rebound height is measured up from the floor with a fixed 0.25 deceleration.
+            dotCenter.y = (limit - dotRadius) - (float) (velocity * elapsed - 0.25 * Math.pow(elapsed, 2) / 2);
             if ((dotCenter.y + dotRadius) >= limit) {
                 // Each impact keeps the speed but loses 1 px per frame; at zero or below the
                 // bounce ends.
@@ -260,8 +259,8 @@ public class ICSeeLogoView extends View {
     }
 
     /**
-     * EXACTLY takes the parent size; otherwise the current width plus padding, capped for AT_MOST.
-     * Before the first layout getWidth() is 0, so wrap_content yields only the padding.
+     * EXACTLY takes the parent size; otherwise the width super.onMeasure chose plus padding, capped
+     * for AT_MOST, so wrap_content takes the room the parent offers.
      */
     private int measureWidth(int defaultWidth) {
         int result = 0;
@@ -270,7 +269,7 @@ public class ICSeeLogoView extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             result = widthSize;
         } else {
-            result = getWidth() + getPaddingLeft() + getPaddingRight();
+            result = getMeasuredWidth() + getPaddingLeft() + getPaddingRight();
             if (widthMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, widthSize);
             }
@@ -288,7 +287,7 @@ public class ICSeeLogoView extends View {
         if (heightMode == MeasureSpec.EXACTLY) {
             result = heightSize;
         } else {
-            result = getHeight() + getPaddingTop() + getPaddingBottom();
+            result = getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
             if (heightMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, heightSize);
             }

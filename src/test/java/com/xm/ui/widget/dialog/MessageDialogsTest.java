@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -33,6 +34,7 @@ public class MessageDialogsTest {
     public void xDlgShowsMessagesProgressAndItsButton() {
         XDlg dlg = XDlg.showNoProgressBar(activity, "Upgrade", "Downloading", "OK", v -> events.add("ok"));
         assertTrue(dlg.isShowing());
+        assertEquals(R.style.CustomDialog, ((ContextThemeWrapper) dlg.getContext()).getThemeResId());
         assertEquals(dlg, ShadowDialog.getLatestDialog());
         assertEquals("Upgrade", ((TextView) dlg.findViewById(R.id.dlg_title)).getText().toString());
         assertEquals(View.GONE, dlg.findViewById(R.id.progressBar1).getVisibility());
@@ -46,6 +48,14 @@ public class MessageDialogsTest {
         assertEquals(List.of("ok"), events);
         XDlg.Dismiss();
         assertFalse(dlg.isShowing());
+    }
+
+    @Test
+    public void spotsDialogShowsTheTitleGivenToItsFirstShow() {
+        SpotsDialog spots = new SpotsDialog(activity);
+        spots.show("Saving");
+        assertEquals("Saving", ((TextView) spots.findViewById(R.id.title)).getText().toString());
+        spots.dismiss();
     }
 
     @Test

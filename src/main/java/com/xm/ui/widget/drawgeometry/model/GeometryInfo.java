@@ -93,7 +93,7 @@ public class GeometryInfo {
     private boolean supportRotate = false;
 
     /**
-     * Starts at 0, so the first setScale call with a positive value counts as growing.
+     * The last factor given to setScale.
      */
     private float scale;
     private float width;            //画布宽度
@@ -247,7 +247,7 @@ public class GeometryInfo {
     private void updateBoundingCircle() {
         float[] bounds = new float[4];
         // Circles and lines keep the center they were given, and open custom shapes are skipped
-        // until closed.
+        // until closed. A circle's bounding radius is its own radius.
         if (geometryType != GEOMETRY_CIRCULAR && geometryType != GEOMETRY_LINE && closed) {
             GeometryPoints[] points = allPoints;
             bounds[0] = allPoints[0].x;
@@ -283,6 +283,8 @@ public class GeometryInfo {
             centerPoints.x = (bounds[0] + bounds[2]) / 2;
             centerPoints.y = (bounds[1] + bounds[3]) / 2;
             centerPoints.mRadius = (float) Math.hypot((bounds[0] - bounds[2]) / 2, (bounds[1] - bounds[3]) / 2);
+        } else if (geometryType == GEOMETRY_CIRCULAR) {
+            centerPoints.mRadius = ((CircularPoints) allPoints[0]).mRadius;
         }
     }
 
@@ -586,13 +588,16 @@ public class GeometryInfo {
     public boolean addCustomPoints(GeometryPoints points) {
         if (geometryType == GEOMETRY_CUSTOM
                 && !closed) {
-            // Appends at pointsCount. Reaching MAX_CUSTOM_COUNT closes the shape and allows
-            // rotation, so this method never fills the ninth slot.
-            allPoints[pointsCount] = points;
+            // Appends at pointsCount, with its unrotated copy. Reaching MAX_CUSTOM_COUNT closes
+            // the shape, places its center and handle and allows rotation, so this method never
+            // fills the ninth slot.
             pointsCount++;
+            setPoints(pointsCount - 1, points);
             if (pointsCount >= MAX_CUSTOM_COUNT) {
                 closed = true;
                 supportRotate = true;
+                updateBoundingCircle();
+                updateOperationPoint();
             }
             return true;
         }
@@ -1050,11 +1055,10 @@ public class GeometryInfo {
      */
     public void rotateCenterOfPoints(GeometryPoints centerPoints, float angle) {
 
-        // Loops over the full array length, so every slot of allPoints and originalPoints must be
-        // filled. The angle comes from the unrotated vertices and the distance from the current
-        // ones. rotateAngle and the handle are not updated, and the vertices are replaced by new
-        // objects.
-        for (int i = 0; i < allPoints.length; i++) {
+        // Loops over the pointsCount vertices; the slots past them stay null. The angle comes
+        // from the unrotated vertices and the distance from the current ones. rotateAngle and the
+        // handle are not updated, and the vertices are replaced by new objects.
+        for (int i = 0; i < pointsCount; i++) {
             float originalAngle = (float) getAngle(originalPoints[i].x - centerPoints.x,
                     originalPoints[i].y - centerPoints.y);
             allPoints[i] = getSameAngleDifferRadius((originalAngle + angle) % 360,
@@ -1113,18 +1117,25 @@ public class GeometryInfo {
     public boolean setScale(float scale) {
 
         // Growth is refused once the bounding radius exceeds the canvas width, and shrinking once
-        // it is below minRadius. Both checks compare against the previous scale value.
-        if(this.scale < scale && centerPoints.mRadius > width) {
+        // it is below minRadius. Each scale is a step from the current size, so above 1 grows and
+        // below 1 shrinks.
+        if(scale > 1 && centerPoints.mRadius > width) {
             return false;
         }
 
-        if(this.scale > scale && centerPoints.mRadius < minRadius) {
+        if(scale < 1 && centerPoints.mRadius < minRadius) {
             return false;
         }
 
         this.scale = scale;
         System.out.println("scale:" + scale + "radius:" + centerPoints.mRadius);
         for (int i = 0; i < pointsCount; i++) {
+            if (geometryType == GEOMETRY_CIRCULAR) {
+                // A circle's single point is its center, so its radius is scaled instead.
+                ((CircularPoints) allPoints[i]).mRadius *= (float) Math.sqrt(scale);
+                ((CircularPoints) originalPoints[i]).mRadius = ((CircularPoints) allPoints[i]).mRadius;
+                continue;
+            }
             float r1 = (float) Math.hypot(allPoints[i].x - centerPoints.x, allPoints[i].y - centerPoints.y);
             float oldAngle;
             oldAngle = (float) getAngle(allPoints[i].x - centerPoints.x, allPoints[i].y - centerPoints.y);

@@ -52,6 +52,58 @@ public class GeometryInfoTest {
     }
 
     @Test
+    public void zoomStepsAboveOneGrowAndACircleScalesItsRadius() {
+        GeometryInfo info = new GeometryInfo();
+        info.setGeometryType(GeometryInfo.GEOMETRY_TRIANGLE);
+        info.createGeometry(400, 400);
+        // a pinch reports each step from the last; a slower second step still grows
+        assertTrue(info.setScale(1.21f));
+        assertTrue(info.setScale(1.1f));
+
+        GeometryInfo circle = new GeometryInfo();
+        circle.setGeometryType(GeometryInfo.GEOMETRY_CIRCULAR);
+        circle.createGeometry(1000, 1000);
+        assertTrue(circle.setScale(1.21f));
+        assertEquals(275f, ((CircularPoints) circle.getPoints(0)).mRadius, 0.01f);
+        assertTrue(circle.setScale(0.81f));
+        assertEquals(247.5f, ((CircularPoints) circle.getPoints(0)).mRadius, 0.01f);
+    }
+
+    @Test
+    public void customShapeClosedByItsEighthPointRotates() {
+        GeometryInfo info = new GeometryInfo();
+        info.setGeometryType(GeometryInfo.GEOMETRY_CUSTOM);
+        info.createGeometry(400, 400);
+        int[][] more = {{200, 80}, {300, 100}, {320, 200}, {300, 300}, {200, 320}, {100, 300}, {80, 200}};
+        for (int[] p : more) {
+            assertTrue(info.addCustomPoints(new GeometryPoints(p[0], p[1])));
+        }
+        assertTrue(info.isClosed());
+        assertEquals(200f, info.getCenterPoints().x, 0.01f);
+        assertEquals(200f, info.getCenterPoints().y, 0.01f);
+        GeometryPoints handle = info.getOperationPoints();
+        assertTrue(info.isRotate(handle));
+        info.rotateCenterOfGeometry(new GeometryPoints(2 * 200 - handle.x, 2 * 200 - handle.y));
+        // half a turn takes (200,80) to (200,320)
+        assertEquals(200f, info.getPoints(1).x, 0.5f);
+        assertEquals(320f, info.getPoints(1).y, 0.5f);
+    }
+
+    @Test
+    public void rotatingAboutAPointTurnsEachVertex() {
+        GeometryInfo info = new GeometryInfo();
+        info.setGeometryType(GeometryInfo.GEOMETRY_TRAPEZOID);
+        info.createGeometry(400, 400);
+        GeometryPoints c = new GeometryPoints(200, 200);
+        GeometryPoints p = info.getPoints(2);
+        float dx = p.x - c.x, dy = p.y - c.y;
+        info.rotateCenterOfPoints(c, 90);
+        // a quarter turn clockwise on screen takes (dx,dy) to (-dy,dx)
+        assertEquals(200 - dy, info.getPoints(2).x, 0.5f);
+        assertEquals(200 + dx, info.getPoints(2).y, 0.5f);
+    }
+
+    @Test
     public void circleDragChangesTheRadius() {
         GeometryInfo info = new GeometryInfo();
         info.setGeometryType(GeometryInfo.GEOMETRY_CIRCULAR);
