@@ -3,6 +3,7 @@ package app.monitor;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.manager.db.DevDataCenter;
+import com.manager.db.XMDevInfo;
 import com.manager.device.DeviceManager;
 import com.manager.device.config.PwdErrorManager;
 import com.manager.device.media.MediaManager;
@@ -26,6 +28,8 @@ import com.xm.ui.dialog.XMPromptDlg;
 import demo.xm.com.libxmfunsdk.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Drives one monitor player for the current device and reacts to its callbacks with snapshot and
@@ -34,6 +38,7 @@ import java.io.File;
 public class MonitorPresenter extends XMBasePresenter<DeviceManager> implements XMMonitorContract.IXMMonitorPresenter, MediaManager.OnMediaManagerListener{
     private XMMonitorContract.IXMMonitorView view;
     private MonitorManager monitorManager;
+    private Uri captureUri;
 
     public MonitorPresenter(XMMonitorContract.IXMMonitorView view){
         this.view = view;
@@ -86,13 +91,16 @@ public class MonitorPresenter extends XMBasePresenter<DeviceManager> implements 
         contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/img");
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            view.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            captureUri = view.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } else {
-            view.getActivity().getContentResolver().insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, contentValues);
+            captureUri = view.getActivity().getContentResolver().insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, contentValues);
         }
         // The player writes the snapshot into this app directory, passed with a trailing
-        // separator.
-        monitorManager.capture(PathUtils.getAndroidPath(view.getActivity())+ File.separator);
+        // separator; its saved state (19) writes the picture into the entry. When no snapshot is
+        // taken, the empty entry is deleted.
+        if (monitorManager.capture(PathUtils.getAndroidPath(view.getActivity())+ File.separator) == null && captureUri != null) {
+            view.getActivity().getContentResolver().delete(captureUri, null, null);
+        }
     }
 
     @Override
@@ -106,6 +114,14 @@ public class MonitorPresenter extends XMBasePresenter<DeviceManager> implements 
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
                 XMPromptDlg.onShow(view.getActivity(), inflate);
+                // the snapshot goes into the entry that capture inserted
+                if (captureUri != null) {
+                    try (OutputStream out = view.getActivity().getContentResolver().openOutputStream(captureUri)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -125,7 +141,12 @@ public class MonitorPresenter extends XMBasePresenter<DeviceManager> implements 
         // Only the password error is handled here, and other failures are ignored. Once the user
         // retries, startMonitor runs again on the same player.
         if (param1 == -11301) {//密码错误
-            SDBDeviceInfo device = DevDataCenter.getInstance().getDevInfo(getDevId()).getSdbDevInfo();
+            XMDevInfo devInfo = DevDataCenter.getInstance().getDevInfo(getDevId());
+            // Without a stored record there is no device to ask the password for.
+            if (devInfo == null) {
+                return;
+            }
+            SDBDeviceInfo device = devInfo.getSdbDevInfo();
             XMPromptDlg.onShowPasswordErrorDialog(view.getActivity(), device, msgId, new PwdErrorManager.OnRepeatSendMsgListener() {
                 @Override
                 public void onSendMsg(int msg) {

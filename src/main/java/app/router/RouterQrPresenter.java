@@ -44,11 +44,11 @@ public class RouterQrPresenter extends XMBasePresenter<DeviceManager> implements
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 
         String ssid = XUtils.initSSID(wifiManager.getSSID());
-        // This lookup must find a result, because its capabilities field is read below without a
-        // null check.
+        // Null when the scan results lack this network (e.g. no scan yet, or no location
+        // permission); the encryption type then reads as none.
         scanResult = wifiManager.getCurScanResult(ssid);
         String password = "YOUR_WIFI_PASSWORD";// 当前路由热点的密码
-        int encryptionType = XUtils.getEncrypPasswordType(scanResult.capabilities);// 上面获取到的ssid的加密方式
+        int encryptionType = XUtils.getEncrypPasswordType(scanResult != null ? scanResult.capabilities : null);// 上面获取到的ssid的加密方式
         String gatewayIP = Formatter.formatIpAddress(dhcpInfo.ipAddress);// dhcpInfo.ipAddress 是 int 型，需转换为字符串
         // The colons are removed, so 02:00:00:00:00:00 becomes 020000000000.
         String macAddr = curConnectWifi.getMacAddress().replace(":", "");
@@ -63,17 +63,16 @@ public class RouterQrPresenter extends XMBasePresenter<DeviceManager> implements
 
             @Override
             public void onDevWiFiSetResult(XMDevInfo xmDevInfo) {
-                // The view is told of success right away without waiting for addDev, and the
-                // outcome of addDev is ignored.
+                // The view learns the outcome once addDev answers.
                 AccountManager.getInstance().addDev(xmDevInfo, new BaseAccountManager.OnAccountManagerListener() {
                     @Override
                     public void onSuccess(int id) {
-
+                        view.onSetDevTouRouterResult(true, xmDevInfo);
                     }
 
                     @Override
                     public void onFailed(int errorType, int errorId) {
-
+                        view.onSetDevTouRouterResult(false, null);
                     }
 
                     @Override
@@ -81,7 +80,6 @@ public class RouterQrPresenter extends XMBasePresenter<DeviceManager> implements
 
                     }
                 });
-                view.onSetDevTouRouterResult(true, xmDevInfo);
             }
         });
 

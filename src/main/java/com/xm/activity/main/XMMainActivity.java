@@ -48,6 +48,9 @@ public class XMMainActivity extends XMBaseActivity {
 
     private void initData() {
         fragmentManager = getSupportFragmentManager();
+        // A screen recreated (e.g. on rotation) takes back the device list that its fragment
+        // manager restored.
+        currentFragment = fragmentManager.findFragmentById(R.id.content);
         // The device list button must start unchecked, or the guard in setSelection returns and no
         // fragment is added. currentIndex is still 0 here, so the first transaction uses the
         // left-in animation.
@@ -128,7 +131,7 @@ public class XMMainActivity extends XMBaseActivity {
     }
 
     private void hideFragment(FragmentTransaction transaction) {
-        // Null until the device list tab is first shown.
+        // Null until the device list tab is first shown or its fragment is restored.
         if (currentFragment != null)
             transaction.hide(currentFragment);
     }

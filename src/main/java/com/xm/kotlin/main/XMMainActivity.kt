@@ -55,6 +55,9 @@ class XMMainActivity : XMBaseActivity<XMMainPresenter>() {
 
     private fun initTabs() {
         fragmentManager = supportFragmentManager
+        // A screen recreated (e.g. on rotation) takes back the device list that its fragment
+        // manager restored.
+        deviceListFragment = fragmentManager!!.findFragmentById(R.id.content)
         setSelection(deviceListIndex)
     }
 

@@ -76,6 +76,15 @@ public class XMMainActivityTest {
         assertEquals("1f2e3d4c5b6a7001", next.getStringExtra("devId"));
     }
 
+    @Test
+    public void recreatedScreenKeepsOneDeviceList() throws Exception {
+        // as on rotation: a new screen is made from the old one's saved state
+        XMMainActivity activity = Robolectric.buildActivity(XMMainActivity.class)
+                .setup(com.xm.activity.main.XMMainActivityTest.savedFragments(start())).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
     private static void assertRow(View row, String name, String devId, String state) {
         assertEquals(name, ((TextView) row.findViewById(R.id.tv)).getText().toString());
         assertEquals(devId, ((TextView) row.findViewById(R.id.tv_tip)).getText().toString());

@@ -22,6 +22,7 @@ public class XMMonitorActivity extends XMBaseActivity<MonitorPresenter> implemen
 
     private XTitleBar titleBar;
     private MultiWinLayout multiWinLayout;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private void initViews() {
         titleBar = (XTitleBar) findViewById(R.id.xb_monitor_title);
@@ -108,8 +109,8 @@ public class XMMonitorActivity extends XMBaseActivity<MonitorPresenter> implemen
     protected void onResume() {
         super.onResume();
         // Runs on the main thread 500 ms after every resume, including a return from the
-        // background.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // background, unless a pause comes first.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 presenter.startMonitor();
             }
@@ -130,7 +131,8 @@ public class XMMonitorActivity extends XMBaseActivity<MonitorPresenter> implemen
     protected void onPause() {
         super.onPause();
         // Stopped on each pause and restarted by onResume, so playback only runs while the screen
-        // is in the foreground.
+        // is in the foreground. A start still waiting is dropped.
+        handler.removeCallbacksAndMessages(null);
         presenter.stopMonitor();
     }
 

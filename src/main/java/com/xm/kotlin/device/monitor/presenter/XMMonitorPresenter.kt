@@ -68,9 +68,9 @@ class XMMonitorPresenter(view: XMMonitorContract.IXMMonitorView) :
     override fun onFailed(attribute: PlayerAttribute<*>?, msgId: Int, errorId: Int) {
         // -11301: wrong device password, ask for it again and retry
         if (errorId == -11301) {
-            // Throws if DevDataCenter holds no entry for devId.
+            // Without a DevDataCenter entry for devId there is no device to ask the password for.
             val localDevInfo: XMDevInfo =
-                DevDataCenter.getInstance().getDevInfo(devId)!!
+                DevDataCenter.getInstance().getDevInfo(devId) ?: return
             // After the password is re-entered, the listener calls startMonitor again.
             XMPromptDlg.onShowPasswordErrorDialog(view!!.getActivity(),
                 localDevInfo.sdbDevInfo,

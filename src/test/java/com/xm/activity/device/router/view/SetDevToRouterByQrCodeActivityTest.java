@@ -1,6 +1,7 @@
 package com.xm.activity.device.router.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,25 @@ public class SetDevToRouterByQrCodeActivityTest {
         awaitToast();
         assertEquals(activity.getString(R.string.set_dev_to_router_s), ShadowToast.getTextOfLatestToast());
         assertTrue(XMAccountManager.getInstance().getDevList().contains("1f2e3d4c5b6a7006"));
+    }
+
+    @Test
+    public void cameraAlreadyInTheAccountFails() throws Exception {
+        server.setWaitMillis(10000);
+        SetDevToRouterByQrCodeActivity activity = Robolectric.buildActivity(SetDevToRouterByQrCodeActivity.class).setup().get();
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
+        // the Front Door is the demo account's already
+        new QRConfigCamera("1f2e3d4c5b6a7001", 0).scan(bitmap, server.getUrl());
+        awaitToast();
+        assertEquals(activity.getString(R.string.set_dev_to_router_f), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void networkMissingFromTheScanResultsStillGetsItsCode() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.emptyList());
+        SetDevToRouterByQrCodeActivity activity = Robolectric.buildActivity(SetDevToRouterByQrCodeActivity.class).setup().get();
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_qr_code)).getDrawable());
     }
 
     @Test

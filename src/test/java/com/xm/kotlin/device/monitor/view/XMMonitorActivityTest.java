@@ -68,4 +68,11 @@ public class XMMonitorActivityTest {
         assertFalse(pwd.isShowing());
         assertFalse(LoadingDialog.getInstance(activity).isShowing());
     }
+
+    @Test
+    public void passwordErrorOfADeviceWithoutRecordIsNoCrash() {
+        // the guest account's Shop NVR: the demo account keeps no record of it
+        XMMonitorActivity activity = start("1f2e3d4c5b6a7004");
+        assertFalse(activity.isFinishing());
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.manager.account.AccountLogin;
+import com.xm.kotlin.device.devset.ability.presenter.XMDevAbilityPresenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,17 @@ public class XMDevAbilityActivityTest {
             assertTrue(previous.compareTo(name) <= 0);
             previous = name;
         }
+    }
+
+    @Test
+    public void aReloadReplacesTheAbilities() {
+        XMDevAbilityPresenter presenter = new XMDevAbilityPresenter(start("1f2e3d4c5b6a7001"));
+        presenter.setDevId("1f2e3d4c5b6a7001");
+        presenter.updateDevAbility();
+        shadowOf(Looper.getMainLooper()).idle();
+        presenter.updateDevAbility();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(33, presenter.getAbilityCount());
     }
 
     @Test
