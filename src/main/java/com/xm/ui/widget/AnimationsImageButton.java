@@ -98,7 +98,8 @@ public class AnimationsImageButton extends ImageButton implements Animator.Anima
             // because start() comes after the re-add.
             parent.removeView(this);
             LinearLayout wrapper = new LinearLayout(getContext());
-            wrapper.addView(this);
+            wrapper.addView(this, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
             parent.addView(wrapper, index, parameters);
         }
 

@@ -98,7 +98,8 @@ public class AnimationsImageView extends ImageView implements Animator.AnimatorL
             // because start() runs after the re-add.
             parent.removeView(this);
             LinearLayout wrapper = new LinearLayout(getContext());
-            wrapper.addView(this);
+            wrapper.addView(this, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
             parent.addView(wrapper, index, parameters);
         }
 

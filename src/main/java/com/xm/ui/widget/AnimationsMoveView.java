@@ -31,7 +31,8 @@ public class AnimationsMoveView extends ImageView {
 
     /**
      * Called on every layout. The set is built on the first one, from the parent size and position
-     * at that time. After startAnimation, each later layout calls start() again.
+     * at that time. A startAnimation request is used up by the one start() it causes, so later
+     * layouts leave the fly-in alone.
      */
     private void playMoveAnimation() {
         if (this.mAnimatorSet == null) {
@@ -74,8 +75,10 @@ public class AnimationsMoveView extends ImageView {
             mAnimatorSet.setDuration(1500);
         }
 
-        if (startRequested)
+        if (startRequested) {
+            startRequested = false;
             mAnimatorSet.start();
+        }
     }
 
     @Override
@@ -87,7 +90,7 @@ public class AnimationsMoveView extends ImageView {
     public void startAnimation() {
         startRequested = true;
         if (this.mAnimatorSet != null) {
-            mAnimatorSet.start();
+            playMoveAnimation();
         }
     }
 

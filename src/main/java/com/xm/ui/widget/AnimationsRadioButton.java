@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import demo.xm.com.libxmfunsdk.R;
 
@@ -90,15 +91,17 @@ public class AnimationsRadioButton extends RadioButton implements Animator.Anima
 
         ViewGroup parent = (ViewGroup) getParent();
 
-        //Wrap this view in a LinearLayout at its original position in the parent
-        if (parent != null) {
+        //Wrap this view in a LinearLayout at its original position in the parent; a RadioGroup
+        // tracks only its direct children, so there the button stays where it is.
+        if (parent != null && !(parent instanceof RadioGroup)) {
             int index = indexInParent(parent);
             ViewGroup.LayoutParams parameters = getLayoutParams();
             // Removing the view detaches it and runs stopAnimation; nothing is cancelled only
             // because start() comes after the re-add.
             parent.removeView(this);
             LinearLayout wrapper = new LinearLayout(getContext());
-            wrapper.addView(this);
+            wrapper.addView(this, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
             parent.addView(wrapper, index, parameters);
         }
 

@@ -313,11 +313,11 @@ public class BatteryView extends View {
       // All three dots are drawn as outlines, then only the current one is filled.
       loadingPaint.setStyle(Paint.Style.STROKE);
       for (Point point : dots) {
-        canvas.drawCircle(point.x,point.y, 2f, loadingPaint);
+        canvas.drawCircle(point.x + offsetX,point.y + offsetY, 2f, loadingPaint);
       }
 
       loadingPaint.setStyle(Paint.Style.FILL);
-      canvas.drawCircle(dots[loadingIndex].x, dots[loadingIndex].y, 2f, loadingPaint);
+      canvas.drawCircle(dots[loadingIndex].x + offsetX, dots[loadingIndex].y + offsetY, 2f, loadingPaint);
 
       canvas.drawBitmap(backgroundBitmap, offsetX, offsetY, loadingPaint);
     } else {
@@ -348,7 +348,7 @@ public class BatteryView extends View {
     float baseLine = - (mTextPaint.ascent() + mTextPaint.descent()) * 0.5f;
     // The text truncates the value, so 99.7 during an animation shows "99%".
     float v = mTextPaint.measureText((int) mProgress + "%");
-    canvas.drawText((int) mProgress + "%", (backgroundBitmap.getWidth() - v) / 2, backgroundBitmap.getHeight() / 2 + baseLine, mTextPaint);
+    canvas.drawText((int) mProgress + "%", (backgroundBitmap.getWidth() - v) / 2 + offsetX, backgroundBitmap.getHeight() / 2 + baseLine + offsetY, mTextPaint);
   }
 
   /**

@@ -20,7 +20,7 @@ public class BtnColorBK extends AppCompatButton {
     private GradientDrawable[] drawables = new GradientDrawable[3];
 
     public BtnColorBK(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public BtnColorBK(Context context, AttributeSet attrs) {
@@ -49,7 +49,8 @@ public class BtnColorBK extends AppCompatButton {
             drawables[i].setStroke(1, strokeColor);
         }
 
-        setBackground(drawables[0]);
+        // A layout's android:enabled="false" reaches setEnabled before the drawables exist.
+        setBackground(drawables[isEnabled() ? 0 : 2]);
 
         setOnTouchListener(new OnTouchListener() {
             @Override

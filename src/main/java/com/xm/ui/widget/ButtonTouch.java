@@ -122,8 +122,8 @@ public class ButtonTouch extends LinearLayout {
                     case MotionEvent.ACTION_UP:
                         buttonIcon.setImageResource(imageResIds[value]);
                         mText.setTextColor(textColors[value]);
-                        if (backgroundResIds[0] != 0) {
-                            rootLayout.setBackgroundResource(backgroundResIds[0]);
+                        if (backgroundResIds[value] != 0) {
+                            rootLayout.setBackgroundResource(backgroundResIds[value]);
                         }
                         // This local shadows the field, so the field is read through
                         // ButtonTouch.this. For example, down at 5000 ms and up at 6200 ms gives
@@ -138,8 +138,8 @@ public class ButtonTouch extends LinearLayout {
                     case MotionEvent.ACTION_CANCEL:
                         buttonIcon.setImageResource(imageResIds[value]);
                         mText.setTextColor(textColors[value]);
-                        if (backgroundResIds[0] != 0) {
-                            rootLayout.setBackgroundResource(backgroundResIds[0]);
+                        if (backgroundResIds[value] != 0) {
+                            rootLayout.setBackgroundResource(backgroundResIds[value]);
                         }
                         break;
                 }

@@ -99,7 +99,8 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
         texts[1] = typedArray.getString(R.styleable.ChangeColorButton_colorBtnRightText);
         texts[2] = typedArray.getString(R.styleable.ChangeColorButton_colorBtnBottomText);
         texts[3] = typedArray.getString(R.styleable.ChangeColorButton_colorBtnTopText);
-        textSize = typedArray.getDimension(R.styleable.ChangeColorButton_colorBtnTextSize, 12);
+        textSize = typedArray.getDimension(R.styleable.ChangeColorButton_colorBtnTextSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         textColor = typedArray.getInt(R.styleable.ChangeColorButton_colorBtnTextColor, BLACK);
         // Defaults to the normal text color, so pressing shows no color change unless this
         // attribute is set.

@@ -37,7 +37,9 @@ public class DeleteToTrashView extends View implements View.OnTouchListener {
 
 
     public DeleteToTrashView(Context context) {
-        super(context);
+        this(context, null);
+        // Made in code, so no inflater calls onFinishInflate.
+        onFinishInflate();
     }
 
     public DeleteToTrashView(Context context, @Nullable AttributeSet attrs) {
@@ -79,8 +81,8 @@ public class DeleteToTrashView extends View implements View.OnTouchListener {
     }
 
     /**
-     * The paint, points and bitmap array exist only after inflation from XML. Drawing and touch
-     * handling depend on them.
+     * The paint, points and bitmap array exist only after inflation from XML or the one-argument
+     * constructor. Drawing and touch handling depend on them.
      */
     @Override
     protected void onFinishInflate() {
@@ -123,8 +125,11 @@ public class DeleteToTrashView extends View implements View.OnTouchListener {
         // decoded on every attach and recycled on detach.
         trashBitmaps[0] = BitmapFactory.decodeResource(getResources(), closeResId);
         trashBitmaps[1] = BitmapFactory.decodeResource(getResources(), openResId);
-        // By default the finger drags a copy of the closed icon until setMoveBitmap replaces it.
-        moveBitmap = BitmapFactory.decodeResource(getResources(), closeResId);
+        // By default the finger drags a copy of the closed icon until setMoveBitmap replaces it;
+        // a bitmap given before attach is kept.
+        if (moveBitmap == null) {
+            moveBitmap = BitmapFactory.decodeResource(getResources(), closeResId);
+        }
     }
 
     @Override

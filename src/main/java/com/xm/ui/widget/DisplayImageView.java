@@ -185,8 +185,8 @@ public class DisplayImageView extends RelativeLayout {
     }
 
     /**
-     * Ordinary images are drawn at once. Fisheye images are drawn once the GL surface reports its
-     * size.
+     * Ordinary images are drawn at once. Fisheye images are drawn at once on a ready GL surface,
+     * else once the surface reports its size.
      */
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
@@ -203,6 +203,7 @@ public class DisplayImageView extends RelativeLayout {
             glView.setVisibility(VISIBLE);
             mType = FISH_EYE_PICTURE;
             setFishEyeParams(new FishEyeParams(sdk_fishEyeFrame));
+            drawImage();
         }
         //需要改变view的高度
         if (isNeedChangeViewSize()) {

@@ -21,7 +21,7 @@ public class ImgBtnColorBK extends AppCompatImageButton {
     private GradientDrawable[] mDrawables = new GradientDrawable[2];
 
     public ImgBtnColorBK(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
 

@@ -139,7 +139,7 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
         rightValue = a.getInt(R.styleable.ListSelectItem_IconValue, 0);
 
         title = a.getString(R.styleable.ListSelectItem_Title);
-        titleColor = a.getColor(R.styleable.ListSelectItem_ItemTitleColor, 0);
+        titleColor = a.getColor(R.styleable.ListSelectItem_ItemTitleColor, getResources().getColor(R.color.default_normal_text_color));
         titleSize = a.getDimension(R.styleable.ListSelectItem_ItemTitleSize, getResources().getDimension(R.dimen.normal_text_size));
         titleSingleLine = a.getBoolean(R.styleable.ListSelectItem_ItemTitleSingleLine, false);
         tipColor = a.getColor(R.styleable.ListSelectItem_ItemTipColor, getResources().getColor(R.color.hint_color));

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 
 import com.utils.TimeUtils;
 
@@ -95,6 +96,66 @@ public class AnimatedWidgetsTest {
         assertEquals(View.VISIBLE, v.getVisibility());
         assertEquals(0f, v.getTranslationX(), 0f);
         assertEquals(1f, v.getAlpha(), 0f);
+    }
+
+    @Test
+    public void animationsViewsKeepTheirMarginsOnceAndStayInTheirRadioGroup() {
+        View[] views = {new AnimationsImageView(activity), new AnimationsTextView(activity),
+                new AnimationsImageButton(activity), new AnimationsRadioButton(activity)};
+        RadioGroup group = new RadioGroup(activity);
+        AnimationsRadioButton a = new AnimationsRadioButton(activity);
+        AnimationsRadioButton b = new AnimationsRadioButton(activity);
+        group.addView(a);
+        group.addView(b);
+        for (View v : views) {
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(100, 80);
+            lp.leftMargin = 10;
+            root.addView(v, lp);
+        }
+        root.addView(group);
+        idle(20);
+        for (View v : new View[]{views[0], views[1], views[2], views[3], a, b}) {
+            v.onWindowFocusChanged(true);
+        }
+        idle(1000);
+        for (View v : views) {
+            // the wrapper takes the margin and the view fills the wrapper
+            assertEquals(0, v.getLeft());
+            assertEquals(100, v.getWidth());
+        }
+        a.performClick();
+        b.performClick();
+        assertFalse(a.isChecked());
+        assertEquals(b.getId(), group.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void animationsMoveViewStaysInPlaceWhenLaidOutAgain() {
+        FrameLayout parent = new FrameLayout(activity);
+        root.addView(parent, new LinearLayout.LayoutParams(400, 400));
+        AnimationsMoveView v = new AnimationsMoveView(activity);
+        parent.addView(v, new FrameLayout.LayoutParams(100, 100));
+        v.startAnimation();
+        idle(2600);
+        // the parent lays it out again, one row lower
+        v.layout(0, 10, 100, 110);
+        assertEquals(1f, v.getAlpha(), 0f);
+        assertEquals(0f, v.getTranslationX(), 0f);
+    }
+
+    @Test
+    public void batteryViewMadeInCodeCentresDotsAndTextOnItsBitmap() {
+        BatteryView v = new BatteryView(activity);
+        root.addView(v, new LinearLayout.LayoutParams(100, 60));
+        idle(20);
+        ShadowCanvas c = draw(v);
+        // the 40x20 bitmap is drawn at (30, 20): the middle dot and the text centre on (50, 30)
+        assertEquals(50f, c.getDrawnCircle(1).centerX, 0f);
+        assertEquals(30f, c.getDrawnCircle(1).centerY, 0f);
+        ShadowCanvas.TextHistoryEvent text = c.getDrawnTextEvent(0);
+        assertEquals(50f, text.x + text.paint.measureText(text.text) / 2, 0.01f);
+        assertEquals(30f, text.y + (text.paint.ascent() + text.paint.descent()) / 2, 0.01f);
+        root.removeView(v);
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -181,6 +182,53 @@ public class TouchWidgetsTest {
     }
 
     @Test
+    public void buttonTouchKeepsTheSelectedBackgroundAfterATouch() {
+        ButtonTouch b = new ButtonTouch(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.BtValue, "1")
+                .addAttribute(R.attr.BtBackgroundNor, "@drawable/ic_video_slowplay")
+                .addAttribute(R.attr.BtBackgroundSel, "@drawable/ic_video_fastplay").build());
+        b.onFinishInflate();
+        View rootLayout = b.findViewById(R.id.rl_button_touch);
+        for (int end : new int[]{MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
+            touch(b, MotionEvent.ACTION_DOWN, 5, 5);
+            touch(b, end, 5, 5);
+            assertEquals(R.drawable.ic_video_fastplay, shadowOf(rootLayout.getBackground()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void changeColorButtonScalesItsTextSizeOnce() {
+        ChangeColorButton sized = new ChangeColorButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.colorBtnTopText, "Top").addAttribute(R.attr.colorBtnTextSize, "10sp").build());
+        ChangeColorButton plain = new ChangeColorButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.colorBtnTopText, "Top").build());
+        float[] sizes = new float[2];
+        ChangeColorButton[] buttons = {sized, plain};
+        for (int i = 0; i < 2; i++) {
+            buttons[i].onFinishInflate();
+            sizes[i] = ((TextView) ((LinearLayout) buttons[i].getChildAt(0)).getChildAt(0)).getTextSize();
+        }
+        // density 2: 10sp is 20 px, and the 12sp default 24 px
+        assertEquals(20f, sizes[0], 0f);
+        assertEquals(24f, sizes[1], 0f);
+    }
+
+    @Test
+    public void deleteToTrashViewMadeInCodeKeepsAndRecyclesTheGivenBitmap() {
+        DeleteToTrashView v = new DeleteToTrashView(activity);
+        Bitmap drag = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        v.setMoveBitmap(drag);
+        root.addView(v, new LinearLayout.LayoutParams(300, 300));
+        idle(20);
+        v.onWindowFocusChanged(true);
+        assertTrue(touch(v, MotionEvent.ACTION_DOWN, 150, 150));
+        root.removeView(v);
+        // the view kept the bitmap it was given, and recycles it on detach
+        assertTrue(drag.isRecycled());
+    }
+
+    @Test
     public void moreSelectSwitchPicksTheTappedSegment() {
         MoreSelectSwitch s = new MoreSelectSwitch(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.OpenColor, "#ff00ff00").build());
@@ -288,6 +336,14 @@ public class TouchWidgetsTest {
         assertEquals(0xffff0000, ((GradientDrawable) b.getBackground()).getColor().getDefaultColor());
         b.setEnabled(false);
         assertEquals(Color.LTGRAY, ((ColorDrawable) b.getBackground()).getColor());
+    }
+
+    @Test
+    public void imgBtnColorBKMadeInCodeTakesItsColours() {
+        ImgBtnColorBK b = new ImgBtnColorBK(activity);
+        b.setPressColor(0xffff0000);
+        b.setSelected(true);
+        assertEquals(0xffff0000, ((GradientDrawable) b.getBackground()).getColor().getDefaultColor());
     }
 
     @Test

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -115,6 +119,19 @@ public class UiWidgetsTest {
     }
 
     @Test
+    public void btnColorBKMadeInCodeOrDisabledInLayoutShowsItsColours() {
+        BtnColorBK plain = new BtnColorBK(activity);
+        plain.setPressColor(0xff00ff00);
+        plain.setSelected(true);
+        assertEquals(0xff00ff00, colour(plain));
+        BtnColorBK off = new BtnColorBK(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.enabled, "false")
+                .addAttribute(R.attr.disable_solid, "#ff888888").build());
+        assertFalse(off.isEnabled());
+        assertEquals(0xff888888, colour(off));
+    }
+
+    @Test
     public void buttonCheckFlipsOnlyWhenItsListenerAgrees() {
         activity.setContentView(R.layout.xm_activity_main);
         ButtonCheck tab = activity.findViewById(R.id.devicelist);
@@ -218,6 +235,28 @@ public class UiWidgetsTest {
         assertEquals(Integer.valueOf(2), item.getExtraRightValue());
         assertFalse(item.isExtraViewShow());
         assertEquals(View.VISIBLE, other.getVisibility());
+    }
+
+    @Test
+    public void listSelectItemTitleAndSwitchKeepTheirColoursWhenNotGiven() {
+        ListSelectItem<View, Object> row = new ListSelectItem<>(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.Title, "Name").addAttribute(R.attr.ShowSwitch, "true")
+                .addAttribute(R.attr.OpenColor, "@color/hint_color").build());
+        row.onFinishInflate();
+        assertEquals(activity.getResources().getColor(R.color.default_normal_text_color),
+                ((TextView) row.findViewById(R.id.tv)).getCurrentTextColor());
+        MoreSelectSwitch s = row.findViewById(R.id.btn_switch);
+        s.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.makeMeasureSpec(24, View.MeasureSpec.EXACTLY));
+        s.layout(0, 0, s.getMeasuredWidth(), 24);
+        List<Integer> arcColours = new ArrayList<>();
+        s.draw(new Canvas(Bitmap.createBitmap(100, 24, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+                arcColours.add(paint.getColor());
+            }
+        });
+        // the track is drawn in the close colour
+        assertEquals(activity.getResources().getColor(R.color.btn_unselected), (int) arcColours.get(0));
     }
 
     @Test
