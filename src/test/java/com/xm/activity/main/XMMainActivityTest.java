@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentController;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.manager.account.AccountLogin;
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import demo.xm.com.libxmfunsdk.R;
@@ -87,23 +83,11 @@ public class XMMainActivityTest {
     }
 
     @Test
-    public void recreatedScreenKeepsOneDeviceList() throws Exception {
-        // as on rotation: a new screen is made from the old one's saved state
-        XMMainActivity activity = Robolectric.buildActivity(XMMainActivity.class).setup(savedFragments(start())).get();
+    public void recreatedScreenKeepsOneDeviceList() {
+        // as on rotation: the screen saves its state, stops and is made again from that state
+        XMMainActivity activity = Robolectric.buildActivity(XMMainActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
-    }
-
-    /**
-     * The fragments' state as FragmentActivity saves it (its own save needs a newer androidx
-     * lifecycle than this build has).
-     */
-    public static Bundle savedFragments(FragmentActivity activity) throws Exception {
-        Field fragments = FragmentActivity.class.getDeclaredField("mFragments");
-        fragments.setAccessible(true);
-        Bundle state = new Bundle();
-        state.putParcelable("android:support:fragments", ((FragmentController) fragments.get(activity)).saveAllState());
-        return state;
     }
 
     static void assertRow(View row, String name, String devId, String state) {

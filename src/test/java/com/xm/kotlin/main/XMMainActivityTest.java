@@ -77,10 +77,9 @@ public class XMMainActivityTest {
     }
 
     @Test
-    public void recreatedScreenKeepsOneDeviceList() throws Exception {
-        // as on rotation: a new screen is made from the old one's saved state
-        XMMainActivity activity = Robolectric.buildActivity(XMMainActivity.class)
-                .setup(com.xm.activity.main.XMMainActivityTest.savedFragments(start())).get();
+    public void recreatedScreenKeepsOneDeviceList() {
+        // as on rotation: the screen saves its state, stops and is made again from that state
+        XMMainActivity activity = Robolectric.buildActivity(XMMainActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
