@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.veldalio.dewarp.GL2JNIViewTest;
 import com.video.opengl.GLSurfaceView20;
 
 import org.junit.Test;
@@ -89,18 +90,7 @@ public class DecoderManaerTest {
     }
 
     private static void touch(GLSurfaceView20 view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        MotionEvent e = GL2JNIViewTest.pointers(SystemClock.uptimeMillis(), action, xy);
         view.dispatchTouchEvent(e);
         e.recycle();
     }

@@ -43,6 +43,13 @@ public class GL2JNIViewTest {
     }
 
     private void touch(int action, float... xy) {
+        MotionEvent e = pointers(downTime, action, xy);
+        view.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** An event with one pointer for each x, y pair. */
+    public static MotionEvent pointers(long downTime, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -53,10 +60,8 @@ public class GL2JNIViewTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props,
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props,
                 coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
-        view.onTouchEvent(e);
-        e.recycle();
     }
 
     private float[] ptz() {
