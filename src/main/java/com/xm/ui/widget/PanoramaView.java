@@ -116,7 +116,7 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
      * The first decode reads only the bounds. The sample size is the larger integer ratio of
      * source to target. A 1920x1080 file with target width 270 and height 0 gives ratios 7 and 1,
      * so 7. A target larger than the source gives ratio 0, so the size becomes 1 and the image is
-     * never upscaled.
+     * never upscaled. A path whose bounds cannot be read (missing, or not an image) gives null.
      */
     public static Bitmap getDealWithBitmap(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -125,6 +125,9 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
         options.inJustDecodeBounds = false;
         final int bitmapHeight = options.outHeight;
         final int bitmapWidth = options.outWidth;
+        if (bitmapWidth <= 0 || bitmapHeight <= 0) {
+            return null;
+        }
         if (width <= 0) {
             width = bitmapWidth;
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -480,22 +483,33 @@ public class TouchWidgetsTest {
         assertEquals(List.of("start", "step 25", "stop", "start", "step 75"), events);
     }
 
+    /** BitmapFactory as on a device for a path that is not there: null, with the bounds left unread. */
+    @Implements(BitmapFactory.class)
+    public static class DeviceBitmapFactory extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+            return new File(path).exists() ? ShadowBitmapFactory.decodeFile(path, options) : null;
+        }
+    }
+
     @Test
+    @Config(shadows = DeviceBitmapFactory.class)
     public void panoramaViewScalesEachImageIntoItsSlotAndSkipsAMissingOne() throws Exception {
         File f = File.createTempFile("pano", ".png");
         try (InputStream in = activity.getResources().openRawResource(R.drawable.trash_close)) {
             Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
-        // as on a device, a file that is not there decodes to null
+        // as on a device, a file that is there but is no image decodes to null
         ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File blank = File.createTempFile("pano", ".png");
         PanoramaView v = new PanoramaView(activity);
-        v.setImagePath(new ArrayList<>(List.of(f.getPath() + ".missing", f.getPath(), f.getPath())));
-        v.compose(true, 150);
+        v.setImagePath(new ArrayList<>(List.of(f.getPath() + ".missing", f.getPath(), blank.getPath(), f.getPath())));
+        v.compose(true, 200);
         Bitmap made = ((BitmapDrawable) v.getDrawable()).getBitmap();
         assertEquals(50, made.getHeight());
         String drawn = shadowOf(made).getDescription();
         assertTrue(drawn, drawn.contains("at (50,0) with height=50 and width=50")
-                && drawn.contains("at (100,0) with height=50 and width=50"));
+                && drawn.contains("at (150,0) with height=50 and width=50") && !drawn.contains("at (100,0)"));
     }
 
     @Test
