@@ -32,7 +32,9 @@ public class QRConfigCamera {
     }
 
     /**
-     * Scans the QR image, then joins and reports.
+     * Scans the QR image, then joins and reports. The image is the phone's own bitmap, not a
+     * photo of it, so it is read as a pure code: the general finder fails to find about one random
+     * code in a hundred.
      */
     public void scan(Bitmap qrCode, String serverUrl) throws Exception {
         int width = qrCode.getWidth();
@@ -41,6 +43,7 @@ public class QRConfigCamera {
         qrCode.getPixels(pixels, 0, width, 0, 0, width, height);
         Map<DecodeHintType, Object> hints = new HashMap<>();
         hints.put(DecodeHintType.CHARACTER_SET, "ISO-8859-1");
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(width, height, pixels))), hints).getText();
         join(text, serverUrl);
