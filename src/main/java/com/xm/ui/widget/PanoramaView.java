@@ -75,7 +75,7 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
         Bitmap[] bitmaps = new Bitmap[count];
         // Each image gets an equal integer share of the width. With width 1080 and 7 images, each
         // gets 154 px, and the last 2 px stay transparent.
-        int itemWidth = (int)(width/bitmaps.length);
+        int itemWidth = width/bitmaps.length;
         if(forward) {
             for (int i = 0; i < count; i++) {
                 String imagePath = imagePaths.get(i);
@@ -138,12 +138,11 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
         int heightRatio = bitmapHeight / height;
         final int ratio = widthRatio > heightRatio ? widthRatio : heightRatio;
         if(ratio > 0) {
-            options.inSampleSize = (int) ratio;
+            options.inSampleSize = ratio;
         }else{
             options.inSampleSize = 1;
         }
-        Bitmap bmp = BitmapFactory.decodeFile(path, options);
-        return bmp;
+        return BitmapFactory.decodeFile(path, options);
     }
 
 

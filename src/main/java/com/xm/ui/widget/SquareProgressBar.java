@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -98,7 +97,7 @@ public class SquareProgressBar extends RelativeLayout implements
 
 		// The play indicator is display-only: it is not clickable, so it does not consume taps.
 		playBtn.setNormalBg(R.drawable.playback_play_sel);
-		((LinearLayout) playBtn).setClickable(false);
+		playBtn.setClickable(false);
 	}
 
 	/**
@@ -413,11 +412,11 @@ public class SquareProgressBar extends RelativeLayout implements
 	}
 
 	public void showPlayBtn() {
-		((LinearLayout) playBtn).setVisibility(View.VISIBLE);
+		playBtn.setVisibility(View.VISIBLE);
 	}
 
 	public void hidePlayBtn() {
-		((LinearLayout) playBtn).setVisibility(View.INVISIBLE);
+		playBtn.setVisibility(View.INVISIBLE);
 	}
 
 	public void setPlayBtnNormalSrc(int resId) {

@@ -73,7 +73,7 @@ public class TimeTextView extends TextView {
             tickTask = new TickTask();
             mService = Executors.newScheduledThreadPool(1);
             // The first tick comes after one second, so the text stays unchanged until then.
-            mService.scheduleAtFixedRate(tickTask, 1000, 1000, TimeUnit.MILLISECONDS);
+            mService.scheduleAtFixedRate(tickTask, PERIOD, PERIOD, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class TimeTextView extends TextView {
 				if(timeFormat == SHOW_DATE) {
 					// Date mode advances by 1000 ms per tick. Timer mode adds 1, so after 65 ticks
 					// the value is 65 beyond its start.
-					devSysTime += 1000;
+					devSysTime += PERIOD;
                 } else if(timeFormat == SHOW_TIMES) {
 					devSysTime += 1;
                 }

@@ -150,7 +150,6 @@ public class XCRoundRectImageView extends ImageView {
             paint.setTextSize(textSize);
 
             //draw text
-            String drawText = mText;
             paint.setColor(Color.TRANSPARENT);
             canvas.drawRect(textBound, paint);
 
@@ -160,7 +159,7 @@ public class XCRoundRectImageView extends ImageView {
             // descent.
             int baseline = (textBound.bottom + textBound.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(drawText, textBound.centerX(), baseline, paint);
+            canvas.drawText(mText, textBound.centerX(), baseline, paint);
         }
 
     }

@@ -14,10 +14,10 @@ import demo.xm.com.libxmfunsdk.R;
 	private Drawable SelectedImage = null; 
 
 
-	public XImageBtn(Context Context, AttributeSet attr) {
-		super(Context, attr);
+	public XImageBtn(Context context, AttributeSet attr) {
+		super(context, attr);
 
-		TypedArray typedArray = Context.obtainStyledAttributes(attr,R.styleable.XImageBtn);
+		TypedArray typedArray = context.obtainStyledAttributes(attr,R.styleable.XImageBtn);
 
 		NormalImage = typedArray.getDrawable(R.styleable.XImageBtn_NormalImage); 
 		SelectedImage = typedArray.getDrawable(R.styleable.XImageBtn_SelectedImage); 

@@ -221,7 +221,7 @@ public class XMEditText extends LinearLayout {
                     }
                 }
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // Clearing the animation drops the fill-after transform, so hintView then
                     // rests at its layout position.
                     hintSet.cancel();

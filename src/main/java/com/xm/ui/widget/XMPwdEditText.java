@@ -169,7 +169,7 @@ public class XMPwdEditText extends LinearLayout {
                     }
                 }
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     hintSet.cancel();
                     hintView.clearAnimation();
                 }
