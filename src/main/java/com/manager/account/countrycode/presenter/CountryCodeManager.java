@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class CountryCodeManager implements IFunSDKResult,CountryCodeContract.ICountryCodePresenter {
 
-	private int msgId;
+	private int userId;
 	private List<CountryFlagBean> countryCodeList;
 	private CountryFlagBean defaultCountry;
 	private CountryCodeContract.ICountryCodeView view;
@@ -38,9 +38,9 @@ public class CountryCodeManager implements IFunSDKResult,CountryCodeContract.ICo
 	}
 	
 	private void registerFunSdk(){
-		// Registers this object as receiver of SDK results; msgId is the handle that routes
+		// Registers this object as receiver of SDK results; userId is the handle that routes
 		// replies to OnFunSDKResult.
-		msgId = FunSDK.GetId(msgId, this);
+		userId = FunSDK.GetId(userId, this);
 	}
 	
 	private void parseCountryList(String json){
@@ -63,7 +63,7 @@ public class CountryCodeManager implements IFunSDKResult,CountryCodeContract.ICo
 		// Only the first call, or a call after a failed reply, queries the SDK; the view is then
 		// answered later from OnFunSDKResult.
 		if(countryCodeList == null){
-			FunSDK.SysGetPhoneSupportAreaCode(msgId, 0);
+			FunSDK.SysGetPhoneSupportAreaCode(userId, 0);
 		}else{
 			if(this.view != null){
 				this.view.onSupportAeraCodeList(countryCodeList, defaultCountry);
