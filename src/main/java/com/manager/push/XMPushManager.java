@@ -542,28 +542,26 @@ public class XMPushManager extends
 	 * Messages not listed are ignored, and the method always returns 0.
 	 */
 	@Override
-	public int OnFunSDKResult(Message message, MsgContent arg1) {
+	public int OnFunSDKResult(Message message, MsgContent msgContent) {
 		switch (message.what) {
-		// 6007 and 6008 are both forwarded as alarm info, with the device id in arg1.str.
+		// 6007 and 6008 are both forwarded as alarm info, with the device id in msgContent.str.
 		case 6007:
 			if (linkListener != null) {
-				linkListener.onAlarmInfo(pushType, arg1.str, message, arg1);
+				linkListener.onAlarmInfo(pushType, msgContent.str, message, msgContent);
 			}
 			break;
 		case 6008:
 			if (linkListener != null) {
-				linkListener.onAlarmInfo(pushType, arg1.str, message, arg1);
+				linkListener.onAlarmInfo(pushType, msgContent.str, message, msgContent);
 			}
 			break;
 		case 6019:
-			// Batch results carry a semicolon-separated id list in arg1.str, split into one
+			// Batch results carry a semicolon-separated id list in msgContent.str, split into one
 			// callback per device.
-			String linksucDev = arg1.str;
-			notifyPushLink(linksucDev, message.arg1 >= 0);
+			notifyPushLink(msgContent.str, message.arg1 >= 0);
 			break;
 		case 6020:
-			String unlinksucDev = arg1.str;
-			notifyPushUnLink(unlinksucDev, message.arg1 >= 0);
+			notifyPushUnLink(msgContent.str, message.arg1 >= 0);
 			
 			// Each 6020 answers one UnLinkDevsBatch call, so the callback fires once every call
 			// sent by unLinkAllAlarm has answered. The check uses <= 0 because batch results that
@@ -574,7 +572,7 @@ public class XMPushManager extends
 			break;
 		case 6005: // 链接断开的信息
 			if (linkListener != null) {
-				linkListener.onLinkDisconnect(pushType, arg1.str);
+				linkListener.onLinkDisconnect(pushType, msgContent.str);
 			}
 			break;
 		case 6011:
@@ -584,24 +582,24 @@ public class XMPushManager extends
 			break;
 		case 6000:
 			if (linkListener != null) {
-				linkListener.onPushLink(pushType, arg1.str, arg1.seq, message.arg1);
+				linkListener.onPushLink(pushType, msgContent.str, msgContent.seq, message.arg1);
 			}
 			break;
 		case 6001:
 			if (linkListener != null) {
-				linkListener.onPushUnLink(pushType, arg1.str, arg1.seq, message.arg1);
+				linkListener.onPushUnLink(pushType, msgContent.str, msgContent.seq, message.arg1);
 			}
 			break;
 		// Both the state check and the open result report 1 for a non-negative arg1 and 0
 		// otherwise.
 		case 5064://微信推送状态
 			if(linkListener != null){
-				linkListener.onWeChatState(arg1.str, message.arg1 >= 0 ? 1 : 0);
+				linkListener.onWeChatState(msgContent.str, message.arg1 >= 0 ? 1 : 0);
 			}
 			break;
 		case 5066://打开微信推送
 			if(linkListener != null){
-				linkListener.onWeChatState(arg1.str, message.arg1 >= 0 ? 1 : 0);
+				linkListener.onWeChatState(msgContent.str, message.arg1 >= 0 ? 1 : 0);
 			}
 			break;
 		}
@@ -616,7 +614,7 @@ public class XMPushManager extends
 	}
 
 	@Override
-	public boolean init(String arg0) {
+	public boolean init(String appId) {
 		return false;
 	}
 
@@ -676,9 +674,9 @@ public class XMPushManager extends
 		 *  @param pushType : 推送平台标识:1-小米推送，2-Google推送， 3-华为
 		 *  @param devId 设备ID
 		 *  @param message 附加消息
-		 *  @param arg1 参数
+		 *  @param msgContent 参数
 		 */
-		void onAlarmInfo(int pushType, String devId, Message message, MsgContent arg1);
+		void onAlarmInfo(int pushType, String devId, Message message, MsgContent msgContent);
 		
 		/****************
 		 * 微信推送监听状态，isOpen为1表示开启，否则为0
@@ -712,7 +710,7 @@ public class XMPushManager extends
 
 		@Override
 		public void onAlarmInfo(int pushType, String devId, Message message,
-				MsgContent arg1) {
+				MsgContent msgContent) {
 		}
 
 		@Override

@@ -60,7 +60,7 @@ public class XMPushManagerTest {
         }
 
         @Override
-        public void onAlarmInfo(int pushType, String devId, Message message, MsgContent arg1) {
+        public void onAlarmInfo(int pushType, String devId, Message message, MsgContent msgContent) {
             events.add("alarm " + devId + " " + message.what + " " + message.arg1);
         }
 
