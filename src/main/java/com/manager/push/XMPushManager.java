@@ -263,13 +263,13 @@ public class XMPushManager extends
 		StringBuffer devIds = new StringBuffer();
 		StringBuffer devNames = new StringBuffer();
 		// Null entries are skipped, so they never produce an empty slot between separators.
-		for (String str : deviceIds) {
-			if (str != null) {
-				devIds.append(str);
+		for (String devId : deviceIds) {
+			if (devId != null) {
+				devIds.append(devId);
 				devIds.append(";");
 
 				XMDevInfo xmDevInfo = DevDataCenter.getInstance().getDevInfo(
-						str);
+						devId);
 				if (xmDevInfo != null) {
 					devNames.append(xmDevInfo.getDevName());
 					devNames.append(";");
@@ -305,16 +305,16 @@ public class XMPushManager extends
 			int count = 0;
 			StringBuffer deviceIds = new StringBuffer();
 			for (int i = 0; i < deviceIdList.size(); i++) {
-				String str = deviceIdList.get(i);
-				if (str != null) {
+				String devId = deviceIdList.get(i);
+				if (devId != null) {
 					XMDevInfo devInfo = DevDataCenter.getInstance()
-							.getDevInfo(str);
+							.getDevInfo(devId);
 					// 跳过状态为0的设备
 					if (devInfo != null && devInfo.getDevState() == 0) {
 						continue;
 					}
 
-					deviceIds.append(str);
+					deviceIds.append(devId);
 					deviceIds.append(";");
 				}
 
