@@ -53,7 +53,7 @@ public class XMDevInfo {
 
 
 	/** 设备状态， 默认为离线 */
-	private int devState = 0;
+	private int devState = OFF_LINE;
 
 	/**
 	 * 设备云存储服务状态

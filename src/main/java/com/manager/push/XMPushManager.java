@@ -310,7 +310,7 @@ public class XMPushManager extends
 					XMDevInfo devInfo = DevDataCenter.getInstance()
 							.getDevInfo(devId);
 					// 跳过状态为0的设备
-					if (devInfo != null && devInfo.getDevState() == 0) {
+					if (devInfo != null && devInfo.getDevState() == XMDevInfo.OFF_LINE) {
 						continue;
 					}
 
