@@ -29,24 +29,24 @@ public class DownloadInfo extends XMDevFileInfo {
 	public Object getObj() {
 		if (data == null) {
 			if (downloadType == 2) {
-				H264_DVR_FINDINFO tempDate = new H264_DVR_FINDINFO();
-				tempDate.st_0_nChannelN0 = this.chnId;
-				tempDate.st_1_nFileType = this.fileType;
-				tempDate.st_2_startTime.parse(this.startTime);
-				tempDate.st_3_endTime.parse(this.endTime);
-				G.SetValue(tempDate.st_4_fileName, this.fileName);
-				tempDate.st_6_StreamType = this.streamType;
+				H264_DVR_FINDINFO findInfo = new H264_DVR_FINDINFO();
+				findInfo.st_0_nChannelN0 = this.chnId;
+				findInfo.st_1_nFileType = this.fileType;
+				findInfo.st_2_startTime.parse(this.startTime);
+				findInfo.st_3_endTime.parse(this.endTime);
+				G.SetValue(findInfo.st_4_fileName, this.fileName);
+				findInfo.st_6_StreamType = this.streamType;
 
-				data = tempDate;
+				data = findInfo;
 			} else {
-				H264_DVR_FILE_DATA tempDate = new H264_DVR_FILE_DATA();
-				tempDate.st_0_ch = chnId;
-				tempDate.st_1_size = fileSize;
-				G.SetValue(tempDate.st_2_fileName, fileName);
-				tempDate.st_3_beginTime.setDate(startTime.getTime());
-				tempDate.st_4_endTime.setDate(endTime.getTime());
-				tempDate.st_6_StreamType = this.streamType;
-				data = tempDate;
+				H264_DVR_FILE_DATA fileData = new H264_DVR_FILE_DATA();
+				fileData.st_0_ch = chnId;
+				fileData.st_1_size = fileSize;
+				G.SetValue(fileData.st_2_fileName, fileName);
+				fileData.st_3_beginTime.setDate(startTime.getTime());
+				fileData.st_4_endTime.setDate(endTime.getTime());
+				fileData.st_6_StreamType = this.streamType;
+				data = fileData;
 			}
 
 		}
