@@ -79,13 +79,13 @@ public interface IDeviceManager {
      * @Function 创建多个MonitorManager
      * 采用指定的PlayerAttribute[] 创建多个MonitorManager
      */
-    public MonitorManager[] createMonitorPlayers(final ViewGroup[] viewGroups, final PlayerAttribute[] playerAttribute, int key);
+    public MonitorManager[] createMonitorPlayers(final ViewGroup[] viewGroups, final PlayerAttribute[] playerAttribute, int size);
 
     /**
      * @Function 创建录像播放MonitorManager
      * 采用指定录像参数创建MonitorManager
      */
-    public RecordManager createRecordPlayer(final ViewGroup viewGroup, String devId, int key);
+    public RecordManager createRecordPlayer(final ViewGroup viewGroup, String devId, int playerType);
 
     /**
      * @Function 设置本地设备密码
@@ -99,7 +99,7 @@ public interface IDeviceManager {
                              final DeviceManager.OnDevManagerListener lisenter);
 
     //修改设备名称
-    public void modifyDevName(final String devName, String devId, final DeviceManager.OnDevManagerListener lisenter);
+    public void modifyDevName(String devId, final String devName, final DeviceManager.OnDevManagerListener lisenter);
 
     //获取设备的配置管理类
     public DevConfigManager getDevConfigManager(String devId);
@@ -193,7 +193,7 @@ public interface IDeviceManager {
 
     /*************************用登录的方式配局域网设备********************************/
     //用登录设备的方式配局域网设备
-    public void startQuickSetWiFiByDevLogin(final String devSN, String devPin, final String wifiInfo,
+    public void startQuickSetWiFiByDevLogin(final String devSN, String devUserName, final String devPassword,
                                             final DeviceManager.OnDevWiFiSetListener onDevWiFiSetListener);
 
     //opensdk层的快速设备(用于开始监听WiFi)
@@ -204,7 +204,7 @@ public interface IDeviceManager {
 
     /*************************二维码一键配网设备********************************/
     //二维码一键配网
-    public Bitmap initDevToRouterByQrCode(final String SSID, final String pwd, final int Type, String DNS1, String DNS2,
+    public Bitmap initDevToRouterByQrCode(final String SSID, final String pwd, final int encryptionType, String macAddr, String wlanIp,
                                           DeviceManager.OnDevWiFiSetListener onDevWiFiSetListener);
 
     //初始化配网
@@ -238,10 +238,10 @@ public interface IDeviceManager {
     /**
      * 同步时间到设备
      * @param devId
-     * @param timeZoneFmt
+     * @param time
      * @param listener
      */
-    public void syncDevTime(final String devId, final String timeZoneFmt, final DeviceManager.OnDevManagerListener listener);
+    public void syncDevTime(final String devId, final String time, final DeviceManager.OnDevManagerListener listener);
 
     /**
      * 恢复出厂设置
@@ -260,10 +260,10 @@ public interface IDeviceManager {
     /**
      * 设备在线升级
      * @param devId
-     * @param version
+     * @param upgradeType
      * @param onDevUpgradeListener
      */
-    public void startDevUpgrade(final String devId, final int version, final DeviceManager.OnDevUpgradeListener onDevUpgradeListener);
+    public void startDevUpgrade(final String devId, final int upgradeType, final DeviceManager.OnDevUpgradeListener onDevUpgradeListener);
 
     /**
      * 设备本地文件升级
