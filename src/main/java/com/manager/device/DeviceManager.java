@@ -913,7 +913,7 @@ public class DeviceManager extends BaseManager implements IDeviceManager,
                 .append("T:").append(encrypPasswordType);
 
         // 设备网络的信息
-        String strMask, strGateway, strIp, strNds1, strNds2, strMac;
+        String strMask, strGateway, strIp, strDns1, strDns2, strMac;
 
         if (dhcpInfo.netmask == 0) {
             strMask = "255.255.255.0";
@@ -922,19 +922,19 @@ public class DeviceManager extends BaseManager implements IDeviceManager,
         }
         strGateway = Formatter.formatIpAddress(dhcpInfo.gateway);
         strIp = Formatter.formatIpAddress(dhcpInfo.ipAddress);
-        strNds1 = Formatter.formatIpAddress(dhcpInfo.dns1);
-        strNds2 = Formatter.formatIpAddress(dhcpInfo.dns2);
+        strDns1 = Formatter.formatIpAddress(dhcpInfo.dns1);
+        strDns2 = Formatter.formatIpAddress(dhcpInfo.dns2);
         strMac = wifiInfo.getMacAddress();
 
 
-        StringBuffer sttNetInfo = new StringBuffer();
-        sttNetInfo.append("gateway:").append(strGateway).append(" ")
+        StringBuffer strNetInfo = new StringBuffer();
+        strNetInfo.append("gateway:").append(strGateway).append(" ")
                 .append("ip:").append(strIp).append(" ").append("submask:")
-                .append(strMask).append(" ").append("dns1:").append(strNds1)
-                .append(" ").append("dns2:").append(strNds2).append(" ")
+                .append(strMask).append(" ").append("dns1:").append(strDns1)
+                .append(" ").append("dns2:").append(strDns2).append(" ")
                 .append("mac:").append(strMac).append(" ");
         FunSDK.DevStartAPConfig(funSdkId, 2, ssid, stringBuffer.toString(),
-                sttNetInfo.toString(), strGateway,
+                strNetInfo.toString(), strGateway,
                 encrypPasswordType, 0, strMac, -1);
     }
 
@@ -969,12 +969,12 @@ public class DeviceManager extends BaseManager implements IDeviceManager,
      * @param wifiSSID
      * @param wifiPwd
      * @param encryptionType
-     * @param securityCode
+     * @param macAddr
      * @param wlanIp
      */
     @Override
     public Bitmap initDevToRouterByQrCode(String wifiSSID, String wifiPwd,
-                                          int encryptionType, String securityCode, String wlanIp, OnDevWiFiSetListener listener) {
+                                          int encryptionType, String macAddr, String wlanIp, OnDevWiFiSetListener listener) {
         Bitmap bitmap = null;
         // Any exception, including a null password or address, yields a null bitmap instead of
         // propagating.
@@ -990,17 +990,17 @@ public class DeviceManager extends BaseManager implements IDeviceManager,
                 }
             }
 
-            String[] split = wlanIp.split("\\.");
+            String[] ipParts = wlanIp.split("\\.");
             StringBuilder stringBuilder = new StringBuilder().append("S:").append(wifiSSID).append("\n")
                     .append("P:").append(wifiPwd).append("\n")
                     .append("E:").append(encryptionType).append("\n")
-                    .append("M:").append(securityCode).append("\n")
-                    .append("I:").append(split[split.length - 1]).append("\n")
+                    .append("M:").append(macAddr).append("\n")
+                    .append("I:").append(ipParts[ipParts.length - 1]).append("\n")
                     .append("B:").append(qrConfigRandomUUID).append("\n");
-            String s = stringBuilder.toString();
-            byte[] StrBuff = s.getBytes("UTF-8");
-            s = G.ToString(StrBuff, "ISO-8859-1");
-            bitmap = XUtils.createQRCodeBitmap(s, 800, null);
+            String qrText = stringBuilder.toString();
+            byte[] utf8Bytes = qrText.getBytes("UTF-8");
+            qrText = G.ToString(utf8Bytes, "ISO-8859-1");
+            bitmap = XUtils.createQRCodeBitmap(qrText, 800, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
