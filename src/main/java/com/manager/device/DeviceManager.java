@@ -979,9 +979,9 @@ public class DeviceManager extends BaseManager implements IDeviceManager,
         // Any exception, including a null password or address, yields a null bitmap instead of
         // propagating.
         try {
-            QRConfigResultManager instance = QRConfigResultManager.getInstance();
-            instance.setOnDevWiFiSetListener(listener);
-            String qrConfigRandomUUID = instance.getQRConfigRandomUuid();
+            QRConfigResultManager qrConfigManager = QRConfigResultManager.getInstance();
+            qrConfigManager.setOnDevWiFiSetListener(listener);
+            String qrConfigRandomUUID = qrConfigManager.getQRConfigRandomUuid();
             // Same password rule as the quick Wi-Fi setup: type 3 with 10 or 26 characters is
             // converted first.
             if (encryptionType == 3) {
@@ -1009,20 +1009,18 @@ public class DeviceManager extends BaseManager implements IDeviceManager,
 
     @Override
     public void startDevToRouterByQrCode() {
-        QRConfigResultManager instance = QRConfigResultManager.getInstance();
-        instance.getQRConfigDevInfo(instance.getQRConfigRandomUuid());
+        QRConfigResultManager qrConfigManager = QRConfigResultManager.getInstance();
+        qrConfigManager.getQRConfigDevInfo(qrConfigManager.getQRConfigRandomUuid());
     }
 
     @Override
     public void stopDevToRouterByQrCode() {
-        QRConfigResultManager instance = QRConfigResultManager.getInstance();
-        instance.stopGetQRConfigDevInfo();
+        QRConfigResultManager.getInstance().stopGetQRConfigDevInfo();
     }
 
     @Override
     public void unInitDevToRouterByQrCode() {
-        QRConfigResultManager instance = QRConfigResultManager.getInstance();
-        instance.releaseGetQRConfigDevInfo();
+        QRConfigResultManager.getInstance().releaseGetQRConfigDevInfo();
     }
 
     /**
