@@ -230,13 +230,13 @@ public class DeviceManager extends BaseManager implements IDeviceManager,
                 Field field = clazz.getField(fields[0]);//取第一个值作为类属性
                 if (field.getClass() instanceof Class) {//如果确实是类
                     try {
-                        Object object = field.get(obj);//获取类属性
-                        if (object != null) {
-                            Field field1 = object.getClass().getField(fields[1]);//取内部第二个属性
-                            if (field1 != null) {
-                                Class<?> type1 = field1.getType();
-                                if (type1 == boolean.class) {//仅需要布尔值
-                                    listener.onSuccess(devId, 0, field1.get(object));
+                        Object inner = field.get(obj);//获取类属性
+                        if (inner != null) {
+                            Field innerField = inner.getClass().getField(fields[1]);//取内部第二个属性
+                            if (innerField != null) {
+                                Class<?> innerType = innerField.getType();
+                                if (innerType == boolean.class) {//仅需要布尔值
+                                    listener.onSuccess(devId, 0, innerField.get(inner));
                                 }
                             }
                         }
