@@ -87,10 +87,10 @@ public class FishEyeCorrectManager {
 				G.BytesToObj(handeFrame, frameValue);
 			} else if (frameType == 5) {
 				dumpFrame(frameData);
-				boolean isDewarpCorrect = DeviceManager.getInstance().isDontDewarpDevice(devMac);
+				boolean dontDewarp = DeviceManager.getInstance().isDontDewarpDevice(devMac);
 				// A type 5 frame from a device flagged by isDontDewarpDevice produces no frame and
 				// no callback.
-				if (!isDewarpCorrect) {
+				if (!dontDewarp) {
 					handeFrame = new SDK_FishEyeFrameCM();
 					byte[] frameValue = new byte[frameData.length - 8];
 					System.arraycopy(frameData, 8, frameValue, 0, frameValue.length);
@@ -112,13 +112,13 @@ public class FishEyeCorrectManager {
 			}
 			int vidType = V_MODE_NORMAL;
 			if (handeFrame instanceof SDK_FishEyeFrameSW) {
-				SDK_FishEyeFrameSW temp = (SDK_FishEyeFrameSW) handeFrame;
+				SDK_FishEyeFrameSW swFrame = (SDK_FishEyeFrameSW) handeFrame;
 				// Lens types 1 and 2 map to 360 mode and 3 and 6 map to 180 mode. Any other lens
 				// type keeps V_MODE_NORMAL.
-				if (temp.st_1_lensType == 1 || temp.st_1_lensType == 2) {
+				if (swFrame.st_1_lensType == 1 || swFrame.st_1_lensType == 2) {
 					vidType = V_MODE_SW_360;
 				}
-				if (temp.st_1_lensType == 3 || temp.st_1_lensType == 6) {
+				if (swFrame.st_1_lensType == 3 || swFrame.st_1_lensType == 6) {
 					vidType = V_MODE_SW_180;
 				}
 			} else if (handeFrame instanceof SDK_FishEyeFrameHW) {
