@@ -46,7 +46,6 @@ public class FishEyeParamsCache {
 			loaded = true;
 			try {
 				{
-					new FileUtils();
 					String content = new String(FileUtils.readSDFile(mFilePath));
 					JSONArray jsonArray = new JSONArray(content);
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -84,7 +83,6 @@ public class FishEyeParamsCache {
 					}
 					content = jsonArray.toString();
 				}
-				new FileUtils();
 				FileUtils.writeSDFile(mFilePath, content);
 			} catch (Exception e) {
 				e.printStackTrace();
