@@ -145,13 +145,12 @@ public class FishEyeParams {
 			return false;
 		}
 		FishEyeParams cp = (FishEyeParams) obj;
-		boolean match = vidType == cp.vidType
+		return vidType == cp.vidType
 				&& xCenter == cp.xCenter
 				&& yCenter == cp.yCenter
 				&& radius == cp.radius
 				&& imageWidth == cp.imageWidth
 				&& imageHeight == cp.imageHeight;
-		return match;
 	}
 
 	/**
