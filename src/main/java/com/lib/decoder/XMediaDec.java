@@ -159,7 +159,7 @@ public class XMediaDec {
 				if (StartDec(surface, _frameInfo.params[15], colorFormats[i])<0){
 					_bFoundIFrame = false;
 					System.out.println("decoder StartDec Error");
-					nRes = -1001;
+					nRes = E_DEC_ERROR_INIT + E_DEC_ERROR_START;
 					CloseDec();
 					continue; 
 				}
@@ -173,7 +173,7 @@ public class XMediaDec {
 					//输入数据
 					if(input_data_cnt < 25 ){
 						//2.1输入数据
-						nRes = -3;
+						nRes = E_DEC_ERROR_INPUT;
 						int inIndex = _dec.dequeueInputBuffer(0); 
 						int dataSize = frameData.length;
 						if(inIndex>=0){
@@ -188,7 +188,7 @@ public class XMediaDec {
 						}
 					}
 					
-					nRes = -4;
+					nRes = E_DEC_ERROR_OUTPUT;
 					//2.2输出数据
 					int outIndex = _dec.dequeueOutputBuffer(_outBufInfo, 10000);
 					// No output yet, so wait 10 ms on top of the 10 ms dequeue timeout.
@@ -238,7 +238,7 @@ public class XMediaDec {
 			}
 			System.out.println("decoder Rsult:"+nRes);
 			if (nRes != 0){
-				nRes = nRes - 1000;
+				nRes = nRes + E_DEC_ERROR_INIT;
 			}
 		}
 		
@@ -258,7 +258,7 @@ public class XMediaDec {
 				_dec.releaseOutputBuffer(outIndex, false);
 			}
 			_bFoundIFrame = false;
-		    return -3;
+		    return E_DEC_ERROR_INPUT;
 		}
 
 		int dataSize = frameData.length;
@@ -298,7 +298,7 @@ public class XMediaDec {
 		MediaFormat format = MediaFormat.createVideoFormat(strMim, _nWidth, _nHeight);
 		_dec = MediaCodec.createDecoderByType(strMim);
 		if(_dec==null){
-			return -1;
+			return E_DEC_ERROR_START;
 		}
 		
 		if(nDecColorFormat != -1){
@@ -545,7 +545,7 @@ public class XMediaDec {
 		for(int i = 0; i < cap.colorFormats.length; ++i)
 		{   
 	        switch(cap.colorFormats[i]){
-	        	case 0x7F000100:
+	        	case CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
 	        		System.out.println("colorformat_sup:COLOR_TI_FormatYUV420PackedSemiPlanar");
 	        		nBestColorFormat = cap.colorFormats[i];
 	        		break;
