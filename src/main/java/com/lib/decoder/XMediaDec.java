@@ -378,9 +378,9 @@ public class XMediaDec {
 		// a re-read.
 		if (_nKeyWidth==0){
 			//首次输出时，获适配器配置数据
-			MediaFormat nformatBuf    = _dec.getOutputFormat();
+			MediaFormat outputFormat  = _dec.getOutputFormat();
 
-			int nColorFormat =  nformatBuf.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+			int nColorFormat =  outputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
 			_nColorFormat = -1;
 			// Semi-planar and flexible map to 0, planar maps to 1, and anything else maps to -1.
 			switch (nColorFormat ) {
@@ -398,8 +398,8 @@ public class XMediaDec {
 
 			// The codec's output dimensions are reported separately from the stream size in
 			// out_info[1..2].
-			_nKeyWidth = nformatBuf.getInteger(MediaFormat.KEY_WIDTH);
-			_nKeyHeight = nformatBuf.getInteger(MediaFormat.KEY_HEIGHT);
+			_nKeyWidth = outputFormat.getInteger(MediaFormat.KEY_WIDTH);
+			_nKeyHeight = outputFormat.getInteger(MediaFormat.KEY_HEIGHT);
 			System.out.println("decoder-->"+String.format("ColorFormate:%d; KeyWidth/Height(%d,%d)", nColorFormat, _nKeyWidth, _nKeyHeight));
 			if(_nColorFormat != -1){
 				;
