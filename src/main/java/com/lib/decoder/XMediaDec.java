@@ -483,15 +483,13 @@ public class XMediaDec {
 	 */
 	public void CloseDec(){
 		if (_dec!=null){
-			MediaCodec dec;
 			try {
-				dec = _dec;
 				_inputBuffers = null;
 				_outBuffers      = null;
 				_outBufInfo   = null;
-				dec.flush();
-				dec.stop();
-				dec.release(); 
+				_dec.flush();
+				_dec.stop();
+				_dec.release(); 
 			} catch (Exception e) {
 				e.printStackTrace();
 				_dec.release();
