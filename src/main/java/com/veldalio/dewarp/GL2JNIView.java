@@ -376,24 +376,24 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
 
                 case 262: {
                     float[] pan = new float[1];
-                    float[] ptz = new float[1];
+                    float[] tilt = new float[1];
                     float[] roll = new float[1];
                     float[] tiltRange = new float[2];
-                    GL2JNILib.getPtz(nativeHandle, pan, ptz, roll);
+                    GL2JNILib.getPtz(nativeHandle, pan, tilt, roll);
                     GL2JNILib.getTiltBoundary(nativeHandle, tiltRange);
-                    float targetValue = ptz[0];
+                    float targetValue = tilt[0];
 
-                    // Pulls ptz[0] into [tiltRange[0], tiltRange[1]]. Example: range -60 to 60
+                    // Pulls tilt[0] into [tiltRange[0], tiltRange[1]]. Example: range -60 to 60
                     // with a value of 75 bounces to 60. Nothing is animated when the value is
                     // already inside.
-                    if (ptz[0] < tiltRange[0]) {
+                    if (tilt[0] < tiltRange[0]) {
                         targetValue = tiltRange[0];
-                    } else if (ptz[0] > tiltRange[1]) {
+                    } else if (tilt[0] > tiltRange[1]) {
                         targetValue = tiltRange[1];
                     }
 
-                    if (ptz[0] != targetValue) {
-                        bounceTo(ptz[0], targetValue, 1000L);
+                    if (tilt[0] != targetValue) {
+                        bounceTo(tilt[0], targetValue, 1000L);
                     }
                     break;
                 }
