@@ -116,13 +116,13 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
             return null;
         }
 
-        private int getConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute, int i) {
-            // mValue is a reused one-element buffer. The default i is returned when the query
+        private int getConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute, int defaultValue) {
+            // mValue is a reused one-element buffer. The default value is returned when the query
             // fails.
             if (egl.eglGetConfigAttrib(display, config, attribute, mValue)) {
                 return mValue[0];
             }
-            return i;
+            return defaultValue;
         }
 
         protected int mRedSize;
@@ -417,7 +417,7 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
         currentScale = targetZoom = 1.0f;
     }
 
-    private void animateZoomReset(float srcValue, float tagValue) {
+    private void animateZoomReset(float srcValue, float targetValue) {
         // Settles at scrollScale in the sign of srcValue. Example: -2.5 with scrollScale 0.1 ends
         // at -0.1; with scrollScale 0 it ends at 0.
         mAnimator = ValueAnimator.ofFloat(new float[] { srcValue, scrollScale * (srcValue / Math.abs(srcValue)) });
@@ -425,16 +425,16 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
         mAnimator.setInterpolator(new DecelerateInterpolator());
         mAnimator.addUpdateListener(new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animator) {
-                float rollValue = ((Float) animator.getAnimatedValue()).floatValue();
-                GL2JNILib.setZoom(nativeHandle, rollValue, 0f, 0f);
+                float zoomValue = ((Float) animator.getAnimatedValue()).floatValue();
+                GL2JNILib.setZoom(nativeHandle, zoomValue, 0f, 0f);
             }
 
         });
         mAnimator.start();
     }
 
-    private void animateRoll(float srcValue, float tagValue, long duration) {
-        mAnimator = ValueAnimator.ofFloat(new float[] { srcValue, tagValue });
+    private void animateRoll(float srcValue, float targetValue, long duration) {
+        mAnimator = ValueAnimator.ofFloat(new float[] { srcValue, targetValue });
         mAnimator.setDuration(duration);
         mAnimator.setInterpolator(new LinearInterpolator());
         mAnimator.addUpdateListener(new AnimatorUpdateListener() {
@@ -453,8 +453,8 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
         mAnimator.start();
     }
 
-    private void animatePan(float srcValue, float tagValue, long duration) {
-        mAnimator = ValueAnimator.ofFloat(new float[] { srcValue, tagValue });
+    private void animatePan(float srcValue, float targetValue, long duration) {
+        mAnimator = ValueAnimator.ofFloat(new float[] { srcValue, targetValue });
         mAnimator.setDuration(duration);
         mAnimator.setInterpolator(new LinearInterpolator());
         mAnimator.addUpdateListener(new AnimatorUpdateListener() {
@@ -469,15 +469,15 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
         mAnimator.start();
     }
 
-    private void bounceTo(float srcValue, float tagValue, long duration) {
+    private void bounceTo(float srcValue, float targetValue, long duration) {
         // Point 10% back toward the source. Example: source 10 and target 0 give 1. The set moves
         // to the target, goes back to this point over 100 ms, then returns over 100 ms.
-        float midValue = (tagValue - (tagValue - srcValue) / 10);
+        float midValue = (targetValue - (targetValue - srcValue) / 10);
         zoomAnimatorSet = new AnimatorSet();
-        ValueAnimator mAnimator1 = ValueAnimator.ofFloat(new float[] { srcValue, tagValue });
-        mAnimator1.setDuration(duration);
-        mAnimator1.setInterpolator(new AccelerateInterpolator());
-        mAnimator1.addUpdateListener(new AnimatorUpdateListener() {
+        ValueAnimator toTarget = ValueAnimator.ofFloat(new float[] { srcValue, targetValue });
+        toTarget.setDuration(duration);
+        toTarget.setInterpolator(new AccelerateInterpolator());
+        toTarget.addUpdateListener(new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float pan = 65535f;
                 float value = ((Float) animation.getAnimatedValue()).floatValue();
@@ -485,10 +485,10 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
             }
         });
 
-        ValueAnimator mAnimator2 = ValueAnimator.ofFloat(new float[] { tagValue, midValue });
-        mAnimator2.setDuration(100L);
-        mAnimator2.setInterpolator(new DecelerateInterpolator());
-        mAnimator2.addUpdateListener(new AnimatorUpdateListener() {
+        ValueAnimator toMid = ValueAnimator.ofFloat(new float[] { targetValue, midValue });
+        toMid.setDuration(100L);
+        toMid.setInterpolator(new DecelerateInterpolator());
+        toMid.addUpdateListener(new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float pan = 65535f;
                 float value = ((Float) animation.getAnimatedValue()).floatValue();
@@ -496,10 +496,10 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
             }
         });
 
-        ValueAnimator mAnimator3 = ValueAnimator.ofFloat(new float[] { midValue, tagValue });
-        mAnimator3.setDuration(100L);
-        mAnimator3.setInterpolator(new AccelerateInterpolator());
-        mAnimator3.addUpdateListener(new AnimatorUpdateListener() {
+        ValueAnimator backToTarget = ValueAnimator.ofFloat(new float[] { midValue, targetValue });
+        backToTarget.setDuration(100L);
+        backToTarget.setInterpolator(new AccelerateInterpolator());
+        backToTarget.addUpdateListener(new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float pan = 65535f;
                 float value = ((Float) animation.getAnimatedValue()).floatValue();
@@ -507,9 +507,9 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
             }
         });
 
-        zoomAnimatorSet.play(mAnimator1);
-        zoomAnimatorSet.play(mAnimator2).after(mAnimator1);
-        zoomAnimatorSet.play(mAnimator3).after(mAnimator2);
+        zoomAnimatorSet.play(toTarget);
+        zoomAnimatorSet.play(toMid).after(toTarget);
+        zoomAnimatorSet.play(backToTarget).after(toMid);
         zoomAnimatorSet.start();
     }
 
