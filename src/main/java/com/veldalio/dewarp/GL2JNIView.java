@@ -93,8 +93,7 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
             }
             EGLConfig[] configs = new EGLConfig[numConfigs];
             egl.eglChooseConfig(display, s_configAttribs2, configs, numConfigs, num_config);
-            EGLConfig config = findMatchingConfig(egl, display, configs);
-            return config;
+            return findMatchingConfig(egl, display, configs);
         }
 
         public EGLConfig findMatchingConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
@@ -598,7 +597,7 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
                     if (currentSpacing > 10f) {
                         // Scale relative to the pinch start, rounded to two decimals. Example:
                         // start 1.0 with spacing going from 100 to 150 px gives 1.5.
-                        Float newScale = Math
+                        float newScale = Math
                                 .round(pinchStartScale * (currentSpacing / initialSpacing) * 100)
                                 / 100f;
 
@@ -628,8 +627,8 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
                         // the sign of diffScale. A jump of 0.5 becomes 50 calls; a zero difference
                         // sends nothing.
                         for (int i = 0; i < Math.abs(diffScale) * 100; i++) {
-                            newScale = ((float) (currentScale + (i * 0.01f)
-                                    * (Math.abs(diffScale) / diffScale)));
+                            newScale = currentScale + (i * 0.01f)
+                                    * (Math.abs(diffScale) / diffScale);
                             GL2JNILib.handleTouchPinch(nativeHandle, newScale);
                         }
                         currentScale = newScale;
