@@ -61,11 +61,11 @@ public class GestureController extends VRController
 					// The two-finger pinch is forwarded only for view type 0. Other counts are
 					// consumed without action.
 					if (glView.getType() == 0) {
-						MotionEvent.PointerCoords pp0 = new MotionEvent.PointerCoords();
-						MotionEvent.PointerCoords pp1 = new MotionEvent.PointerCoords();
-						e2.getPointerCoords(0, pp0);
-						e2.getPointerCoords(1, pp1);
-						VRSoftJNI.onTouchPinch(nativeHandle, pp0.x, pp0.y, pp1.x, pp1.y);
+						MotionEvent.PointerCoords pointer0 = new MotionEvent.PointerCoords();
+						MotionEvent.PointerCoords pointer1 = new MotionEvent.PointerCoords();
+						e2.getPointerCoords(0, pointer0);
+						e2.getPointerCoords(1, pointer1);
+						VRSoftJNI.onTouchPinch(nativeHandle, pointer0.x, pointer0.y, pointer1.x, pointer1.y);
 					}
 					break;
 				default:
