@@ -706,11 +706,11 @@ public class GLSurfaceView20 extends GLSurfaceView implements android.opengl.GLS
             case VIDEO_MODE_CENTER: {
                 // A smaller video is centred. A larger one is clipped to the view size from the
                 // origin.
-                float xx = ((viewWidth > videoWidth) ? Math.abs(viewWidth - videoWidth) : 0) / 2;
-                float yy = ((viewHeight > videoHeight) ? Math.abs(viewHeight - videoHeight) : 0) / 2;
-                float w = ((xx + videoWidth) > viewWidth) ? viewWidth : videoWidth;
-                float h = ((yy + videoHeight) > viewHeight) ? viewHeight : videoHeight;
-                gl.glViewport((int) xx, (int) yy, (int) w, (int) h);
+                float dx = ((viewWidth > videoWidth) ? Math.abs(viewWidth - videoWidth) : 0) / 2;
+                float dy = ((viewHeight > videoHeight) ? Math.abs(viewHeight - videoHeight) : 0) / 2;
+                float w = ((dx + videoWidth) > viewWidth) ? viewWidth : videoWidth;
+                float h = ((dy + videoHeight) > viewHeight) ? viewHeight : videoHeight;
+                gl.glViewport((int) dx, (int) dy, (int) w, (int) h);
                 break;
             }
             case VIDEO_MODE_FIT: {
