@@ -25,7 +25,7 @@ public class LoginPresenter extends XMBasePresenter<XMAccountManager> implements
 
     /**
      * On success the view always gets error id 0. On failure only errorId is passed on and
-     * errorType is dropped. onFunSDKResult is ignored.
+     * msgId is dropped. onFunSDKResult is ignored.
      */
     @Override
     public void loginByAccount(String name, String password) {
@@ -36,7 +36,7 @@ public class LoginPresenter extends XMBasePresenter<XMAccountManager> implements
             }
 
             @Override
-            public void onFailed(int errorType, int errorId) {
+            public void onFailed(int msgId, int errorId) {
                 view.onLoginResult(false,errorId);
             }
 

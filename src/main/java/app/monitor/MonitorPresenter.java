@@ -127,7 +127,7 @@ public class MonitorPresenter extends XMBasePresenter<DeviceManager> implements 
     }
 
     @Override
-    public void onShowRateAndTime(PlayerAttribute attributes, boolean isShow, String byteRate, String time) {
+    public void onShowRateAndTime(PlayerAttribute attributes, boolean isFishEyeData, String time, String rate) {
 
     }
 
@@ -137,10 +137,10 @@ public class MonitorPresenter extends XMBasePresenter<DeviceManager> implements 
     }
 
     @Override
-    public void onFailed(PlayerAttribute attributes, int msgId, int param1) {
+    public void onFailed(PlayerAttribute attributes, int msgId, int errorId) {
         // Only the password error is handled here, and other failures are ignored. Once the user
         // retries, startMonitor runs again on the same player.
-        if (param1 == -11301) {//密码错误
+        if (errorId == -11301) {//密码错误
             XMDevInfo devInfo = DevDataCenter.getInstance().getDevInfo(getDevId());
             // Without a stored record there is no device to ask the password for.
             if (devInfo == null) {
@@ -149,7 +149,7 @@ public class MonitorPresenter extends XMBasePresenter<DeviceManager> implements 
             SDBDeviceInfo device = devInfo.getSdbDevInfo();
             XMPromptDlg.onShowPasswordErrorDialog(view.getActivity(), device, msgId, new PwdErrorManager.OnRepeatSendMsgListener() {
                 @Override
-                public void onSendMsg(int msg) {
+                public void onSendMsg(int msgId) {
                     startMonitor();
                 }
             });

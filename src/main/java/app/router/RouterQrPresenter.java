@@ -71,7 +71,7 @@ public class RouterQrPresenter extends XMBasePresenter<DeviceManager> implements
                     }
 
                     @Override
-                    public void onFailed(int errorType, int errorId) {
+                    public void onFailed(int msgId, int errorId) {
                         view.onSetDevTouRouterResult(false, null);
                     }
 

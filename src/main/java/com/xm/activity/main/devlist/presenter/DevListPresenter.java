@@ -34,7 +34,7 @@ public class DevListPresenter extends XMBasePresenter<XMAccountManager> implemen
     public void updateDevState() {
         manager.updateAllDevStateFromServer(manager.getDevList(), new BaseAccountManager.OnDevStateListener() {
             @Override
-            public void onUpdateDevState(String s) {
+            public void onUpdateDevState(String devId) {
 
             }
 

@@ -81,7 +81,7 @@ class XMMonitorPresenter(view: XMMonitorContract.IXMMonitorView) :
 
     override fun onShowRateAndTime(
         attribute: PlayerAttribute<*>?,
-        isShowTime: Boolean,
+        isFishEyeData: Boolean,
         time: String?,
         rate: String?
     ) {

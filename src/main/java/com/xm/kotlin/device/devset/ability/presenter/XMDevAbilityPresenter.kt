@@ -40,7 +40,7 @@ class XMDevAbilityPresenter(ixmDevAbilityView: XMDevAbilityContract.IXMDevAbilit
             devConfigManager = manager!!.getDevConfigManager(getDevId())
         }
         val info = DevConfigInfo.create(object : DeviceManager.OnDevManagerListener<Any> {
-            override fun onSuccess(devId: String, operationType: Int, jsonData: Any) {
+            override fun onSuccess(devId: String, msgId: Int, jsonData: Any) {
                 // The payload must be a String; any other type makes this cast throw.
                 jsonData as String
                 if (!StringUtils.isStringNULL(jsonData)) {
