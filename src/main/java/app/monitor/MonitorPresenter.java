@@ -96,7 +96,7 @@ public class MonitorPresenter extends XMBasePresenter<DeviceManager> implements 
             captureUri = view.getActivity().getContentResolver().insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, contentValues);
         }
         // The player writes the snapshot into this app directory, passed with a trailing
-        // separator; its saved state (19) writes the picture into the entry. When no snapshot is
+        // separator; once it is saved, the picture is written into the entry. When no snapshot is
         // taken, the empty entry is deleted.
         if (monitorManager.capture(PathUtils.getAndroidPath(view.getActivity())+ File.separator) == null && captureUri != null) {
             view.getActivity().getContentResolver().delete(captureUri, null, null);
@@ -107,7 +107,7 @@ public class MonitorPresenter extends XMBasePresenter<DeviceManager> implements 
     public void onMediaPlayState(PlayerAttribute attributes, int state) {
         view.onPlayState(state);
         // show the saved snapshot
-        if (state == 19) {
+        if (state == PlayerAttribute.E_STATE_SAVE_PIC_FILE_S) {
             View inflate = LayoutInflater.from(view.getActivity()).inflate(R.layout.view_test, null);
             ImageView imageView = inflate.findViewById(R.id.iv_test);
             Bitmap bitmap = BitmapFactory.decodeFile(attributes.getTempSaveImagePath());

@@ -74,7 +74,7 @@ public class XMMonitorActivity extends XMBaseActivity<MonitorPresenter> implemen
             }
         });
         // Four windows are laid out, but only window 0 is bound to the player.
-        multiWinLayout.setViewCount(4);
+        multiWinLayout.setViewCount(MultiWinLayout.MAX_WND_COUNT);
         titleBar.setLeftClick(this);
     }
 
