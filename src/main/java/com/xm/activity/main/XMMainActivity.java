@@ -34,7 +34,7 @@ public class XMMainActivity extends XMBaseActivity {
         mediaButton = findViewById(R.id.media);
         cloudServerButton = findViewById(R.id.cloudserver);
         personalButton = findViewById(R.id.personal);
-        titleBar = (XTitleBar) findViewById(R.id.xb_main_title);
+        titleBar = findViewById(R.id.xb_main_title);
     }
 
     private void initListeners() {

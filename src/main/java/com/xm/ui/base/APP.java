@@ -86,7 +86,7 @@ public class APP {
                                      View.OnClickListener listener) {
         // Prefers the view with ID layoutRoot. Without it, climbs from the focused view to the
         // topmost ViewGroup. If there is neither, view stays null and no listener is set.
-        ViewGroup view = (ViewGroup) activity.findViewById(R.id.layoutRoot);
+        ViewGroup view = activity.findViewById(R.id.layoutRoot);
         View focus;
         if (view == null && (focus = activity.getCurrentFocus()) != null) {
             ViewParent parent = focus.getParent();
@@ -170,7 +170,7 @@ public class APP {
     public static void ListenViews(ViewGroup parent, int[] ids,
                                    View.OnClickListener listener) {
         for (int i = 0; i < ids.length; i++) {
-            View view = (View) parent.findViewById(ids[i]);
+            View view = parent.findViewById(ids[i]);
             view.setOnClickListener(listener);
         }
     }
@@ -178,7 +178,7 @@ public class APP {
     public static void ListenViews(Activity activity, int[] ids,
                                    View.OnClickListener listener) {
         for (int i = 0; i < ids.length; i++) {
-            View view = (View) activity.findViewById(ids[i]);
+            View view = activity.findViewById(ids[i]);
             view.setOnClickListener(listener);
         }
     }

@@ -25,8 +25,8 @@ public class XMMonitorActivity extends XMBaseActivity<MonitorPresenter> implemen
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private void initViews() {
-        titleBar = (XTitleBar) findViewById(R.id.xb_monitor_title);
-        multiWinLayout = (MultiWinLayout) findViewById(R.id.fl_monitor_surface);
+        titleBar = findViewById(R.id.xb_monitor_title);
+        multiWinLayout = findViewById(R.id.fl_monitor_surface);
         multiWinLayout.setOnMultiWndListener(new MultiWinLayout.OnMultiWndKeyListener() {
             @Override
             public boolean isDisableToChangeWndSize(int i) {

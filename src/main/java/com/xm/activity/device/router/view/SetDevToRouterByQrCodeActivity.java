@@ -21,8 +21,8 @@ public class SetDevToRouterByQrCodeActivity extends XMBaseActivity<RouterQrPrese
     private ImageView qrCodeView;
 
     private void initViews() {
-        titleBar = (XTitleBar) findViewById(R.id.xb_set_dev_to_router);
-        qrCodeView = (ImageView) findViewById(R.id.iv_qr_code);
+        titleBar = findViewById(R.id.xb_set_dev_to_router);
+        qrCodeView = findViewById(R.id.iv_qr_code);
     }
 
     private void initListeners() {

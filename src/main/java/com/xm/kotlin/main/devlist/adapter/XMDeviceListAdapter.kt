@@ -33,9 +33,9 @@ class XMDeviceListAdapter(ixmDeviceListView: XMDeviceListContract.IXMDeviceListV
 
         // When no info exists for the id, a recycled row keeps the text of its previous item.
         if (info != null) {
-            (holder.lsiDevInfo as ListSelectItem<Any, *>).setTitle(info.getDevName())
-            (holder.lsiDevInfo as ListSelectItem<Any, *>).setTip(info.getDevId())
-            (holder.lsiDevInfo as ListSelectItem<Any, *>).setRightText("在线状态:" + info.getDevState())
+            holder.lsiDevInfo.setTitle(info.getDevName())
+            holder.lsiDevInfo.setTip(info.getDevId())
+            holder.lsiDevInfo.setRightText("在线状态:" + info.getDevState())
         }
     }
 

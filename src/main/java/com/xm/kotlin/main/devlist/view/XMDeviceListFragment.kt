@@ -27,7 +27,7 @@ class XMDeviceListFragment: XMBaseFragment<XMDeviceListPresenter>(),XMDeviceList
     private fun initData(){
         adapter = XMDeviceListAdapter(this)
         //设置布局管理器
-        recyclerView!!.layoutManager =  LinearLayoutManager(context) as RecyclerView.LayoutManager?
+        recyclerView!!.layoutManager =  LinearLayoutManager(context)
         //设置适配器
         recyclerView!!.adapter =  adapter
         // Must come before the first layout pass, since getItemCount dereferences the adapter's
