@@ -29,17 +29,17 @@ public class XMMonitorActivity extends XMBaseActivity<MonitorPresenter> implemen
         multiWinLayout = findViewById(R.id.fl_monitor_surface);
         multiWinLayout.setOnMultiWndListener(new MultiWinLayout.OnMultiWndKeyListener() {
             @Override
-            public boolean isDisableToChangeWndSize(int i) {
+            public boolean isDisableToChangeWndSize(int id) {
                 return false;
             }
 
             @Override
-            public boolean onSingleWnd(int i, boolean b) {
+            public boolean onSingleWnd(int id, boolean isSingle) {
                 return false;
             }
 
             @Override
-            public boolean onSelectedWnd(int i, boolean b) {
+            public boolean onSelectedWnd(int id, boolean isSelected) {
                 return false;
             }
 
@@ -54,22 +54,22 @@ public class XMMonitorActivity extends XMBaseActivity<MonitorPresenter> implemen
             }
 
             @Override
-            public boolean onTouchEvent(int i, MotionEvent motionEvent) {
+            public boolean onTouchEvent(int id, MotionEvent motionEvent) {
                 return false;
             }
 
             @Override
-            public boolean onSingleTapUp(int i, boolean b) {
+            public boolean onSingleTapUp(int id, boolean isSingleWnd) {
                 return false;
             }
 
             @Override
-            public boolean onSingleTapConfirmed(int i, boolean b) {
+            public boolean onSingleTapConfirmed(int id, boolean isSingleWnd) {
                 return false;
             }
 
             @Override
-            public boolean onKey(int i, KeyEvent keyEvent, boolean b) {
+            public boolean onKey(int keyCode, KeyEvent keyEvent, boolean isSameWnd) {
                 return false;
             }
         });
