@@ -48,8 +48,7 @@ public class DevListAdapter extends RecyclerView.Adapter<DevListAdapter.DevViewH
     @Override
     public DevViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.xm_adapter_dev_list, parent, false);
-        DevViewHolder holder = new DevViewHolder(view);
-        return holder;
+        return new DevViewHolder(view);
     }
 
     @Override
