@@ -185,14 +185,14 @@ public abstract class XMBaseFragment<T extends XMBasePresenter> extends Fragment
      * @param target
      * @param data
      */
-    public void turnToActivity(Class<?> target ,String KEY,Bundle data){
+    public void turnToActivity(Class<?> target ,String key,Bundle data){
         // The host activity builds and starts the intent itself, so this fragment's devId is not
         // added on that path.
         if(getActivity() instanceof XMBaseActivity){
-            ((XMBaseActivity)getActivity()).turnToActivity(target,KEY,data);
+            ((XMBaseActivity)getActivity()).turnToActivity(target,key,data);
         }else{
             Intent intent = new Intent(getContext(),target);
-            intent.putExtra(KEY,data);
+            intent.putExtra(key,data);
             if(presenter != null){
                 intent.putExtra("devId",presenter.getDevId());
             }

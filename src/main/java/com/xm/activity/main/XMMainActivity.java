@@ -58,32 +58,32 @@ public class XMMainActivity extends XMBaseActivity {
     }
 
     /**
-     * i is the tab index 0 to 3. Only tab 0 has a fragment; choosing any other tab hides it and
+     * The tab index runs 0 to 3. Only tab 0 has a fragment; choosing any other tab hides it and
      * shows nothing in its place.
      */
-    private void setSelection(int i) {
+    private void setSelection(int index) {
         //当前选中的状态和将要选中的状态相同时，拦截此次选中操作
-        if (i == 0 && deviceListButton.getBtnValue() == 1) {
+        if (index == 0 && deviceListButton.getBtnValue() == 1) {
             return;
         }
-        if (i == 1 && mediaButton.getBtnValue() == 1) {
+        if (index == 1 && mediaButton.getBtnValue() == 1) {
             return;
         }
-        if (i == 2 && cloudServerButton.getBtnValue() == 1) {
+        if (index == 2 && cloudServerButton.getBtnValue() == 1) {
             return;
         }
-        if (i == 3 && personalButton.getBtnValue() == 1) {
+        if (index == 3 && personalButton.getBtnValue() == 1) {
             return;
         }
         clearSelection();//清除所有选中状态
         // 开启一个Fragment事务
-        FragmentTransaction transaction = createTransaction(currentIndex, i);
+        FragmentTransaction transaction = createTransaction(currentIndex, index);
         //隐藏之前显示的fragment
         hideFragment(transaction);
         // Updated only after createTransaction, which needs the old index to pick the slide
         // direction.
-        currentIndex = i;
-        switch (i) {
+        currentIndex = index;
+        switch (index) {
             case 0:
                 deviceListButton.setBtnValue(1);
                 // The fragment is created once, then only hidden and shown, so it keeps its state

@@ -134,12 +134,12 @@ public class APP {
         }
         int count = view.getChildCount();
         for (int i = 0; i < count; i++) {
-            View vv = view.getChildAt(i);
-            if (vv instanceof ViewGroup) {
-                ListenAllBtns((ViewGroup) vv, listener);
-            } else if (vv instanceof SeekBar) {
+            View child = view.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                ListenAllBtns((ViewGroup) child, listener);
+            } else if (child instanceof SeekBar) {
             } else {
-                vv.setOnClickListener(listener);
+                child.setOnClickListener(listener);
             }
         }
     }
@@ -154,11 +154,11 @@ public class APP {
         }
         int count = view.getChildCount();
         for (int i = 0; i < count; i++) {
-            View vv = view.getChildAt(i);
-            if (vv instanceof ViewGroup) {
-                ListenPtzTouch((ViewGroup) vv, listener);
+            View child = view.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                ListenPtzTouch((ViewGroup) child, listener);
             } else {
-                vv.setOnTouchListener(listener);
+                child.setOnTouchListener(listener);
             }
         }
     }

@@ -18,10 +18,10 @@ public class AutoHideManager {
     private Handler mHandler ;
     private boolean autoHide = true;
 
-    public void setShowTimes(int times){
+    public void setShowTimes(int seconds){
         // The argument is in seconds: 5 gives 5000 ms. A fresh countdown starts only while
         // auto-hide is on.
-        hideDelayMs = times*1000;
+        hideDelayMs = seconds*1000;
         if(autoHide){
             if(hideTimer!=null) {
                 hideTimer.cancel();

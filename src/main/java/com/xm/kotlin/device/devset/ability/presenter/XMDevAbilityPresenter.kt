@@ -60,11 +60,11 @@ class XMDevAbilityPresenter(ixmDevAbilityView: XMDevAbilityContract.IXMDevAbilit
                                         // Each public field of a group becomes one item, so every
                                         // such field must hold a Boolean.
                                         group.javaClass.fields.forEach { childField->
-                                            val any = childField.get(group)
+                                            val value = childField.get(group)
                                             val item = AbilityItem()
                                             item.group = group.javaClass.simpleName
                                             item.name = childField.name
-                                            item.isEnable = any as Boolean
+                                            item.isEnable = value as Boolean
                                             abilities!!.add(item)
                                         }
                                     }
