@@ -55,8 +55,8 @@ public class DevAbilityPresenter extends XMBasePresenter<DeviceManager> implemen
     public void updateDevAbility() {
         DevConfigInfo devConfigInfo = DevConfigInfo.create(new DeviceManager.OnDevManagerListener() {
             @Override
-            public void onSuccess(String devId, int msgId, Object obj) {
-                String jsonData = (String) obj;
+            public void onSuccess(String devId, int msgId, Object result) {
+                String jsonData = (String) result;
                 // Null or empty JSON, or JSON that fails to parse, ends here without any result
                 // reaching the view.
                 if (!StringUtils.isStringNULL(jsonData)) {

@@ -53,10 +53,10 @@ public class XMLoginActivity extends XMBaseActivity<LoginPresenter> implements X
     }
 
     @Override
-    public void onLoginResult(boolean ret,int errCode) {
+    public void onLoginResult(boolean isSuccess,int errCode) {
         // On failure the error code is appended to the toast and the page stays open; only a
         // successful login moves on to the main screen.
-        if(!ret){
+        if(!isSuccess){
             showToast(getString(R.string.login_failed) + ":" + errCode,Toast.LENGTH_LONG);
             return;
         }
