@@ -96,7 +96,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
         if (group instanceof MultiWinView) {
             ((MultiWinView) group).setOnLayoutChangeListener(new MultiWinView.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(int paramInt1, int paramInt2) {
+                public void onLayoutChange(int width, int height) {
                     updateVideoLayout();
                 }
             });
@@ -648,19 +648,19 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
                 // ex.str is expected as two ';'-separated parts. The first is passed on as the
                 // time text. The second is "key=value", and its value must parse as a long byte
                 // count or Long.parseLong throws. For "x;size=2048", size is "2048".
-                String[] pp = ex.str.split(";");
-                if (pp.length == 2) {
-                    String rs = pp[0];
-                    int position = pp[1].indexOf("=");
-                    String size = pp[1].substring(position + 1, pp[1].length());
+                String[] parts = ex.str.split(";");
+                if (parts.length == 2) {
+                    String time = parts[0];
+                    int position = parts[1].indexOf("=");
+                    String size = parts[1].substring(position + 1, parts[1].length());
                     // 判断是否已获取到参数
                     boolean isFish = FishEyeParamsCache.getInstance().getFishFrame
                             (playerAttribute
                                     .getDevId()) != null ? true : false;
                     if (mediaListener != null) {
-                        // The argument order matches the interface: rs goes in as time and the
+                        // In the order of the interface, the first part goes in as time and the
                         // formatted size plus "/S" goes in as rate.
-                        mediaListener.onShowRateAndTime(playerAttribute, isFish, rs, FileUtils
+                        mediaListener.onShowRateAndTime(playerAttribute, isFish, time, FileUtils
                                 .FormetFileSize(Long.parseLong(size)) + "/S");
                     }
                 }
@@ -789,14 +789,14 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
     }
 
     @Override
-    public void onFishFrame(SDK_FishEyeFrame fishframe, int videoframe) {
-        playerAttribute.setVideoMode(videoframe);
+    public void onFishFrame(SDK_FishEyeFrame fishframe, int videoMode) {
+        playerAttribute.setVideoMode(videoMode);
         if (fishframe != null) {
-            SDK_FishEyeFrame fishFrame = FishEyeParamsCache.getInstance().getFishFrame
+            SDK_FishEyeFrame cachedFrame = FishEyeParamsCache.getInstance().getFishFrame
                     (playerAttribute.getDevId());
             // The cache is only written when the frame is new or different, so repeated identical
             // frames leave it untouched.
-            if (fishFrame == null || !fishFrame.equals(fishframe)) {
+            if (cachedFrame == null || !cachedFrame.equals(fishframe)) {
                 FishEyeParamsCache.getInstance().setFishFrame(playerAttribute.getDevId(),
                         fishframe);
             }
@@ -1098,6 +1098,6 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
      * Receives the elapsed recording seconds, starting at 1, on the main thread.
      */
     public interface OnRecordClipTimingListener {
-        void onTiming(int paramInt);
+        void onTiming(int seconds);
     }
 }
