@@ -213,7 +213,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
         if (playerAttribute != null) {
             return playerAttribute.getPlayState();
         }
-        return -1;
+        return PlayerAttribute.E_STATE_UNINIT;
     }
 
     @Override
@@ -276,7 +276,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
     public void pausePlay() {
         if (playerAttribute != null && playerAttribute.getPlayHandle() != 0) {
             FunSDK.MediaPause(playerAttribute.getPlayHandle(), 1/* 暂停 */, 0);
-            setPlayState(1);
+            setPlayState(PlayerAttribute.E_STATE_PAUSE);
         }
     }
 
@@ -287,7 +287,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
     public void rePlay() {
         if (playerAttribute != null && playerAttribute.getPlayHandle() != 0) {
             FunSDK.MediaPause(playerAttribute.getPlayHandle(), 0/* 重新播放 */, 0);
-            setPlayState(0);
+            setPlayState(PlayerAttribute.E_STATE_PlAY);
         }
     }
 
@@ -316,7 +316,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
         }
         // State 4 is reported even when nothing was playing, but setPlayState only notifies
         // listeners if the state actually changes.
-        setPlayState(4);
+        setPlayState(PlayerAttribute.E_STATE_STOP);
     }
 
     /**
@@ -373,7 +373,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
         if (playerAttribute != null) {
             if (playerAttribute.getPlayHandle() != 0) {
                 // Returns null when no handle exists or while the play state is 2.
-                if (playerAttribute.getPlayState() != 2) {
+                if (playerAttribute.getPlayState() != PlayerAttribute.E_STATE_BUFFER) {
                     String sysFormetFileName = new SimpleDateFormat("yyyyMMddHHmmss")
                             .format(new Date());
                     // Appending the epoch milliseconds to the second-resolution timestamp keeps
@@ -417,7 +417,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
         if (playerAttribute == null) {
             return false;
         }
-        if (playerAttribute.getPlayState() == 0 && !playerAttribute.isRecord()) {
+        if (playerAttribute.getPlayState() == PlayerAttribute.E_STATE_PlAY && !playerAttribute.isRecord()) {
             synchronized (recordLock) {
                 playerAttribute.setRecord(true);
                 // The name has one-second resolution, so two recordings started in the same second
@@ -584,11 +584,11 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
                 }
                 return 0;
             case 5502:
-                setPlayState(4);
+                setPlayState(PlayerAttribute.E_STATE_STOP);
                 break;
             case 5503:
                 if (msg.arg2 == 2) {
-                    setPlayState(1);
+                    setPlayState(PlayerAttribute.E_STATE_PAUSE);
                 }
                 break;
             case 5505:
@@ -614,7 +614,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
                             Uri.parse("file://" + playerAttribute.getTempSaveVideoPath())));
                 }
                 if (mediaListener != null) {
-                    mediaListener.onMediaPlayState(playerAttribute, 18);
+                    mediaListener.onMediaPlayState(playerAttribute, PlayerAttribute.E_STATE_SAVE_RECORD_FILE_S);
                 }
                 break;
             case 5507:
@@ -634,7 +634,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
                     MediaUtils.getInstance(videoView.getContext()).saveImage(ex.str);
                 }
                 if (mediaListener != null) {
-                    mediaListener.onMediaPlayState(playerAttribute, 19);
+                    mediaListener.onMediaPlayState(playerAttribute, PlayerAttribute.E_STATE_SAVE_PIC_FILE_S);
                 }
                 break;
             case 5508:
@@ -669,16 +669,16 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
                 stopPlay();
                 break;
             case 5513:
-                setPlayState(8);
+                setPlayState(PlayerAttribute.E_STATE_MEDIA_DISCONNECT);
                 break;
             case 5514:
-                setPlayState(7);
+                setPlayState(PlayerAttribute.E_STATE_READY_PLAY);
                 break;
             case 5516:
-                setPlayState(2);
+                setPlayState(PlayerAttribute.E_STATE_BUFFER);
                 break;
             case 5517:
-                setPlayState(0);
+                setPlayState(PlayerAttribute.E_STATE_PlAY);
                 // 获取视频宽高
                 byte[] value = new byte[8];
                 ATTR_WITH_HEITH wh = new ATTR_WITH_HEITH();
@@ -710,7 +710,7 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
                 break;
             case 5525:
                 if (mediaListener != null) {
-                    mediaListener.onMediaPlayState(playerAttribute, 15);
+                    mediaListener.onMediaPlayState(playerAttribute, PlayerAttribute.E_STATE_SET_PLAY_VIEW);
                 }
                 break;
             case 5526:

@@ -82,7 +82,7 @@ public class MonitorManager extends MediaManager implements
                 //继续播放实时流
                 FunSDK.MediaPause(playerAttribute.getPlayHandle(), 0, 0);
                 // Reached only when a handle already exists, after the resume call.
-                setPlayState(0);
+                setPlayState(PlayerAttribute.E_STATE_PlAY);
             }
         }
     }
@@ -254,7 +254,7 @@ public class MonitorManager extends MediaManager implements
             FunSDK.DevCloseReturnRealStream(playerAttribute.getPlayHandle());
             // Resetting to 0 lets the next start open a new stream.
             playerAttribute.setPlayHandle(0);
-            setPlayState(4);
+            setPlayState(PlayerAttribute.E_STATE_STOP);
         }
     }
 
@@ -263,7 +263,7 @@ public class MonitorManager extends MediaManager implements
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
         case 5537:
-            setPlayState(2);
+            setPlayState(PlayerAttribute.E_STATE_BUFFER);
             break;
         case 5517:
             // With no file name set, no thumbnail is taken, but the start-save notice still goes

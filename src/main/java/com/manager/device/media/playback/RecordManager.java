@@ -8,6 +8,7 @@ import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.manager.db.DevDataCenter;
 import com.manager.device.media.MediaManager;
+import com.manager.device.media.attribute.PlayerAttribute;
 import com.manager.device.media.attribute.RecordPlayerAttribute;
 
 import java.util.TreeMap;
@@ -87,7 +88,7 @@ public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, 
             break;
             case 5500: {
                 if (this.mediaListener != null) {
-                    mediaListener.onMediaPlayState(playerAttribute, 20);
+                    mediaListener.onMediaPlayState(playerAttribute, PlayerAttribute.E_STATE_MEDIA_PLAY_SPEED);
                 }
             }
             break;
@@ -102,9 +103,9 @@ public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, 
                     stopPlay();
                     return 0;
                 }
-                if (playerAttribute.getPlayState() == 1) {
+                if (playerAttribute.getPlayState() == PlayerAttribute.E_STATE_PAUSE) {
                     FunSDK.MediaPause(playerAttribute.getPlayHandle(), 0, 0);
-                    setPlayState(0);
+                    setPlayState(PlayerAttribute.E_STATE_PlAY);
                 }
                 break;
             }
@@ -234,7 +235,7 @@ public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, 
             playerAttribute.setPlayHandle(0);
             playerAttribute.setRecord(false);
             stopTimingTask();
-            setPlayState(16);
+            setPlayState(PlayerAttribute.E_STATE_PLAY_COMPLETED);
         }
     }
 
