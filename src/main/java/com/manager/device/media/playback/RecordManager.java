@@ -165,33 +165,33 @@ public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, 
         if (hasRecordFile.containsKey(min) && Boolean.TRUE.equals(hasRecordFile.get(min))) {
             return min;
         }
-        int n = min + 1;
-        int m = min - 1;
-        boolean c = false;// 查询到有效值
-        boolean d = false;// 查询到有效值
+        int after = min + 1;
+        int before = min - 1;
+        boolean foundAfter = false;// 查询到有效值
+        boolean foundBefore = false;// 查询到有效值
 
         // The upward scan stops at the map size, so keys are expected to run from 0 without gaps.
-        for (int i = n; i < hasRecordFile.size(); i++) {
+        for (int i = after; i < hasRecordFile.size(); i++) {
             if (Boolean.TRUE.equals(hasRecordFile.get(i))) {
-                c = true;
-                n = i;
+                foundAfter = true;
+                after = i;
                 break;
             }
         }
-        for (int i = m; i >= 0; i--) {
+        for (int i = before; i >= 0; i--) {
             if (Boolean.TRUE.equals(hasRecordFile.get(i))) {
-                d = true;
-                m = i;
+                foundBefore = true;
+                before = i;
                 break;
             }
         }
 
-        if (c && d) {
-            return Math.abs(n - min) < Math.abs(m - min) ? n : m;
-        } else if (c) {
-            return n;
-        } else if (d) {
-            return m;
+        if (foundAfter && foundBefore) {
+            return Math.abs(after - min) < Math.abs(before - min) ? after : before;
+        } else if (foundAfter) {
+            return after;
+        } else if (foundBefore) {
+            return before;
         } else {
             return result;
         }
