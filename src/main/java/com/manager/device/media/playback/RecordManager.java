@@ -57,13 +57,13 @@ public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, 
                         int t = 0;
                         // 重新保存数据
                         for (int i = 0; i < bytes.length; i += 5) {
-                            char[] bytes2 = new char[5];
-                            bytes2[0] = (char)bytes[i];
-                            bytes2[1] = (char)bytes[i+1];
-                            bytes2[2] = (char)bytes[i+2];
-                            bytes2[3] = (char)bytes[i+3];
-                            bytes2[4] = (char)bytes[i+4];
-                            data[t] = (bytes2);
+                            char[] row = new char[5];
+                            row[0] = (char)bytes[i];
+                            row[1] = (char)bytes[i+1];
+                            row[2] = (char)bytes[i+2];
+                            row[3] = (char)bytes[i+3];
+                            row[4] = (char)bytes[i+4];
+                            data[t] = row;
                             t++;
                         }
                         // Each byte sets two minute flags. searchFlag becomes 1 if any byte has a
@@ -204,28 +204,28 @@ public abstract class RecordManager extends MediaManager<RecordPlayerAttribute, 
      * Returns -1 when both nibbles are zero.
      */
     private int updateRecordFlags(int ti, byte flags) {
-        int i = 0;
+        int flagged = 0;
         int index = ti * 2;
         // flags is signed, so a set top bit gives a negative state. That state still counts as
         // nonzero.
         int state = flags >> 4;
         boolean searchFlag = (state != 0 || (flags & 0xf) != 0) ? true : false;
-        boolean high = ((flags & 0xf) != 0);
-        if (high && searchFlag) {
-            i = index;
+        boolean firstMinute = ((flags & 0xf) != 0);
+        if (firstMinute && searchFlag) {
+            flagged = index;
         }
-        dataCenter.setHasRecordFile(index, high);
+        dataCenter.setHasRecordFile(index, firstMinute);
         index++;
 
-        boolean low = (state != 0);
-        if (low && searchFlag && i == 0) {
-            i = index;
+        boolean secondMinute = (state != 0);
+        if (secondMinute && searchFlag && flagged == 0) {
+            flagged = index;
         }
-        dataCenter.setHasRecordFile(index, low);
+        dataCenter.setHasRecordFile(index, secondMinute);
         if (!searchFlag) {
-            i = -1;
+            flagged = -1;
         }
-        return i;
+        return flagged;
     }
 
     private void stopPlayback() {
