@@ -43,12 +43,12 @@ public class CloudRecordManager extends RecordManager {
     public int searchFileByTime(@NonNull int[] iTimeStart) {
         // Only year, month and day are used, so the array needs at least 3 entries. The search
         // covers that whole day, from 00:00:00 to 23:59:59.
-        int[] iTimeStart1 = new int[]{iTimeStart[0], iTimeStart[1], iTimeStart[2], 0, 0, 0};
+        int[] iTimeBegin = new int[]{iTimeStart[0], iTimeStart[1], iTimeStart[2], 0, 0, 0};
         int[] iTimeEnd = new int[]{iTimeStart[0], iTimeStart[1], iTimeStart[2], 23, 59, 59};
         return CloudDirectory.SearchMediaByTime(sdkUserId,
                 playerAttribute.getDevId(),
                 playerAttribute.getChnnel(),
-                "", FunSDK.ToTimeType(iTimeStart1),
+                "", FunSDK.ToTimeType(iTimeBegin),
                 FunSDK.ToTimeType(iTimeEnd),
                 0);
     }
@@ -229,7 +229,7 @@ public class CloudRecordManager extends RecordManager {
      * @return 数据从 0点作为第一点，每120s为一个点，低位表示前60s有录像，高位表示后60s有录像；无文件时返回null
      */
     @Override
-    public byte[] getRecordTimes(int chn, byte[] times, String jsonData, int id) {
+    public byte[] getRecordTimes(int total, byte[] data, String jsonData, int nTimeMagnitude) {
         byte[] bytes = null;
         if (cloudMediaFiles != null && cloudMediaFiles.parseJson(jsonData)) {
             if (cloudMediaFiles.getFileNum() > 0) {
@@ -238,9 +238,9 @@ public class CloudRecordManager extends RecordManager {
                 bytes = new byte[24 * 30];
                 List<CloudMediaFileInfoBean> fileInfoBeans = cloudMediaFiles.getFileList();
                 for (CloudMediaFileInfoBean bean : fileInfoBeans) {
-                    long times1 = bean.getFileTimeLong();
+                    long duration = bean.getFileTimeLong();
                     long start = bean.getStartTimes();
-                    long end = start + times1;
+                    long end = start + duration;
                     long m = start;
                     // A file of length 0 or less marks nothing. Overlapping files OR their bits
                     // into the same slots.
