@@ -112,7 +112,7 @@ public class CloudRecordManager extends RecordManager {
 
     public void setRecordLenType(RecordPlayerAttribute.RECORD_LEN_TYPE recordLenType){
         if (playerAttribute != null) {
-            ((RecordPlayerAttribute)playerAttribute).setRecordLenType(recordLenType);
+            playerAttribute.setRecordLenType(recordLenType);
         }
     }
 
