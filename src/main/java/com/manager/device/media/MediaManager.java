@@ -1064,7 +1064,6 @@ public class MediaManager<T extends PlayerAttribute, I extends MediaManager.OnMe
         if (timingTask != null && timingExecutor != null) {
             timingExecutor.shutdown();
             timingExecutor = null;
-            timingExecutor = null;
 
             timingCount = 0;
         }
