@@ -190,7 +190,7 @@ public class MediaFileCalendarManager extends BaseManager implements IFunSDKResu
     }
 
     @Override
-    public boolean init(String s) {
+    public boolean init(String appId) {
         // Does nothing and always returns false.
         return false;
     }

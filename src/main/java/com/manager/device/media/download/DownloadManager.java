@@ -185,7 +185,7 @@ public class DownloadManager extends BaseManager implements IFunSDKResult, Downl
     }
 
     @Override
-    public boolean init(String s) {
+    public boolean init(String appId) {
         return true;
     }
 

@@ -49,7 +49,7 @@ public class FileManager<T> extends BaseManager implements IFunSDKResult, FileMa
     }
 
     @Override
-    public boolean init(String s) {
+    public boolean init(String appId) {
         return false;
     }
 
