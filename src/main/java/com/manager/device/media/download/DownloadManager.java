@@ -221,8 +221,8 @@ public class DownloadManager extends BaseManager implements IFunSDKResult, Downl
                     // arg2 is bytes received and arg1 is the total. 512 of 2048 gives 25. The
                     // float cast keeps integer division from giving 0, and the arg1>0 check avoids
                     // division by zero.
-                    int receiProgress=(int)(((float)msg.arg2/msg.arg1)*100);
-                    currentInfo.setDownloadProgress(receiProgress);
+                    int progress=(int)(((float)msg.arg2/msg.arg1)*100);
+                    currentInfo.setDownloadProgress(progress);
                     currentInfo.setDownloadState(DOWNLOAD_STATE_PROGRESS);
                 }
                 break;
