@@ -208,8 +208,8 @@ public class TalkManager implements IFunSDKResult {
     }
 
     private void notifyDecibel(byte[] pcm, int len) {
-        final OnAudioDecibelListener l = audioDecibelListener;
-        if (l == null) {
+        final OnAudioDecibelListener decibelListener = audioDecibelListener;
+        if (decibelListener == null) {
             return;
         }
         double sum = 0;
@@ -222,7 +222,7 @@ public class TalkManager implements IFunSDKResult {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                l.onVolume(decibel);
+                decibelListener.onVolume(decibel);
             }
         });
     }
