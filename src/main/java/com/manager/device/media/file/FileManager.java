@@ -81,13 +81,13 @@ public class FileManager<T> extends BaseManager implements IFunSDKResult, FileMa
                     fileResults.clear();
                     // arg1 holds the file count. Each slot is filled before decoding because
                     // BytesToObj writes into existing objects.
-                    H264_DVR_FILE_DATA[] h264_dvr_file_data=new H264_DVR_FILE_DATA[msg.arg1];
-                    for(int index=0;index<h264_dvr_file_data.length;index++){
-                        h264_dvr_file_data[index]=new H264_DVR_FILE_DATA();
+                    H264_DVR_FILE_DATA[] files=new H264_DVR_FILE_DATA[msg.arg1];
+                    for(int index=0;index<files.length;index++){
+                        files[index]=new H264_DVR_FILE_DATA();
                     }
-                    G.BytesToObj(h264_dvr_file_data,msgContent.pData);
-                    for(int i=0;i<h264_dvr_file_data.length;i++)
-                        fileResults.add((T) h264_dvr_file_data[i]);
+                    G.BytesToObj(files,msgContent.pData);
+                    for(int i=0;i<files.length;i++)
+                        fileResults.add((T) files[i]);
                     if(listener!=null)
                         listener.onSearchResult(fileResults);
                 }
