@@ -44,11 +44,11 @@ public class AnimationsMoveView extends ImageView {
             // 200, gives transX 340.
             float transX = parentWidth/2 - getX();
             float transY = parentHeight/2 - getY();
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, "translationX", transX, 0);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "translationY", transY, 0);
-            ObjectAnimator animator3 = ObjectAnimator.ofFloat(this, "alpha", 0, 1f);
+            ObjectAnimator slideX = ObjectAnimator.ofFloat(this, "translationX", transX, 0);
+            ObjectAnimator slideY = ObjectAnimator.ofFloat(this, "translationY", transY, 0);
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this, "alpha", 0, 1f);
 
-            animator1.addListener(new Animator.AnimatorListener() {
+            slideX.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class AnimationsMoveView extends ImageView {
                 }
             });
 
-            mAnimatorSet.playTogether(animator3,animator1,animator2);
+            mAnimatorSet.playTogether(fadeIn,slideX,slideY);
             mAnimatorSet.setStartDelay(1000);
             mAnimatorSet.setDuration(1500);
         }
