@@ -210,7 +210,7 @@ public class BatteryView extends View {
       dots[1] = new Point((int)(backgroundBitmap.getWidth() / 2f), (int)(backgroundBitmap.getHeight() / 2f));
       dots[2] = new Point((int)(backgroundBitmap.getWidth() * 3 / 4f), (int)(backgroundBitmap.getHeight() / 2f));
 
-      if (scheduler != null && scheduler != null) {
+      if (scheduler != null) {
         scheduler.shutdown();
         scheduler  = null;
         updateTask = null;
@@ -225,7 +225,7 @@ public class BatteryView extends View {
   private void stopLoading() {
     synchronized (this) {
       loading = false;
-      if (scheduler != null && scheduler != null) {
+      if (scheduler != null) {
         scheduler.shutdown();
         scheduler  = null;
         updateTask = null;
@@ -241,7 +241,7 @@ public class BatteryView extends View {
       chargeRect = new Rect((int)(offsetX + framePadding), (int)(offsetY + framePadding),
                       (int)((backgroundBitmap.getWidth() - framePadding * 2.5f) * ratio + framePadding + offsetX),
                       (int)(backgroundBitmap.getHeight() - framePadding + offsetY));
-      if (scheduler != null && scheduler != null) {
+      if (scheduler != null) {
         scheduler.shutdown();
         scheduler  = null;
         updateTask = null;
@@ -249,7 +249,7 @@ public class BatteryView extends View {
       updateTask = new UpdateTask();
       scheduler = Executors.newScheduledThreadPool(1);
       // First tick waits one period (500 ms), so the sweep starts from the current fill.
-      scheduler.scheduleAtFixedRate(updateTask, UPDATE_CHARGE_PROGRESS_TIME * 1, UPDATE_CHARGE_PROGRESS_TIME, TimeUnit.MILLISECONDS);
+      scheduler.scheduleAtFixedRate(updateTask, UPDATE_CHARGE_PROGRESS_TIME, UPDATE_CHARGE_PROGRESS_TIME, TimeUnit.MILLISECONDS);
       // Cleared here too, because UpdateTask checks loading before charging and would keep moving
       // the dots.
       loading = false;
@@ -259,7 +259,7 @@ public class BatteryView extends View {
   private void stopChargeAnimation() {
     synchronized (this) {
       charging = false;
-      if (scheduler != null && scheduler != null) {
+      if (scheduler != null) {
         scheduler.shutdown();
         scheduler = null;
         updateTask = null;
@@ -364,9 +364,8 @@ public class BatteryView extends View {
     if (progress > 100 && mProgress == 100) {
       return;
     }
-    final int lemon = progress;
     // Animates from the current shown value to the target over 600 ms.
-    animator = ValueAnimator.ofFloat(mProgress, lemon);
+    animator = ValueAnimator.ofFloat(mProgress, progress);
     animator.setDuration(600);
     animator.setStartDelay(0);
     animator.setInterpolator(new AccelerateDecelerateInterpolator());
