@@ -30,18 +30,18 @@ public class BtnColorBK extends AppCompatButton {
         //corner radius
         float round = array.getDimension(R.styleable.BtnColorBK_corners, 5);
         //no press solid
-        int solid0 = array.getInteger(R.styleable.BtnColorBK_no_press_solid, getResources().getColor(R.color.line_color));
+        int normalColor = array.getInteger(R.styleable.BtnColorBK_no_press_solid, getResources().getColor(R.color.line_color));
         //press solid
-        int solid1 = array.getInteger(R.styleable.BtnColorBK_pressed_solid, getResources().getColor(R.color.theme_color));
+        int pressedColor = array.getInteger(R.styleable.BtnColorBK_pressed_solid, getResources().getColor(R.color.theme_color));
         //disable
-        int solid2 = array.getInteger(R.styleable.BtnColorBK_disable_solid, getResources().getColor(R.color.hint_color));
+        int disabledColor = array.getInteger(R.styleable.BtnColorBK_disable_solid, getResources().getColor(R.color.hint_color));
         //stroke
         int strokeColor = array.getInteger(R.styleable.BtnColorBK_stroke_color, 0xffffffff);
 
         int colors[] = new int[3];
-        colors[0] = solid0;
-        colors[1] = solid1;
-        colors[2] = solid2;
+        colors[0] = normalColor;
+        colors[1] = pressedColor;
+        colors[2] = disabledColor;
         for (int i = 0; i < colors.length; i++) {
             drawables[i] = new GradientDrawable();
             drawables[i].setColor(colors[i]);
