@@ -231,11 +231,11 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
      * Values from 255 up are clamped to 255, the largest argb alpha. The new alpha shows from the
      * next press.
      */
-    public void setBtnAlpha(int ptah) {
-        if (ptah >= 255) {
-            ptah = 255;
+    public void setBtnAlpha(int alphaValue) {
+        if (alphaValue >= 255) {
+            alphaValue = 255;
         }
-        alpha = ptah;
+        alpha = alphaValue;
     }
 
     //设置是否可以切换状态
