@@ -100,8 +100,7 @@ public class ColorSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeList
             return Color.WHITE;
         // The thumb's center x is used directly as the index, so colorPixels must hold an entry
         // for every x the thumb center can reach.
-        float _centerX = mThumbDrawable.getBounds().centerX();
-        return colorPixels[(int) _centerX];
+        return colorPixels[mThumbDrawable.getBounds().centerX()];
     }
 
     @Override
