@@ -72,9 +72,8 @@ public class DisplayImageView extends RelativeLayout {
     }
     private int defaultBackgroundResId;
     private void init(Context context) {
-        // -1 is MATCH_PARENT for both sizes. Both children fill the view, and only one is visible
-        // at a time.
-        LayoutParams params = new LayoutParams(-1, -1);
+        // Both children fill the view, and only one is visible at a time.
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.addRule(CENTER_IN_PARENT);
         //鱼眼图片
         glView = new VRSoftGLView(context);
@@ -210,8 +209,8 @@ public class DisplayImageView extends RelativeLayout {
             // Only ordinary images get a full size here, and the view must already have layout
             // params.
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
-            layoutParams.height = -1;
-            layoutParams.width = -1;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             requestLayout();
         }
     }
@@ -240,8 +239,8 @@ public class DisplayImageView extends RelativeLayout {
         //需要改变view的高度
         if (isNeedChangeViewSize()) {
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
-            layoutParams.height = -1;
-            layoutParams.width = -1;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             requestLayout();
         }
 
