@@ -51,15 +51,15 @@ public class FaceFrameView extends View {
         if (faceFeatures != null) {
             for (FaceFeature face : faceFeatures) {
                 if (face != null) {
-                    RectF aFacefRect = face.faceRect;
-                    if (aFacefRect != null) {
+                    RectF faceRect = face.faceRect;
+                    if (faceRect != null) {
                         // Face rectangles are in image coordinates and are scaled to the view
                         // size.
                         canvas.drawRect(
-                                aFacefRect.left * scaleX,
-                                aFacefRect.top * scaleY,
-                                aFacefRect.right * scaleX,
-                                aFacefRect.bottom * scaleY,
+                                faceRect.left * scaleX,
+                                faceRect.top * scaleY,
+                                faceRect.right * scaleX,
+                                faceRect.bottom * scaleY,
                                 paint
                         );
                     }
