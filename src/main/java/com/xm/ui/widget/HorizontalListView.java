@@ -90,8 +90,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         mOnItemSelectedListener = listener;
     }
 
-    public void setScroll(boolean bVal) {
-        mScrollEnabled = bVal;
+    public void setScroll(boolean enabled) {
+        mScrollEnabled = enabled;
     }
 
     public void setWndWidth(int nWidth) {
@@ -173,11 +173,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         // addViewInLayout does not request another layout, which matters because this runs inside
         // onLayout.
         addViewInLayout(child, viewPos, params, true);
-        int nFlag = MeasureSpec.makeMeasureSpec(
+        int widthSpec = MeasureSpec.makeMeasureSpec(
                 getWidth(), MeasureSpec.AT_MOST);
-        int hFlag = MeasureSpec.makeMeasureSpec(
+        int heightSpec = MeasureSpec.makeMeasureSpec(
                 getHeight(), MeasureSpec.AT_MOST);
-        child.measure(nFlag, hFlag);
+        child.measure(widthSpec, heightSpec);
     }
 
     @Override
@@ -203,8 +203,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
 
         // While an animation runs, each layout pass takes the Scroller's next x as the target.
         if(mScroller.computeScrollOffset()) {
-            int scrollx = mScroller.getCurrX();
-            mNextX = scrollx;
+            mNextX = mScroller.getCurrX();
         }
 
         // Clamps the target to [0, mMaxX] and stops the Scroller at either end.
@@ -355,8 +354,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
      */
     public synchronized void scrollTo(int toX) {
         synchronized(mLock) {
-            int nVal = toX - mNextX;
-            mScroller.startScroll(mNextX, 0, nVal, 0);
+            int distance = toX - mNextX;
+            mScroller.startScroll(mNextX, 0, distance, 0);
             requestLayout();
         }
     }
@@ -367,9 +366,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev){
-        boolean b = super.dispatchTouchEvent(ev);
-        boolean a = mGestureDetector.onTouchEvent(ev);
-        return b | a;
+        boolean dispatched = super.dispatchTouchEvent(ev);
+        boolean detected = mGestureDetector.onTouchEvent(ev);
+        return dispatched | detected;
     }
 
     /**
@@ -439,8 +438,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
                 if(isEventOverView(e, child)){
                     // Scrolls so that the tapped point lands at the middle of mWndWidth. For
                     // example, a tap at 700 with mWndWidth 1080 and x 200 gives a target of 360.
-                    int nDel = (int)e.getX() - mWndWidth / 2 + getCurrX();
-                    scrollTo(nDel);
+                    int targetX = (int)e.getX() - mWndWidth / 2 + getCurrX();
+                    scrollTo(targetX);
                     if(mOnItemClickListener != null){
                         mOnItemClickListener.onItemClick(
                                 HorizontalListView.this, child,
