@@ -193,7 +193,7 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     TextView tv;
-                    if ((tv = (TextView) findViewById(R.id.tv_right)) != null)
+                    if ((tv = findViewById(R.id.tv_right)) != null)
                         tv.setText("" + progress);
                 }
 
@@ -214,7 +214,7 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
                     // Assumes the roller's data list holds Strings.
                     String selComment = (String) group.getData().get(position);
                     TextView tv;
-                    if ((tv = (TextView) findViewById(R.id.tv_right)) != null)
+                    if ((tv = findViewById(R.id.tv_right)) != null)
                         tv.setText("" + selComment);
                 }
             });
@@ -223,7 +223,7 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
                 @Override
                 public void onItemClick(int position, String what, Object userData) {
                     TextView tv;
-                    if ((tv = (TextView) findViewById(R.id.tv_right)) != null)
+                    if ((tv = findViewById(R.id.tv_right)) != null)
                         tv.setText(what);
                     // Picking an item collapses the panel and restores the siblings before the
                     // outside listener is called.
@@ -625,8 +625,7 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
     }
 
     public View getRightView(){
-        TextView tv = findViewById(R.id.tv_right);
-        return tv;
+        return findViewById(R.id.tv_right);
     }
 
     public void setRightText(CharSequence strDefault) {
@@ -725,7 +724,7 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
     public M getExtraRightValue() {
         // Returns null only when no panel was inflated. In seekbar or roller mode the spinner is
         // still looked up, so its value is returned.
-        return extraSpinner!=null?(M) extraSpinner.getSelectedValue():null;
+        return extraSpinner!=null?extraSpinner.getSelectedValue():null;
     }
 
     /**
