@@ -357,8 +357,8 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
         // A custom right layout also replaces the right icon. Its first child is cast to T
         // unchecked.
         if(rightExtraViewLayout != 0) {
-            LayoutInflater mInflater = LayoutInflater.from(getContext());
-            mInflater.inflate(rightExtraViewLayout, rightExViewLayout, true);
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            inflater.inflate(rightExtraViewLayout, rightExViewLayout, true);
             rightExtraView = (T) rightExViewLayout.getChildAt(0);
             rightExViewLayout.setVisibility(View.VISIBLE);
             imageRight.setVisibility(GONE);
@@ -367,8 +367,8 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
         //自定义提示
         tipExViewLayout = findViewById(R.id.tip_ex_view_layout);
         if(tipExtraViewLayout != 0) {
-            LayoutInflater mInflater = LayoutInflater.from(getContext());
-            mInflater.inflate(tipExtraViewLayout, tipExViewLayout, true);
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            inflater.inflate(tipExtraViewLayout, tipExViewLayout, true);
             tipExView = (ViewGroup) tipExViewLayout.getChildAt(0);
             tipExViewLayout.setVisibility(View.VISIBLE);
         }
@@ -443,9 +443,9 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
             }
 
             if (line2!=null){
-                ViewGroup.MarginLayoutParams params2 = (MarginLayoutParams) line2.getLayoutParams();
-                params2.leftMargin = (int) lineMargin;
-                params2.rightMargin = (int) lineMargin;
+                ViewGroup.MarginLayoutParams params = (MarginLayoutParams) line2.getLayoutParams();
+                params.leftMargin = (int) lineMargin;
+                params.rightMargin = (int) lineMargin;
             }
         }
         //点击右边图片切换状态并展开/收起额外视图
@@ -468,18 +468,18 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
             });
         }
 
-        ViewGroup.LayoutParams params3;
+        ViewGroup.LayoutParams leftImageParams;
         // A width or height of 0 keeps the layout's own size.
         if (imageLeftWidth!=0){
-            params3 = imageLeft.getLayoutParams();
-            if (params3!=null)
-                params3.width = (int) imageLeftWidth;
+            leftImageParams = imageLeft.getLayoutParams();
+            if (leftImageParams!=null)
+                leftImageParams.width = (int) imageLeftWidth;
         }
 
         if (imageLeftHeight!=0){
-            params3 = imageLeft.getLayoutParams();
-            if (params3!=null)
-                params3.height =(int)imageLeftHeight;
+            leftImageParams = imageLeft.getLayoutParams();
+            if (leftImageParams!=null)
+                leftImageParams.height =(int)imageLeftHeight;
         }
         // Applies a radius set through setLeftImgRadius before inflation finished.
         if (leftImageRadius>0)
@@ -628,11 +628,11 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
         return findViewById(R.id.tv_right);
     }
 
-    public void setRightText(CharSequence strDefault) {
+    public void setRightText(CharSequence text) {
        try {
            TextView tv = findViewById(R.id.tv_right);
-           if (strDefault!=null&&tv!=null){
-               tv.setText(strDefault);
+           if (text!=null&&tv!=null){
+               tv.setText(text);
            }
        }catch (Exception e){
            e.printStackTrace();
@@ -642,8 +642,8 @@ public class ListSelectItem<T extends View,M> extends LinearLayout implements Vi
     /**
      * Only gates the right-icon toggle; it does not change View.setEnabled state.
      */
-    public void setEnable(Boolean bool){
-        enabled = bool;
+    public void setEnable(Boolean enable){
+        enabled = enable;
     }
 
     public void setTitle(String title) {
