@@ -125,13 +125,12 @@ public class ButtonTouch extends LinearLayout {
                         if (backgroundResIds[value] != 0) {
                             rootLayout.setBackgroundResource(backgroundResIds[value]);
                         }
-                        // This local shadows the field, so the field is read through
-                        // ButtonTouch.this. For example, down at 5000 ms and up at 6200 ms gives
-                        // 1200 ms, which is not reported as a click.
-                        long pressTime = System.currentTimeMillis() - ButtonTouch.this.pressTime;
-                        System.out.println("event.getAction()--" + pressTime);
+                        // For example, down at 5000 ms and up at 6200 ms gives 1200 ms, which is
+                        // not reported as a click.
+                        long pressDuration = System.currentTimeMillis() - pressTime;
+                        System.out.println("event.getAction()--" + pressDuration);
                         // 按下超过1秒不算点击
-                        if (tabClickListener != null && pressTime <= 1000) {
+                        if (tabClickListener != null && pressDuration <= 1000) {
                             tabClickListener.onTabClick(view, mPosition);
                         }
                         break;
