@@ -112,7 +112,7 @@ public class BatteryView extends View {
 
     mFillColor = array.getInteger(R.styleable.BatteryView_fill_color,
             mContext.getResources().getColor(R.color.makingrecord_qing));
-    lowColor = array.getInteger(R.styleable.BatteryView_fill_low_color, 0xffff0000);
+    lowColor = array.getInteger(R.styleable.BatteryView_fill_low_color, Color.RED);
     lowThreshold = array.getInteger(R.styleable.BatteryView_progress_low, 10);
     framePadding = array.getDimension(R.styleable.BatteryView_frame_padding, 0);
 

@@ -2,6 +2,7 @@ package com.xm.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ public class BtnColorBK extends AppCompatButton {
         //disable
         int disabledColor = array.getInteger(R.styleable.BtnColorBK_disable_solid, getResources().getColor(R.color.hint_color));
         //stroke
-        int strokeColor = array.getInteger(R.styleable.BtnColorBK_stroke_color, 0xffffffff);
+        int strokeColor = array.getInteger(R.styleable.BtnColorBK_stroke_color, Color.WHITE);
 
         int colors[] = new int[3];
         colors[0] = normalColor;
