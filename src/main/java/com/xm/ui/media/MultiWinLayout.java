@@ -29,8 +29,8 @@ public class MultiWinLayout extends LinearLayout implements MultiWinView.OnViewS
         super(context, attrs);
         // Only this constructor reads the frame backgrounds; the others leave both entries 0.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.MultiWinLayout);
-        frameBgResIds[0] = t.getResourceId(R.styleable.MultiWinLayout_NormalFrameBg,R.drawable.wnd_margin_normal);
-        frameBgResIds[1] = t.getResourceId(R.styleable.MultiWinLayout_SelectedFrameBg,R.drawable.wnd_margin_selected);
+        frameBgResIds[FRAME_BG_NORMAL] = t.getResourceId(R.styleable.MultiWinLayout_NormalFrameBg,R.drawable.wnd_margin_normal);
+        frameBgResIds[FRAME_BG_SEL] = t.getResourceId(R.styleable.MultiWinLayout_SelectedFrameBg,R.drawable.wnd_margin_selected);
     }
 
     public MultiWinLayout(Context context, AttributeSet attrs, int defStyleAttr) {

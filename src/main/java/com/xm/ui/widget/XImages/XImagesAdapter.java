@@ -233,7 +233,7 @@ public class XImagesAdapter extends BaseAdapter implements OnClickListener{
 		// 重新读入图片，读取缩放后的bitmap，注意这次要把options.inJustDecodeBounds 设为 false
 		bitmap = BitmapFactory.decodeFile(imagePath, options);
         // 利用ThumbnailUtils来创建缩略图，这里要指定要缩放哪个Bitmap对象
-		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,2);
+		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		return bitmap;
 	}
 	public static Bitmap getVideoThumbnail(String videoPath, int width, int height,int kind) {
@@ -243,7 +243,7 @@ public class XImagesAdapter extends BaseAdapter implements OnClickListener{
 		if(bitmap==null) return null;
 		System.out.println("w"+bitmap.getWidth());
 		System.out.println("h"+bitmap.getHeight());
-		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,2);
+		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		return bitmap;
 	}
 	

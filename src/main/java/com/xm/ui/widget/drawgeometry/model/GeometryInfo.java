@@ -532,7 +532,7 @@ public class GeometryInfo {
         operationPoints.y += dy;
 
         // Arrow points hold absolute positions, so they are rebuilt rather than shifted.
-        if (geometryType == GEOMETRY_LINE && lineDirection != 0) {
+        if (geometryType == GEOMETRY_LINE && lineDirection != LINE_NO_DIRECTION) {
             updateLineDirectionPoints();
         }
     }
@@ -1065,7 +1065,7 @@ public class GeometryInfo {
                     (float) Math.hypot(allPoints[i].x - centerPoints.x,
                             allPoints[i].y - centerPoints.y), centerPoints);
         }
-        if (geometryType == GEOMETRY_LINE && lineDirection != 0) {
+        if (geometryType == GEOMETRY_LINE && lineDirection != LINE_NO_DIRECTION) {
             updateLineDirectionPoints();
         }
     }
