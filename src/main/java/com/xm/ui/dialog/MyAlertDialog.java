@@ -78,7 +78,7 @@ public class MyAlertDialog extends BaseDlg implements ButtonCheck.OnButtonClickL
         rl_dialog_negative = (RelativeLayout) view.findViewById(R.id.rl_dialog_negative);
         tv_dialog_positive = (TextView) view.findViewById(R.id.tv_dialog_positive);
         tv_dialog_negative = (TextView) view.findViewById(R.id.tv_dialog_negative);
-        iv_dialog_divider = (View) view.findViewById(R.id.iv_dialog_divider);
+        iv_dialog_divider = view.findViewById(R.id.iv_dialog_divider);
         tv_cancel_countdown = view.findViewById(R.id.tv_cancel_countdown);
         notAgainCheck =  view.findViewById(R.id.cbNotAgain);
         rl_dialog_center = view.findViewById(R.id.rl_dialog_center);

@@ -106,11 +106,11 @@ public class MultiWinLayout extends LinearLayout implements MultiWinView.OnViewS
                         if (visibility == View.VISIBLE) {
                             // rowIndex*rowCount+index is the window index of this cell, the same
                             // as the frame id.
-                            setChildrenVisibility((ViewGroup) wndViews[rowIndex*rowCount + index], View.VISIBLE);
-                            ((RelativeLayout) wndViews[rowIndex*rowCount + index]).setVisibility(View.VISIBLE);
+                            setChildrenVisibility(wndViews[rowIndex*rowCount + index], View.VISIBLE);
+                            wndViews[rowIndex*rowCount + index].setVisibility(View.VISIBLE);
                         } else{
-                            setChildrenVisibility((ViewGroup) wndViews[rowIndex*rowCount + index], View.GONE);
-                            ((RelativeLayout) wndViews[rowIndex*rowCount + index]).setVisibility(View.GONE);
+                            setChildrenVisibility(wndViews[rowIndex*rowCount + index], View.GONE);
+                            wndViews[rowIndex*rowCount + index].setVisibility(View.GONE);
                         }
                     }
                 }

@@ -61,8 +61,8 @@ public class SpotsDialog extends AlertDialog {
 			SpotView spot = spots[i];
 			Animator animator = ObjectAnimator.ofFloat(spot, "xFactor", 0, 1);
 			animator.setDuration(1500);
-			((ObjectAnimator) animator).setInterpolator(new SpotInterpolator());
-			((ObjectAnimator) animator).setStartDelay(i * 150);
+			animator.setInterpolator(new SpotInterpolator());
+			animator.setStartDelay(i * 150);
 			animators[i] = animator;
 		}
 		return animators;

@@ -503,7 +503,7 @@ public class GeometryInfo {
         if (index < pointsCount) {
             allPoints[index] = geometryPoints;
             try {
-                originalPoints[index] = (GeometryPoints) geometryPoints.clone();
+                originalPoints[index] = geometryPoints.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
