@@ -118,19 +118,17 @@ public class XListAdapter extends BaseAdapter {
 	@Override
 	public Map<Integer, Object> getItem(int arg0) {
 		if (arg0 >= 0 && arg0 < items.size()) {
-			Map<Integer, Object> v = items.get(arg0);
-			return v;
+			return items.get(arg0);
 		}
 		return null;
 	}
 
 	public Map<Integer, Object> GetItemByObj(Object obj) {
-		for (Map<Integer, Object> n : items) {
-			Map<Integer, Object> v = n;
-			Object val = v.get(itemLayoutId);
+		for (Map<Integer, Object> item : items) {
+			Object val = item.get(itemLayoutId);
 			// Matches by equals and returns the first such row.
 			if (val != null && val.equals(obj))
-				return v;
+				return item;
 		}
 		return null;
 	}

@@ -3,7 +3,6 @@ package com.xm.ui.widget.pullrefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -66,9 +65,8 @@ public class PullRefreshHeader extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        int size = this.loadingViewSize;
-        if (size > 0){
-            setLoadingViewSize(size);
+        if (loadingViewSize > 0){
+            setLoadingViewSize(loadingViewSize);
         }
     }
 
@@ -110,8 +108,7 @@ public class PullRefreshHeader extends LinearLayout {
         // value.
         this.loadingViewSize = size;
 
-        View view = loadingView;
-        if (view != null){
+        if (loadingView != null){
             ViewGroup.LayoutParams layoutParams = loadingView.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.width = size;

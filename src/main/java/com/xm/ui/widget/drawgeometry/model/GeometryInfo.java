@@ -254,8 +254,6 @@ public class GeometryInfo {
             bounds[1] = allPoints[0].y;
             bounds[2] = allPoints[0].x;
             bounds[3] = allPoints[0].y;
-            float centerX = centerPoints.x;
-            float centerY = centerPoints.y;
             int count = points.length;
             // Scans the whole array and stops at the first null, relying on unused slots being
             // null at the end.
@@ -574,10 +572,9 @@ public class GeometryInfo {
             if (angle < 0) {
                 angle = angle + 360;
             }
-            GeometryPoints operPoint = getSameAngleDifferRadius(angle,
+            originalPoints[i] = getSameAngleDifferRadius(angle,
                     (float) Math.hypot(allPoints[i].x - centerPoints.x, allPoints[i].y - centerPoints.y),
                     centerPoints);
-            originalPoints[i] = operPoint;
         }
         updateOperationPoint();
         if (geometryType == GEOMETRY_LINE) {
@@ -1137,8 +1134,7 @@ public class GeometryInfo {
                 continue;
             }
             float r1 = (float) Math.hypot(allPoints[i].x - centerPoints.x, allPoints[i].y - centerPoints.y);
-            float oldAngle;
-            oldAngle = (float) getAngle(allPoints[i].x - centerPoints.x, allPoints[i].y - centerPoints.y);
+            float oldAngle = (float) getAngle(allPoints[i].x - centerPoints.x, allPoints[i].y - centerPoints.y);
 
             // Distances from the center are multiplied by the square root of scale, applied to the
             // current shape on every call. Scale 1.21 turns a 200 px vertex distance into 220. The

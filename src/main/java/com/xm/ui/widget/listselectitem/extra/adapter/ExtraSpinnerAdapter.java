@@ -37,7 +37,7 @@ public class ExtraSpinnerAdapter<T> extends RecyclerView.Adapter<ExtraSpinnerAda
                 @Override
                 public void onClick(View view) {
                     // Records the tapped row and rebinds every row so the selection mark moves.
-                    outerAdapter().selectedPosition = getAdapterPosition();
+                    selectedPosition = getAdapterPosition();
                     notifyDataSetChanged();
                     ItemData<T> selectedObject = items.get(selectedPosition);
                     // A null row can still be selected but does not notify the listener.
@@ -47,10 +47,6 @@ public class ExtraSpinnerAdapter<T> extends RecyclerView.Adapter<ExtraSpinnerAda
                 }
             });
         }
-
-        final ExtraSpinnerAdapter outerAdapter() {
-            return ExtraSpinnerAdapter.this;
-        }
     }
 
 
@@ -59,8 +55,7 @@ public class ExtraSpinnerAdapter<T> extends RecyclerView.Adapter<ExtraSpinnerAda
     public ExtraSpinnerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // Inflating with no parent drops the item layout's root layout_* attributes.
         @SuppressLint("InflateParams") View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_extraspinner, null, false);
-        ExtraSpinnerViewHolder extraSpinnerViewHolder = new ExtraSpinnerViewHolder(itemView);
-        return extraSpinnerViewHolder;
+        return new ExtraSpinnerViewHolder(itemView);
     }
 
     @Override
