@@ -72,17 +72,17 @@ public class MyAlertDialog extends BaseDlg implements ButtonCheck.OnButtonClickL
         initViews(window);
     }
 
-    private void initViews(Window view) {
-        tv_dialog_tip = (TextView) view.findViewById(R.id.tv_dialog_tip);
-        rl_dialog_positive = (RelativeLayout) view.findViewById(R.id.rl_dialog_positive);
-        rl_dialog_negative = (RelativeLayout) view.findViewById(R.id.rl_dialog_negative);
-        tv_dialog_positive = (TextView) view.findViewById(R.id.tv_dialog_positive);
-        tv_dialog_negative = (TextView) view.findViewById(R.id.tv_dialog_negative);
-        iv_dialog_divider = view.findViewById(R.id.iv_dialog_divider);
-        tv_cancel_countdown = view.findViewById(R.id.tv_cancel_countdown);
-        notAgainCheck =  view.findViewById(R.id.cbNotAgain);
-        rl_dialog_center = view.findViewById(R.id.rl_dialog_center);
-        centerText = view.findViewById(R.id.tv_dialog_center);
+    private void initViews(Window window) {
+        tv_dialog_tip = (TextView) window.findViewById(R.id.tv_dialog_tip);
+        rl_dialog_positive = (RelativeLayout) window.findViewById(R.id.rl_dialog_positive);
+        rl_dialog_negative = (RelativeLayout) window.findViewById(R.id.rl_dialog_negative);
+        tv_dialog_positive = (TextView) window.findViewById(R.id.tv_dialog_positive);
+        tv_dialog_negative = (TextView) window.findViewById(R.id.tv_dialog_negative);
+        iv_dialog_divider = window.findViewById(R.id.iv_dialog_divider);
+        tv_cancel_countdown = window.findViewById(R.id.tv_cancel_countdown);
+        notAgainCheck =  window.findViewById(R.id.cbNotAgain);
+        rl_dialog_center = window.findViewById(R.id.rl_dialog_center);
+        centerText = window.findViewById(R.id.tv_dialog_center);
         // All buttons start hidden; the setters reveal them. The divider appears only when both
         // side buttons are visible.
         iv_dialog_divider.setVisibility(View.GONE);

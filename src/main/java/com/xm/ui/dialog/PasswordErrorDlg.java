@@ -60,15 +60,15 @@ public class PasswordErrorDlg implements DialogInterface.OnDismissListener {
 	/**
 	 * 设置是否显示密码信息
 	 */
-	private void setPasswordVisible(boolean isSHow) {
+	private void setPasswordVisible(boolean visible) {
 		if (passwordInput == null)
 			return;
 		// Masks only when no transformation is set yet; in both branches the cursor is moved back
 		// to the end of the text.
-		if (passwordInput.getTransformationMethod() == null && !isSHow) {
+		if (passwordInput.getTransformationMethod() == null && !visible) {
 			passwordInput.setTransformationMethod(new PasswordTransformationMethod());
 			passwordInput.setSelection(passwordInput.getText().toString().length());
-		} else if (isSHow) {
+		} else if (visible) {
 			passwordInput.setTransformationMethod(null);
 			passwordInput.setSelection(passwordInput.getText().toString().length());
 		}
@@ -86,9 +86,9 @@ public class PasswordErrorDlg implements DialogInterface.OnDismissListener {
 		passwordInput.setText(pass);
 	}
 	
-	public PasswordErrorDlg setCancelable(boolean Cancelable)
+	public PasswordErrorDlg setCancelable(boolean cancelable)
 	{
-		mDlg.setCancelable(Cancelable);
+		mDlg.setCancelable(cancelable);
 		return this;
 	}
 	public PasswordErrorDlg setPositiveButton(View.OnClickListener ls)

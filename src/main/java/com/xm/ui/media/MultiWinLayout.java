@@ -530,7 +530,7 @@ public class MultiWinLayout extends LinearLayout implements MultiWinView.OnViewS
     /**
      * 设置播放控件，由外部传入指定了id的wndview
      */
-    public void setPlayView(int index,ViewGroup wndViews){
+    public void setPlayView(int index,ViewGroup playView){
         try {
             if(this.wndFrames == null ) {
                 return;
@@ -540,7 +540,7 @@ public class MultiWinLayout extends LinearLayout implements MultiWinView.OnViewS
             }
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             rlp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
-            wndFrames[index/rowCount][index%columnCount].addView(wndViews,rlp);
+            wndFrames[index/rowCount][index%columnCount].addView(playView,rlp);
         }catch (Exception e){
             e.printStackTrace();
         }
