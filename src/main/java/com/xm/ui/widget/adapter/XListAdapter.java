@@ -30,7 +30,7 @@ public class XListAdapter extends BaseAdapter {
 	// 列表中的所有元素的属性映射
 	private List<Map<Integer, Object>> items = new ArrayList<Map<Integer, Object>>();
 	private LayoutInflater mInflater;
-	IXList _user; // 数据源操作者
+	IXList operator; // 数据源操作者
 	int itemLayoutId; // 列表中的某一子元素布局文件ID
 	int[] itemId; // 列表中某一子元素布局文件中的某一个元素ID;注意,下同!!!
 	int[] itemType; // 列表中某一子元素布局文件中的某一个元素类型,即对应于itemId数组中ID元素的类型
@@ -59,7 +59,7 @@ public class XListAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		listView = (ListView) view;
 
-		_user = oper;
+		operator = oper;
 		itemLayoutId = itemLayoutRes;
 		itemType = new int[viewType.length];
 		System.arraycopy(viewType, 0, itemType, 0, viewType.length);
@@ -81,11 +81,11 @@ public class XListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 以pos为键、pData为值新建一项，插入到NId位置(NId小于0时追加到末尾)，subitem非空时作为该项的数据
+	 * 以viewId为键、pData为值新建一项，插入到NId位置(NId小于0时追加到末尾)，subitem非空时作为该项的数据
 	 */
-	public void InsertItem(int pos, Object pData, int NId, Object subitem) {
+	public void InsertItem(int viewId, Object pData, int NId, Object subitem) {
 		Map<Integer, Object> item = new HashMap<Integer, Object>();
-		item.put(pos, pData);
+		item.put(viewId, pData);
 
 		if (NId >= 0) {
 			// NId must not exceed the current item count, or add throws.
@@ -116,9 +116,9 @@ public class XListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Map<Integer, Object> getItem(int arg0) {
-		if (arg0 >= 0 && arg0 < items.size()) {
-			return items.get(arg0);
+	public Map<Integer, Object> getItem(int position) {
+		if (position >= 0 && position < items.size()) {
+			return items.get(position);
 		}
 		return null;
 	}
@@ -150,7 +150,7 @@ public class XListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0.
 		return 0;
 	}
@@ -241,7 +241,7 @@ public class XListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// Uses the position from the last bind and the row's data stored under itemLayoutId.
-			_user.OnClickedItem(XListAdapter.this, v, position,
+			operator.OnClickedItem(XListAdapter.this, v, position,
 					items.get(position).get(itemLayoutId));
 		}
 	}

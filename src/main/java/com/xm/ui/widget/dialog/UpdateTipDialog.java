@@ -37,11 +37,11 @@ public class UpdateTipDialog implements View.OnClickListener {
 	/**
 	 * Only the two buttons have overlays, so any other view is ignored here.
 	 */
-	private void setOverlayVisible(View button, boolean b){
+	private void setOverlayVisible(View button, boolean visible){
 		if(button == views.negativeButton)
-			views.negativeOverlay.setVisibility(b ? View.VISIBLE: View.INVISIBLE);
+			views.negativeOverlay.setVisibility(visible ? View.VISIBLE: View.INVISIBLE);
 		else if(button == views.positiveButton)
-			views.positiveOverlay.setVisibility(b ? View.VISIBLE: View.INVISIBLE);
+			views.positiveOverlay.setVisibility(visible ? View.VISIBLE: View.INVISIBLE);
 	}
 	View.OnTouchListener mTouchListener = new View.OnTouchListener() {
 		
