@@ -164,8 +164,8 @@ public class XImagesAdapter extends BaseAdapter implements OnClickListener{
 		//开启线程加载Image
 		for(int i=0;i<2;i++)
 		{
-		 ThumbnailLoader tl=new ThumbnailLoader(this.handler);
-		 tl.startLoading();
+		 ThumbnailLoader loader=new ThumbnailLoader(this.handler);
+		 loader.startLoading();
 		}
 	   
 	}

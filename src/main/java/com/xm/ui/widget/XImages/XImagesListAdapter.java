@@ -267,13 +267,13 @@ public class XImagesListAdapter extends BaseAdapter {
      */
     public static Bitmap getImageThumbnail(String cachePath, String path, int width, int height) {
         // Returns null unless the path has an extension after a '/' and the file exists.
-        int begin = path.lastIndexOf('.');
-        if (begin == -1) {
+        int dot = path.lastIndexOf('.');
+        if (dot == -1) {
             return null;
         }
-        int name = path.lastIndexOf('/', begin);
+        int slash = path.lastIndexOf('/', dot);
         
-        if (name == -1) {
+        if (slash == -1) {
             return null;
         }
 
@@ -282,9 +282,9 @@ public class XImagesListAdapter extends BaseAdapter {
             return null;
         }
 
-        String ext = path.substring(begin, path.length());
+        String ext = path.substring(dot, path.length());
         String folderPath = cachePath + File.separator;
-        String filePath = path.substring(name + 1, begin);
+        String filePath = path.substring(slash + 1, dot);
         filePath = folderPath + "ximages_temp/" + filePath + "_" + width + "_" + height + "_" + f.lastModified() + ".png";
         return getImageThumbnail2(path, width, height);
     }
@@ -357,18 +357,18 @@ public class XImagesListAdapter extends BaseAdapter {
      * 先通过ThumbnailUtils来创建一个视频的缩略图，然后再利用ThumbnailUtils来生成指定大小的缩略图。
      */
     static Bitmap getVideoThumbnail(String cachePath, String path, int width, int height, int kind) {
-        int begin = path.lastIndexOf('.');
-        if (begin == -1) {
+        int dot = path.lastIndexOf('.');
+        if (dot == -1) {
             return null;
         }
-        int name = path.lastIndexOf('/', begin);
+        int slash = path.lastIndexOf('/', dot);
         
-        if (name == -1) {
+        if (slash == -1) {
             return null;
         }
-        String ext = path.substring(begin, path.length());
+        String ext = path.substring(dot, path.length());
         String folderPath = cachePath + File.separator;
-        String filePath = path.substring(name + 1, begin);
+        String filePath = path.substring(slash + 1, dot);
         filePath = folderPath + "ximages_temp/" + filePath + "_" + width + "_" + height + ".png";
         return createVideoThumbnail(path, width, height, kind);
     }
