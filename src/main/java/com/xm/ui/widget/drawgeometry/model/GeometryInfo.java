@@ -107,11 +107,11 @@ public class GeometryInfo {
     private int lineDirection = LINE_NO_DIRECTION;
     /**
      * Arrow for LINE_DIRECTION_UP/DOWN and the first arrow of LINE_TWO_WAY: [0] tip, [1] other
-     * shaft end, [2] and [3] barb ends. threeWayDirectionPoints uses the same layout for the
+     * shaft end, [2] and [3] barb ends. twoWayDirectionPoints uses the same layout for the
      * opposite arrow.
      */
     private GeometryPoints[] lineDirectionPoints;
-    private GeometryPoints[] threeWayDirectionPoints;
+    private GeometryPoints[] twoWayDirectionPoints;
 
     /**
      * 点是否在圆内
@@ -257,8 +257,8 @@ public class GeometryInfo {
             int count = points.length;
             // Scans the whole array and stops at the first null, relying on unused slots being
             // null at the end.
-            for (int a = 0; a < count; a++) {
-                GeometryPoints pt = points[a];
+            for (int i = 0; i < count; i++) {
+                GeometryPoints pt = points[i];
                 if (pt == null) {
                     break;
                 }
@@ -297,24 +297,24 @@ public class GeometryInfo {
         // Returns degrees clockwise from screen up (negative y), in [0,360). For example (1,-1)
         // gives 45, (1,1) gives 135, (-1,1) gives 225 and (-1,-1) gives 315. When dx and dy are
         // both zero the result is NaN, because asin gets 0/0.
-        double agnle = 0;
+        double angle = 0;
         switch (getQuadrant(dx, dy)) {
             case 1:
-                agnle = Math.asin(dx / Math.hypot(dx, dy)) * 180 / Math.PI;
+                angle = Math.asin(dx / Math.hypot(dx, dy)) * 180 / Math.PI;
                 break;
             case 2:
-                agnle = Math.asin(dx / Math.hypot(dx, dy)) * 180 / Math.PI + 360;
+                angle = Math.asin(dx / Math.hypot(dx, dy)) * 180 / Math.PI + 360;
                 break;
             case 3:
-                agnle = 180 - Math.asin(dx / Math.hypot(dx, dy)) * 180 / Math.PI;
+                angle = 180 - Math.asin(dx / Math.hypot(dx, dy)) * 180 / Math.PI;
                 break;
             case 4:
-                agnle = 180 - Math.asin(dx / Math.hypot(dx, dy)) * 180 / Math.PI;
+                angle = 180 - Math.asin(dx / Math.hypot(dx, dy)) * 180 / Math.PI;
                 break;
             default:
                 break;
         }
-        return agnle;
+        return angle;
     }
 
     /**
@@ -412,12 +412,12 @@ public class GeometryInfo {
             lineDirectionPoints[3] = getSameAngleDifferRadius(angle2, sideLength * 0.05f,
                     new GeometryPoints(lineDirectionPoints[0].x, lineDirectionPoints[0].y));
         } else if (lineDirection == LINE_TWO_WAY) {
-            if (threeWayDirectionPoints == null) {
-                threeWayDirectionPoints = new GeometryPoints[4];
-                threeWayDirectionPoints[0] = new GeometryPoints();
-                threeWayDirectionPoints[1] = new GeometryPoints();
-                threeWayDirectionPoints[2] = new GeometryPoints();
-                threeWayDirectionPoints[3] = new GeometryPoints();
+            if (twoWayDirectionPoints == null) {
+                twoWayDirectionPoints = new GeometryPoints[4];
+                twoWayDirectionPoints[0] = new GeometryPoints();
+                twoWayDirectionPoints[1] = new GeometryPoints();
+                twoWayDirectionPoints[2] = new GeometryPoints();
+                twoWayDirectionPoints[3] = new GeometryPoints();
             }
             lineDirectionPoints[0] = pt1;
             lineDirectionPoints[1] = pt2;
@@ -429,14 +429,14 @@ public class GeometryInfo {
                     new GeometryPoints(lineDirectionPoints[0].x, lineDirectionPoints[0].y));
 
             // Second arrow: tip at pt2, with barbs on the mirrored side.
-            threeWayDirectionPoints[0] = pt2;
-            threeWayDirectionPoints[1] = pt1;
+            twoWayDirectionPoints[0] = pt2;
+            twoWayDirectionPoints[1] = pt1;
             angle2 = (sideAngle - 60 + 360) % 360;
             float angle3 = (sideAngle - 120 + 360) % 360;
-            threeWayDirectionPoints[2] = getSameAngleDifferRadius(angle2, sideLength * 0.05f,
-                    new GeometryPoints(threeWayDirectionPoints[0].x, threeWayDirectionPoints[0].y));
-            threeWayDirectionPoints[3] = getSameAngleDifferRadius(angle3, sideLength * 0.05f,
-                    new GeometryPoints(threeWayDirectionPoints[0].x, threeWayDirectionPoints[0].y));
+            twoWayDirectionPoints[2] = getSameAngleDifferRadius(angle2, sideLength * 0.05f,
+                    new GeometryPoints(twoWayDirectionPoints[0].x, twoWayDirectionPoints[0].y));
+            twoWayDirectionPoints[3] = getSameAngleDifferRadius(angle3, sideLength * 0.05f,
+                    new GeometryPoints(twoWayDirectionPoints[0].x, twoWayDirectionPoints[0].y));
         }
         return true;
     }
@@ -1008,11 +1008,10 @@ public class GeometryInfo {
     public void rotateCenterOfGeometry(GeometryPoints point) {
         // The handle keeps its current distance from the center and only follows the touch
         // direction: the touch is scaled onto that circle.
-        float gradationOperRadius = (float
-                ) Math.hypot(operationPoints.x - centerPoints.x, operationPoints.y - centerPoints.y);
+        float handleRadius = (float) Math.hypot(operationPoints.x - centerPoints.x, operationPoints.y - centerPoints.y);
         float touchRadius = (float) Math.hypot(point.x - centerPoints.x, point.y - centerPoints.y);
-        operationPoints.x = (point.x - centerPoints.x) * gradationOperRadius / touchRadius + centerPoints.x;
-        operationPoints.y = (point.y - centerPoints.y) * gradationOperRadius / touchRadius + centerPoints.y;
+        operationPoints.x = (point.x - centerPoints.x) * handleRadius / touchRadius + centerPoints.x;
+        operationPoints.y = (point.y - centerPoints.y) * handleRadius / touchRadius + centerPoints.y;
         // rotateAngle is the handle angle minus startAngle, kept in [0,360). With startAngle 0 and
         // the handle dragged to 45 degrees, a vertex stored at 300 degrees moves to 345.
         rotateAngle = ((float) getAngle(operationPoints.x - centerPoints.x,
@@ -1030,13 +1029,13 @@ public class GeometryInfo {
                 continue;
             }
             float oldAngle = (float) getAngle(dx, dy);
-            float totalAngel = (oldAngle + rotateAngle) % 360;
+            float totalAngle = (oldAngle + rotateAngle) % 360;
 
             float R1 = (float) Math.hypot(originalPoints[i].x - centerPoints.x,
                     originalPoints[i].y - centerPoints.y);
 
-            System.out.println("angle:" + rotateAngle + "oldAngle:" + oldAngle + "totalAngel:" + totalAngel);
-            GeometryPoints geometryPoints = getSameAngleDifferRadius(totalAngel, R1, centerPoints);
+            System.out.println("angle:" + rotateAngle + "oldAngle:" + oldAngle + "totalAngel:" + totalAngle);
+            GeometryPoints geometryPoints = getSameAngleDifferRadius(totalAngle, R1, centerPoints);
 
             // Updates the existing vertex objects in place.
             allPoints[i].x = geometryPoints.x;
@@ -1101,12 +1100,12 @@ public class GeometryInfo {
         lineDirectionPath.moveTo(lineDirectionPoints[0].x, lineDirectionPoints[0].y);
         lineDirectionPath.lineTo(lineDirectionPoints[3].x, lineDirectionPoints[3].y);
         if (lineDirection == LINE_TWO_WAY) {
-            lineDirectionPath.moveTo(threeWayDirectionPoints[0].x, threeWayDirectionPoints[0].y);
-            lineDirectionPath.lineTo(threeWayDirectionPoints[1].x, threeWayDirectionPoints[1].y);
-            lineDirectionPath.moveTo(threeWayDirectionPoints[0].x, threeWayDirectionPoints[0].y);
-            lineDirectionPath.lineTo(threeWayDirectionPoints[2].x, threeWayDirectionPoints[2].y);
-            lineDirectionPath.moveTo(threeWayDirectionPoints[0].x, threeWayDirectionPoints[0].y);
-            lineDirectionPath.lineTo(threeWayDirectionPoints[3].x, threeWayDirectionPoints[3].y);
+            lineDirectionPath.moveTo(twoWayDirectionPoints[0].x, twoWayDirectionPoints[0].y);
+            lineDirectionPath.lineTo(twoWayDirectionPoints[1].x, twoWayDirectionPoints[1].y);
+            lineDirectionPath.moveTo(twoWayDirectionPoints[0].x, twoWayDirectionPoints[0].y);
+            lineDirectionPath.lineTo(twoWayDirectionPoints[2].x, twoWayDirectionPoints[2].y);
+            lineDirectionPath.moveTo(twoWayDirectionPoints[0].x, twoWayDirectionPoints[0].y);
+            lineDirectionPath.lineTo(twoWayDirectionPoints[3].x, twoWayDirectionPoints[3].y);
         }
         return lineDirectionPath;
     }
