@@ -82,12 +82,12 @@ public class ICSeeLogoView extends View {
      * (w/2, w/2). Circles go largest first so each smaller one paints over the last.
      */
     private void drawRings(Canvas canvas) {
-        int defalutRadius = getWidth() / 2;
+        int defaultRadius = getWidth() / 2;
         Paint p = new Paint();
         p.setAntiAlias(true);
         if (backgroundStep >= 4) {
             p.setColor(getResources().getColor(R.color.icsee_waiting_color_1));
-            canvas.drawCircle(getWidth() / 2, getWidth() / 2, defalutRadius, p);
+            canvas.drawCircle(getWidth() / 2, getWidth() / 2, defaultRadius, p);
         }
         if (backgroundStep >= 3) {
             int bigRingRadius = 0;
@@ -262,10 +262,10 @@ public class ICSeeLogoView extends View {
      * EXACTLY takes the parent size; otherwise the width super.onMeasure chose plus padding, capped
      * for AT_MOST, so wrap_content takes the room the parent offers.
      */
-    private int measureWidth(int defaultWidth) {
+    private int measureWidth(int widthMeasureSpec) {
         int result = 0;
-        int widthMode = MeasureSpec.getMode(defaultWidth);
-        int widthSize = MeasureSpec.getSize(defaultWidth);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         if (widthMode == MeasureSpec.EXACTLY) {
             result = widthSize;
         } else {
@@ -280,10 +280,10 @@ public class ICSeeLogoView extends View {
     /**
      * Same rules as measureWidth, for height.
      */
-    private int measureHeight(int defaultHeight) {
+    private int measureHeight(int heightMeasureSpec) {
         int result = 0;
-        int heightMode = MeasureSpec.getMode(defaultHeight);
-        int heightSize = MeasureSpec.getSize(defaultHeight);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         if (heightMode == MeasureSpec.EXACTLY) {
             result = heightSize;
         } else {

@@ -75,15 +75,15 @@ public class PullRefreshHeader extends LinearLayout {
     }
 
 
-    public void setState(int stateFresh, float pullProgress) {
+    public void setState(int state, float pullProgress) {
         System.out.println("pullProgress:"+pullProgress);
         // Progress is applied on every call, even when the state is unchanged.
         loadingView.setBackgroundStep(pullProgress);
-        if (mState == stateFresh) {
+        if (mState == state) {
             return;
         }
         // Only FRESHING and FINISH start or stop the animation. Other states are just recorded.
-        switch (stateFresh) {
+        switch (state) {
             case ACTION_FINISH:
                 animating = false;
                 loadingView.stopAnimation();
@@ -93,7 +93,7 @@ public class PullRefreshHeader extends LinearLayout {
                 loadingView.startAnimation();
                 break;
         }
-        mState = stateFresh;
+        mState = state;
     }
 
     public void initViewState(){
