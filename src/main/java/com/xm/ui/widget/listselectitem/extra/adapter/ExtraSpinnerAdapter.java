@@ -52,20 +52,20 @@ public class ExtraSpinnerAdapter<T> extends RecyclerView.Adapter<ExtraSpinnerAda
 
     @NonNull
     @Override
-    public ExtraSpinnerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ExtraSpinnerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflating with no parent drops the item layout's root layout_* attributes.
         @SuppressLint("InflateParams") View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_extraspinner, null, false);
         return new ExtraSpinnerViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ExtraSpinnerAdapter.ExtraSpinnerViewHolder extraSpinnerViewHolder, int i) {
-        ItemData<T> object = items.get(i);
+    public void onBindViewHolder(@NonNull ExtraSpinnerAdapter.ExtraSpinnerViewHolder extraSpinnerViewHolder, int position) {
+        ItemData<T> object = items.get(position);
         if (object != null) {
             extraSpinnerViewHolder.listItem.setTitle(object.getKey());
         }
         // setRightImage gets 1 for the selected row and 0 for the rest.
-        if (selectedPosition == i) {
+        if (selectedPosition == position) {
             extraSpinnerViewHolder.listItem.setRightImage(1);
         } else {
             extraSpinnerViewHolder.listItem.setRightImage(0);
