@@ -135,24 +135,23 @@ public class RectLoadingView extends View {
 
         rects = new RectF[rectCount];
 
-        float tvHeightHalf = getMeasuredHeight() / 2.0f;
+        float centerY = getMeasuredHeight() / 2.0f;
 
         for (int i = 0; i < rects.length; ++i) {
-            float tempMaxHalf;
+            float barHeight;
 
             //确定最大高度
             if (i < Math.ceil((1.0f * rectCount) / 2)) {
-                // tempMaxHalf holds the bar's whole height; the bar is centred vertically on
-                // tvHeightHalf.
-                tempMaxHalf = minRectHeight + rectHeightStep * i;
+                // The bar is centred vertically on centerY.
+                barHeight = minRectHeight + rectHeightStep * i;
             } else {
-                tempMaxHalf = minRectHeight + rectHeightStep * (rectCount - 1 - i);
+                barHeight = minRectHeight + rectHeightStep * (rectCount - 1 - i);
             }
 
             float l = rectStep * (i + 1) - rectWidth / 2.0f;
             float r = rectStep * (i + 1) + rectWidth / 2.0f;
-            float t = tvHeightHalf - tempMaxHalf / 2.0f;
-            float b = tvHeightHalf + tempMaxHalf / 2.0f;
+            float t = centerY - barHeight / 2.0f;
+            float b = centerY + barHeight / 2.0f;
             rects[i] = new RectF(l, t, r, b);
         }
 

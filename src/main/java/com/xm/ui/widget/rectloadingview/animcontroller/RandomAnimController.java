@@ -21,10 +21,10 @@ public class RandomAnimController implements IAnimController<RectLoadingView> {
         animators = new ValueAnimator[view.getFractions().length];
         for (int i = 0; i < animators.length; ++i) {
             //0.1 - 0.3
-            float x = (float) (Math.random() * 0.2 + 0.1);
+            float from = (float) (Math.random() * 0.2 + 0.1);
             //0.8 - 1.0
-            float y = (float) (Math.random() * 0.2 + 0.8);
-            animators[i] = ValueAnimator.ofFloat(x, y);
+            float to = (float) (Math.random() * 0.2 + 0.8);
+            animators[i] = ValueAnimator.ofFloat(from, to);
             // INFINITE with REVERSE makes each bar swing between its two values without any end
             // listener.
             animators[i].setRepeatCount(ValueAnimator.INFINITE);
