@@ -36,7 +36,7 @@ public class EditDialog implements android.content.DialogInterface.OnDismissList
 
     public interface OnDismissListener {
         public void onDismiss(DialogInterface dialog,
-                              boolean dismissOKListener);
+                              boolean ok);
     }
 
     /**
@@ -65,13 +65,13 @@ public class EditDialog implements android.content.DialogInterface.OnDismissList
         initViews(rootView);
         //设置宽度
         Window dialogWindow = mDlg.getWindow();
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        DisplayMetrics d = new DisplayMetrics();
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
+        DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay()
-                .getMetrics(d);
+                .getMetrics(metrics);
         // The dialog is 80% of the screen width, e.g. 1080 px gives 864.
-        p.width = (int) (d.widthPixels * 0.8);
-        dialogWindow.setAttributes(p);
+        params.width = (int) (metrics.widthPixels * 0.8);
+        dialogWindow.setAttributes(params);
     }
 
     private void initViews(View view) {
