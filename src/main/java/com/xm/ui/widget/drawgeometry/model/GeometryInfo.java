@@ -1031,11 +1031,11 @@ public class GeometryInfo {
             float oldAngle = (float) getAngle(dx, dy);
             float totalAngle = (oldAngle + rotateAngle) % 360;
 
-            float R1 = (float) Math.hypot(originalPoints[i].x - centerPoints.x,
+            float radius = (float) Math.hypot(originalPoints[i].x - centerPoints.x,
                     originalPoints[i].y - centerPoints.y);
 
             System.out.println("angle:" + rotateAngle + "oldAngle:" + oldAngle + "totalAngel:" + totalAngle);
-            GeometryPoints geometryPoints = getSameAngleDifferRadius(totalAngle, R1, centerPoints);
+            GeometryPoints geometryPoints = getSameAngleDifferRadius(totalAngle, radius, centerPoints);
 
             // Updates the existing vertex objects in place.
             allPoints[i].x = geometryPoints.x;
@@ -1132,18 +1132,18 @@ public class GeometryInfo {
                 ((CircularPoints) originalPoints[i]).mRadius = ((CircularPoints) allPoints[i]).mRadius;
                 continue;
             }
-            float r1 = (float) Math.hypot(allPoints[i].x - centerPoints.x, allPoints[i].y - centerPoints.y);
+            float radius = (float) Math.hypot(allPoints[i].x - centerPoints.x, allPoints[i].y - centerPoints.y);
             float oldAngle = (float) getAngle(allPoints[i].x - centerPoints.x, allPoints[i].y - centerPoints.y);
 
             // Distances from the center are multiplied by the square root of scale, applied to the
             // current shape on every call. Scale 1.21 turns a 200 px vertex distance into 220. The
             // center does not move.
-            r1 = (float)(r1 * Math.sqrt(scale));
-            allPoints[i] = getSameAngleDifferRadius(oldAngle, r1, centerPoints);
+            radius = (float)(radius * Math.sqrt(scale));
+            allPoints[i] = getSameAngleDifferRadius(oldAngle, radius, centerPoints);
 
             // originalPoints are rebuilt unrotated from the new positions, so later rotations keep
             // the new size.
-            originalPoints[i] = getSameAngleDifferRadius((oldAngle - rotateAngle + 360) % 360, r1, centerPoints);
+            originalPoints[i] = getSameAngleDifferRadius((oldAngle - rotateAngle + 360) % 360, radius, centerPoints);
         }
         updateOperationPoint();
 
