@@ -19,19 +19,19 @@ public class FieldUtils {
 		}
 		final String prefix = "JSON_";
 		String fieldName = prefix + name;
-		Field filed = null;
+		Field field = null;
 		try{
-			filed = clazz.getDeclaredField(fieldName);
+			field = clazz.getDeclaredField(fieldName);
 		} catch(NoSuchFieldException e) {
 			e.printStackTrace();
 		}
-		if (filed == null) {
+		if (field == null) {
 			return 0;
 		}
 		try {
 			// For a static field the argument is ignored; an instance field throws
 			// IllegalArgumentException and yields 0.
-			return filed.getInt(fieldName);
+			return field.getInt(fieldName);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -87,17 +87,17 @@ public class FieldUtils {
 					if (f.getModifiers() == Modifier.PUBLIC
 							|| f.getAnnotation(JSONField.class) != null) {
 						f.setAccessible(true);
-						Object itmeObj = f.get(obj);
-						if(itmeObj==null){
+						Object fieldValue = f.get(obj);
+						if(fieldValue==null){
 							continue;
 						}
 						String type = f.getGenericType().toString();
 						System.out.println("type:" + type);
 						if (type.startsWith("class com.") || type.startsWith("interface com.")) {
 							String tmpPrefix = prefix + cls.getSimpleName() + "$";
-							getFields(map, itmeObj.getClass(),itmeObj, tmpPrefix);
+							getFields(map, fieldValue.getClass(),fieldValue, tmpPrefix);
 						}else if(type.startsWith("java.util.List<com.")){
-							getListFields(map, prefix + cls.getSimpleName(), (List<?>)itmeObj);
+							getListFields(map, prefix + cls.getSimpleName(), (List<?>)fieldValue);
 						}else {
 							String key = prefix + cls.getSimpleName();
 							if (map.containsKey(obj)) {
@@ -129,10 +129,10 @@ public class FieldUtils {
 			return;
 		}
 		if (!list.isEmpty()) {
-			int size = 0;
+			int index = 0;
 			for(Object entity : list) {
 				// Indices start at 0, e.g. prefix "Foo" gives "Foo$0$", "Foo$1$".
-				String itemPrefix = prefix + "$" + size++ + "$";
+				String itemPrefix = prefix + "$" + index++ + "$";
 				getFields(map, entity.getClass(), entity, itemPrefix);
 			}
 		}
