@@ -30,8 +30,8 @@ public class FileUtils {
         try {
             File file = new File(sPath);
             FileInputStream fis = new FileInputStream(file);
-            int lenght = fis.available();
-            buffer = new byte[lenght];
+            int length = fis.available();
+            buffer = new byte[length];
             fis.read(buffer);
             fis.close();
         } catch (Throwable e) {
@@ -146,16 +146,16 @@ public class FileUtils {
 						str.substring(endIndex-6,endIndex-5).equals(":") &&
 						str.substring(endIndex-3,endIndex-2).equals(":")){
 					
-					String num1 = str.substring(endIndex-17,endIndex-15);
-					String num2 = str.substring(endIndex-14,endIndex-12);
-					String num3 = str.substring(endIndex-11,endIndex-9);
-					String num4 = str.substring(endIndex-8,endIndex-6);
-					String num5 = str.substring(endIndex-5,endIndex-3);
-					String num6 = str.substring(endIndex-2,endIndex);
+					String startHour = str.substring(endIndex-17,endIndex-15);
+					String startMinute = str.substring(endIndex-14,endIndex-12);
+					String startSecond = str.substring(endIndex-11,endIndex-9);
+					String endHour = str.substring(endIndex-8,endIndex-6);
+					String endMinute = str.substring(endIndex-5,endIndex-3);
+					String endSecond = str.substring(endIndex-2,endIndex);
 					
 					try{
-						int startTime = Integer.parseInt(num1) * 3600 + Integer.parseInt(num2) * 60 + Integer.parseInt(num3);
-						int endTime = Integer.parseInt(num4) * 3600 + Integer.parseInt(num5) * 60 + Integer.parseInt(num6);
+						int startTime = Integer.parseInt(startHour) * 3600 + Integer.parseInt(startMinute) * 60 + Integer.parseInt(startSecond);
+						int endTime = Integer.parseInt(endHour) * 3600 + Integer.parseInt(endMinute) * 60 + Integer.parseInt(endSecond);
 						time[0] = startTime;
 						time[1] = endTime;
 						return time;
@@ -185,8 +185,8 @@ public class FileUtils {
 			// Multiplied as long, so large cards do not overflow.
 			long usableSize = (blocks * blockSize);
 			// 50 * 1024 * 1024 bytes.
-			long millionSize = 52428800;
-			if (usableSize < millionSize) {
+			long minUsableSize = 52428800;
+			if (usableSize < minUsableSize) {
 				return false;
 			} else {
 				return true;
@@ -361,11 +361,11 @@ public class FileUtils {
 
 			FileOutputStream fos = new FileOutputStream(path);
 			InputStream is = context.getAssets().open(name);
-			byte[] bt = new byte[1024];
-			int c = is.read(bt);
-			while (c > 0) {
-				fos.write(bt, 0, c);
-				c = is.read(bt);
+			byte[] buffer = new byte[1024];
+			int count = is.read(buffer);
+			while (count > 0) {
+				fos.write(buffer, 0, count);
+				count = is.read(buffer);
 			}
 			fos.flush();
 			is.close();
