@@ -41,12 +41,12 @@ public final class AddressParseUtil {
 
 		// Only "0x" plus exactly eight hex digits is decoded; any other length returns "".
 		if (hexString.length() == 10) {
-			String tmpStr = hexString.substring(2);
+			String hexDigits = hexString.substring(2);
 			StringBuilder ip_builder = new StringBuilder();
-			for (int ii = tmpStr.length(); ii > 0; ii -= 2) {
+			for (int ii = hexDigits.length(); ii > 0; ii -= 2) {
 				ip_builder
 						.append(Integer.parseInt(
-								tmpStr.substring(ii - 2, ii), 16));
+								hexDigits.substring(ii - 2, ii), 16));
 
 				if (ii > 2) {
 					ip_builder.append(".");
