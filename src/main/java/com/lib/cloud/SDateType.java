@@ -22,8 +22,7 @@ public class SDateType implements Serializable {
 	    }
 
 	    public String toName() {
-	    	String name = G.ToGB2312(st_0_date, 0, st_0_date.length);
-	    	return name;
+	    	return G.ToGB2312(st_0_date, 0, st_0_date.length);
 		}
 
 	    // yyyy-mm-dd 转成 yyyymmdd
