@@ -284,8 +284,8 @@ public class FunSDK {
                 JSONArray devs = account.getJSONArray("devices");
                 count = devs.size();
                 for (int i = 0; i < devs.size(); i++) {
-                    JSONObject d = devs.getJSONObject(i);
-                    w.setLocalPwd(d.getString("id"), d.getString("user"), d.getString("password"));
+                    JSONObject entry = devs.getJSONObject(i);
+                    w.setLocalPwd(entry.getString("id"), entry.getString("user"), entry.getString("password"));
                 }
             }
         }
@@ -793,7 +793,7 @@ public class FunSDK {
      * {@link #DevStopAPConfig} before the report arrives cancels it.
      */
     public static int DevStartAPConfig(final int userId, int type, String ssid, String data, String netInfo,
-                                       String gateway, int encType, int p8, String mac, final int p10) {
+                                       String gateway, int encType, int p8, String mac, final int seq) {
         final World w = World.get();
         final Object setup = new Object();
         synchronized (FunSDK.class) {
@@ -808,7 +808,7 @@ public class FunSDK {
                         return;
                     }
                 }
-                apReport(w, userId, joined, p10);
+                apReport(w, userId, joined, seq);
             }
         });
         return 0;
@@ -971,9 +971,9 @@ public class FunSDK {
     // ================================================================ players
 
     private static synchronized int addPlayer(Player p) {
-        int h = Bridge.newHandle();
-        players.put(h, p);
-        return h;
+        int handle = Bridge.newHandle();
+        players.put(handle, p);
+        return handle;
     }
 
     private static synchronized Player player(int handle) {
